@@ -1,0 +1,240 @@
+package com.calbevio.stockclient.app.fragments.stock;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.calbevio.stockclient.app.StockClientApplication;
+import com.calbevio.stockclient.app.activities.FragmentHost;
+import com.calbevio.stockclient.app.custom.NetworkUtils;
+import com.calbevio.stockclient.app.custom.ShadyRelativeLayout;
+import com.calbevio.stockclient.app.fragments.BaseFragment;
+import com.calbevio.vend.ace.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import services.web.myLibrary.library.controller.ServerLoginCallback;
+import services.web.myLibrary.library.util.SharedPrefsUtils;
+import services.web.myLibrary.library.webservices.Response.Callbacks.DefaultRequestCallback;
+import services.web.myLibrary.library.webservices.Rest.GrnResult;
+import services.web.myLibrary.library.webservices.Rest.LoginResult;
+import services.web.myLibrary.library.webservices.Rest.StockResult;
+
+/**
+ * Settings screen with three buttons. Connect device only logs in. Get stock logs in, downloads
+ * stock and shows the GRN report. Order stock opens OrderStockFragment.
+ */
+public class StockSettingsFragment extends BaseFragment {
+    private FragmentHost subFragmentListener;
+    private ProgressDialog progressDialog;
+
+    @Override
+    public void onAttach(final Context context) {
+        super.onAttach(context);
+        if (context instanceof FragmentHost) {
+            subFragmentListener = (FragmentHost) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnOpenSubFragmentListener");
+        }
+    }
+
+    /**
+     * Clears the listener; the callbacks null-check it before use.
+     */
+    @Override
+    public void n0() {
+        super.n0();
+        subFragmentListener = null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_settings_stock_layout, null);
+
+        ShadyRelativeLayout getStockButton = (ShadyRelativeLayout) view.findViewById(R.id.getStockButton);
+        ShadyRelativeLayout connectDeviceButton = (ShadyRelativeLayout) view.findViewById(R.id.connectDeviceButton);
+        ShadyRelativeLayout orderStockButton = (ShadyRelativeLayout) view.findViewById(R.id.orderStockButton);
+
+        connectDeviceButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                if (NetworkUtils.isNetworkAvailable(l())) {
+                    // Only the reference is dropped; an earlier dialog is not dismissed here.
+                    progressDialog = null;
+                    progressDialog = ProgressDialog.show(l(), "", getString(R.string.connectingDevice));
+                    try {
+                        String key = SharedPrefsUtils.getStringPreference(l(), "KEY_IMEI");
+                        controller.ServerLogin(l(), key, new ServerLoginCallback() {
+                            @Override
+                            public void startingServerLogin() {
+                            }
+
+                            @Override
+                            public void serverLoginReturnStock(String stock) {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (l() != null) {
+                                            showToast(l(), stock);
+                                            if (subFragmentListener != null) {
+                                                subFragmentListener.refreshHeader();
+                                            }
+                                        }
+                                    }
+                                });
+
+                            }
+
+                            @Override
+                            public void serverLoginComplete(boolean success, String response,
+                                                            LoginResult result) {
+                                // Guarded because the callback dismisses whatever dialog the field
+                                // holds at that moment.
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                // The toast shows deviceConnected on success, otherwise the
+                                // server's response text.
+                                showToast(success ? l() : l(), success ? getString(R.string.deviceConnected) : response);
+                            }
+                        }, getString(R.string.base_vend_api_url), ((StockClientApplication) l().getApplication()).getFirebaseAnalytics());
+
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                } else {
+                    showToast(l(), getString(R.string.select_product_string));
+                    if (progressDialog != null) {
+                        progressDialog.dismiss();
+                    }
+                }
+            }
+        });
+
+        getStockButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                if (NetworkUtils.isNetworkAvailable(l())) {
+                    // Same order as OrderStockFragment.downloadStock: session id, then dialog,
+                    // then login.
+                    controller.getSessionId(l());
+                    if (progressDialog != null) {
+                        progressDialog = null;
+                    }
+                    progressDialog = ProgressDialog.show(l(), "", getString(R.string.downloadingStock));
+                    String key = SharedPrefsUtils.getStringPreference(l(), "KEY_IMEI");
+                    try {
+                        controller.ServerLogin(l(), key, new ServerLoginCallback() {
+                            @Override
+                            public void startingServerLogin() {
+
+                            }
+
+                            @Override
+                            public void serverLoginReturnStock(String stock) {
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (l() != null) {
+                                            showToast(l(), stock);
+                                            if (subFragmentListener != null) {
+                                                subFragmentListener.refreshHeader();
+                                            }
+                                        }
+                                    }
+                                });
+
+                            }
+
+                            @Override
+                            public void serverLoginComplete(boolean success, String response,
+                                                            LoginResult result) {
+                                // The same chain as OrderStockFragment.downloadStock. Nothing is
+                                // closed afterwards, and the GRN text goes to showReport instead
+                                // of the print activity.
+                                try {
+                                    Activity context = l();
+                                    if (context != null) {
+                                        FirebaseAnalytics analytics = ((StockClientApplication) context.getApplication()).getFirebaseAnalytics();
+                                        controller.requestStockDownloadV1(
+                                                l(), apiUrl, analytics,
+                                                new DefaultRequestCallback<StockResult, String>() {
+
+                                                    @Override
+                                                    public void requestSuccess(StockResult result) {
+                                                        progressDialog.dismiss();
+                                                        showToast(l(), getString(R.string.stockDownloaded));
+                                                        // GRN is requested only after the stock download
+                                                        // succeeds. Empty text or a failure shows no report.
+                                                        controller.requestGrnV1(l(), apiUrl, new DefaultRequestCallback<GrnResult, String>() {
+                                                            @Override
+                                                            public void requestSuccess(GrnResult result) {
+                                                                if (!TextUtils.isEmpty(result.getText())) {
+                                                                    showReport(result.getText());
+                                                                }
+                                                            }
+
+                                                            @Override
+                                                            public void requestFailed(String error) {
+                                                                Log.e("StockSettings", "Error getting GRN - " + error);
+                                                            }
+                                                        });
+                                                    }
+
+                                                    @Override
+                                                    public void requestFailed(String error) {
+                                                        progressDialog.dismiss();
+                                                        showToast(l(), error);
+                                                    }
+                                                });
+                                    }
+                                } catch (Exception e) {
+                                    // Exceptions here are only logged.
+                                    e.printStackTrace();
+                                }
+                            }
+                        }, getString(R.string.base_vend_api_url), ((StockClientApplication) l().getApplication()).getFirebaseAnalytics());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    showToast(l(), getString(R.string.noNetwork));
+                }
+            }
+        });
+
+        orderStockButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                if (subFragmentListener != null) {
+                    // An empty Bundle carries no "vendor_id", so the order URL is built without
+                    // vendorid.
+                    subFragmentListener.showFragment(getString(R.string.stock), OrderStockFragment.newInstance(new Bundle()), getString(R.string.order_stock), "");
+                }
+            }
+        });
+
+        // Lifts all StrictMode restrictions on this thread
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
+        .permitAll().
+
+        build();
+        // Applied each time this view is created, on the thread calling onCreateView.
+        StrictMode.setThreadPolicy(policy);
+        return view;
+    }
+}

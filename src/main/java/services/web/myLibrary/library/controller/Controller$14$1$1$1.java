@@ -1,0 +1,72 @@
+package services.web.myLibrary.library.controller;
+
+import android.util.Base64;
+import android.util.Log;
+
+import f.d.z.c_2;
+
+import java.util.List;
+
+import services.web.myLibrary.library.webservices.Rest.DownloadFileResult;
+import services.web.myLibrary.library.webservices.Rest.File;
+
+/**
+ * Last step of the app-file update in the vendor and product login path. It receives one
+ * DownloadFileResult per requested file.
+ */
+class Controller$14$1$1$1 implements c_2<Object[]> {
+    final Controller$14$1$1 parent;
+    final List val$fileList;
+    
+    Controller$14$1$1$1(final Controller$14$1$1 parent, final List val$fileList) {
+        super();
+        this.parent = parent;
+        this.val$fileList = val$fileList;
+    }
+    
+    @Override
+    public void accept(final Object[] array) {
+        // any download marked "AppGetError" aborts the update
+        boolean success = true;
+        for (final Object o : array) {
+            // Each result must carry a non-null error string, and only the exact value
+            // "AppGetError" counts as a failed download.
+            if (((DownloadFileResult)o).getErrorstring().equals("AppGetError")) {
+                success = false;
+            }
+        }
+        // The app file table is dropped only after every download has passed the check, so a
+        // single failure leaves the stored files untouched.
+        if (success) {
+            this.parent.parent.parent.val$dbManager.dropAppFileTable();
+            for (int length2 = array.length, j = 0; j < length2; ++j) {
+                final DownloadFileResult downloadFileResult = (DownloadFileResult)array[j];
+                for (final File file : (List<File>) this.val$fileList) {
+                    // A result is stored once for every file in val$fileList with the same id, so
+                    // a repeated id is inserted once per match.
+                    if (file.getFileid().equals(downloadFileResult.getFileId())) {
+                        // Flag 0 is Base64.DEFAULT. A decode or insert error is only printed, and
+                        // the other files are still stored while the flow goes on as a success.
+                        try {
+                            this.parent.parent.parent.val$dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), 0));
+                        }
+                        catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+            }
+            // Reports are fetched next only when the login asked for them; otherwise login
+            // finishes here.
+            if (this.parent.parent.parent.val$getReports) {
+                this.parent.parent.parent.controller.serverLoginGetReportsAndFinish(false, this.parent.parent.parent.val$paramResult, this.parent.parent.parent.val$webServices, this.parent.parent.parent.val$loginResult, this.parent.parent.parent.val$baseUrl, this.parent.parent.parent.val$dbManager, this.parent.parent.parent.val$callback, this.parent.parent.parent.val$context);
+                return;
+            }
+            this.parent.parent.parent.controller.serverLoginComplete(this.parent.parent.parent.val$callback, this.parent.parent.parent.val$loginResult, this.parent.parent.parent.val$context, this.parent.parent.parent.val$paramResult, this.parent.parent.parent.val$baseUrl);
+        }
+        else {
+            Log.e(Controller.TAG, "error downloading images");
+            this.parent.parent.parent.controller.serverLoginNotComplete(this.parent.parent.parent.val$callback, this.parent.parent.parent.val$loginResult, this.parent.parent.parent.val$context);
+        }
+    }
+}

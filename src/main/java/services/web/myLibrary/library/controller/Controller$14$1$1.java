@@ -1,0 +1,53 @@
+package services.web.myLibrary.library.controller;
+
+import android.util.Log;
+
+import f.d.c0.a_2;
+import f.d.o;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import services.web.myLibrary.library.webservices.Response.Callbacks.DefaultRequestCallback;
+import services.web.myLibrary.library.webservices.Rest.ApplicationFileResult;
+import services.web.myLibrary.library.webservices.Rest.DownloadFileRequest;
+import services.web.myLibrary.library.webservices.Rest.DownloadFileResult;
+import services.web.myLibrary.library.webservices.Rest.File;
+import services.web.myLibrary.library.webservices.Rest.RestClient;
+
+/**
+ * Handles the application-file listing requested after products were stored, and downloads every
+ * listed file.
+ */
+class Controller$14$1$1 implements DefaultRequestCallback<ApplicationFileResult, String> {
+    final Controller$14$1 parent;
+    
+    Controller$14$1$1(final Controller$14$1 parent) {
+        super();
+        this.parent = parent;
+    }
+    
+    @Override
+    public void requestFailed(final String s) {
+        // A failed listing ends login as not complete after vendors and products have already been
+        // rewritten.
+        Log.e(Controller.TAG, "Application files call failure");
+        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.val$callback, this.parent.parent.val$loginResult, this.parent.parent.val$context);
+    }
+    
+    @Override
+    public void requestSuccess(final ApplicationFileResult applicationFileResult) {
+        final List<File> filelist = applicationFileResult.getFilelist();
+        final List list = new ArrayList<>();
+        final Iterator<File> iterator = filelist.iterator();
+        while (iterator.hasNext()) {
+            final String fileid = iterator.next().getFileid();
+            // Each download carries a DownloadFileResult("AppGetError"), which is the value the
+            // consumer tests for to abort the whole update.
+            list.add(RestClient.getInstance(this.parent.parent.val$baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.parent.parent.val$loginResult.getSession())).v(new DownloadFileResult("AppGetError")).B(a_2.c()));
+        }
+        // filelist is handed on so each downloaded result can be matched back to its File by id.
+        o.F(list, new Controller$14$1$1$2(this)).B(a_2.c()).y(new Controller$14$1$1$1(this, filelist));
+    }
+}

@@ -1,0 +1,69 @@
+package services.web.myLibrary.library.controller;
+
+import android.util.Log;
+
+import f.d.z.c_2;
+
+import java.util.List;
+
+import services.web.myLibrary.library.webservices.Rest.Product;
+import services.web.myLibrary.library.webservices.Rest.ProductResult;
+import services.web.myLibrary.library.webservices.Rest.Vendor;
+
+/**
+ * Consumes one ProductResult per vendor and rewrites both the vendor and product tables.
+ */
+class Controller$14$1 implements c_2<Object[]> {
+    final Controller$14 parent;
+    final List val$vendorList;
+    
+    Controller$14$1(final Controller$14 parent, final List val$vendorList) {
+        super();
+        this.parent = parent;
+        this.val$vendorList = val$vendorList;
+    }
+    
+    @Override
+    public void accept(final Object[] array) {
+        // any product result marked "AppGetError" aborts the update
+        boolean success = true;
+        for (int length = array.length, i = 0; i < length; ++i) {
+            final ProductResult productResult = (ProductResult)array[i];
+            // A null error string counts as success, and only "AppGetError" marks a failed product
+            // request.
+            if (productResult.getErrorstring() != null && productResult.getErrorstring().equals("AppGetError")) {
+                success = false;
+            }
+        }
+        // Both tables are dropped only after every product result has passed, so one failure keeps
+        // the old vendors and products.
+        if (success) {
+            this.parent.val$dbManager.dropVendorsTable();
+            // Vendors come from the vendor response itself, not from the product results.
+            for (final Vendor vendor : (List<Vendor>) this.val$vendorList) {
+                this.parent.val$dbManager.addVendors(vendor.getName(), vendor.getVid(), vendor.getIid(), vendor.getAddrprint());
+            }
+            this.parent.val$dbManager.dropProductsTable();
+            for (int length2 = array.length, j = 0; j < length2; ++j) {
+                for (final Product product : ((ProductResult)array[j]).getProductlist()) {
+                    this.parent.val$dbManager.addProducts(product.getName(), product.getFacevalue(), product.getPid(), product.getVid(), product.getType(), product.getFlags(), product.getInstructions(), product.getEcode(), product.getTemplate());
+                }
+            }
+            // Follow-ups run in this order: app files first (which then lead to reports or
+            // completion), otherwise reports, otherwise finish.
+            if (this.parent.val$getAppFiles) {
+                this.parent.val$webServices.getApplicationFilesV1Call(this.parent.val$loginResult.getSession(), this.parent.val$baseUrl, new Controller$14$1$1(this));
+            }
+            else if (this.parent.val$getReports) {
+                this.parent.controller.serverLoginGetReportsAndFinish(false, this.parent.val$paramResult, this.parent.val$webServices, this.parent.val$loginResult, this.parent.val$baseUrl, this.parent.val$dbManager, this.parent.val$callback, this.parent.val$context);
+            }
+            else {
+                this.parent.controller.serverLoginComplete(this.parent.val$callback, this.parent.val$loginResult, this.parent.val$context, this.parent.val$paramResult, this.parent.val$baseUrl);
+            }
+        }
+        else {
+            Log.e(Controller.TAG, "error getting products");
+            this.parent.controller.serverLoginNotComplete(this.parent.val$callback, this.parent.val$loginResult, this.parent.val$context);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package services.web.myLibrary.library.controller;
+
+import android.util.Base64;
+import android.util.Log;
+
+import f.d.z.c_2;
+
+import java.util.List;
+
+import services.web.myLibrary.library.webservices.Rest.DownloadFileResult;
+import services.web.myLibrary.library.webservices.Rest.File;
+
+/**
+ * Stores the downloaded app files and then fetches the reports tab, since this path always
+ * continues to reports.
+ */
+class Controller$17$1 implements c_2<Object[]> {
+    final Controller$17 parent;
+    final List val$fileList;
+    
+    Controller$17$1(final Controller$17 parent, final List val$fileList) {
+        super();
+        this.parent = parent;
+        this.val$fileList = val$fileList;
+    }
+    
+    @Override
+    public void accept(final Object[] array) {
+        // any download marked "AppGetError" aborts the update
+        boolean success = true;
+        for (final Object o : array) {
+            // Only the exact error string "AppGetError" counts as failure, and the string must not
+            // be null.
+            if (((DownloadFileResult)o).getErrorstring().equals("AppGetError")) {
+                success = false;
+            }
+        }
+        if (success) {
+            // Dropping waits until every download has passed, so one failure keeps the existing
+            // app files.
+            this.parent.val$dbManager.dropAppFileTable();
+            for (int length2 = array.length, j = 0; j < length2; ++j) {
+                final DownloadFileResult downloadFileResult = (DownloadFileResult)array[j];
+                for (final File file : (List<File>) this.val$fileList) {
+                    if (file.getFileid().equals(downloadFileResult.getFileId())) {
+                        // Decode or insert errors are only printed; the remaining files are still
+                        // stored and reports are still requested.
+                        try {
+                            this.parent.val$dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), 0));
+                        }
+                        catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                    }
+                }
+            }
+            // Login finishes only after this reports call, inside Controller$17$1$1.
+            this.parent.val$webServices.getReportsTabV1(this.parent.val$loginResult.getSession(), this.parent.val$baseUrl, new Controller$17$1$1(this));
+        }
+        else {
+            Log.e(Controller.TAG, "error downloading images");
+            this.parent.controller.serverLoginNotComplete(this.parent.val$callback, this.parent.val$loginResult, this.parent.val$context);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package services.web.myLibrary.library.webservices.Rest;
+
+import c.a.e.v.a_2;
+import c.a.e.v.c_2;
+
+/**
+ * Body for RestService.resetPin, which is sent to the resetpasscode path rather than one named
+ * after the method. Both fields are null until set.
+ */
+public class ResetPinRequest {
+    @a_2
+    @c_2("cashier")
+    private String cashier;
+    @a_2
+    @c_2("session")
+    private Integer session;
+
+    public ResetPinRequest() {
+    }
+
+    public ResetPinRequest(String cashier, Integer session) {
+        this.cashier = cashier;
+        this.session = session;
+    }
+
+    public String getCashier() {
+        return this.cashier;
+    }
+
+    public Integer getSession() {
+        return this.session;
+    }
+
+    public void setCashier(String cashier) {
+        this.cashier = cashier;
+    }
+
+    public void setSession(Integer session) {
+        this.session = session;
+    }
+}

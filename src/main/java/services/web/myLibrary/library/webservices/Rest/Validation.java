@@ -1,0 +1,54 @@
+package services.web.myLibrary.library.webservices.Rest;
+
+import c.a.e.v.Exposed;
+import c.a.e.v.FieldName;
+
+/**
+ * One validation entry: an Integer validationType, its parameters as a single String, and an
+ * errorMessage. Nothing here parses parameters or checks the type value.
+ */
+public class Validation {
+
+    @Exposed
+    @FieldName("validationType")
+    private Integer validationType;
+    @Exposed
+    @FieldName("parameters")
+    private String parameters;
+    @Exposed
+    @FieldName("errorMessage")
+    private String errorMessage;
+    public  Validation(){
+    }
+
+    public Validation(Integer validationType, String parameters, String errorMessage) {
+        this.validationType = validationType;
+        this.parameters = parameters;
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    public String getParameters() {
+        return parameters;
+    }
+
+    public Integer getValidationType() {
+        return validationType;
+    }
+
+    public void setErrorMessage(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public void setParameters(String parameters) {
+        this.parameters = parameters;
+    }
+
+    public void setValidationType(Integer validationType) {
+        this.validationType = validationType;
+    }
+
+}

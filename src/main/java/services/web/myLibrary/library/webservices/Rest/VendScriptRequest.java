@@ -1,0 +1,72 @@
+package services.web.myLibrary.library.webservices.Rest;
+
+import c.a.e.v.Exposed;
+import c.a.e.v.FieldName;
+
+import java.util.List;
+
+/**
+ * Request sending vendScriptData for a scriptId and pid within the session. The data list starts
+ * null.
+ */
+public class VendScriptRequest {
+
+    @Exposed
+    @FieldName("vendScriptData")
+    private List<VendScriptDatum> vendScriptData = null;
+    @Exposed
+    @FieldName("scriptId")
+    private Integer scriptId;
+    @Exposed
+    @FieldName("pid")
+    private Integer pid;
+    @Exposed
+    @FieldName("session")
+    private Integer session;
+    public  VendScriptRequest(){
+    }
+
+    /**
+     * Constructor order is scriptId, pid, vendScriptData, session, not the declaration order.
+     * Three of these are Integer, so swapping them still compiles.
+     */
+    public VendScriptRequest(Integer scriptId, Integer pid, List<VendScriptDatum> vendScriptData, Integer session) {
+        this.scriptId = scriptId;
+        this.pid = pid;
+        this.vendScriptData = vendScriptData;
+        this.session = session;
+    }
+
+    public Integer getPid() {
+        return pid;
+    }
+
+    public Integer getScriptId() {
+        return scriptId;
+    }
+
+    public Integer getSession() {
+        return session;
+    }
+
+    public List<VendScriptDatum> getVendScriptData() {
+        return vendScriptData;
+    }
+
+    public void setPid(Integer pid) {
+        this.pid = pid;
+    }
+
+    public void setScriptId(Integer scriptId) {
+        this.scriptId = scriptId;
+    }
+
+    public void setSession(Integer session) {
+        this.session = session;
+    }
+
+    public void setVendScriptData(List<VendScriptDatum> vendScriptData) {
+        this.vendScriptData = vendScriptData;
+    }
+
+}

@@ -1,0 +1,42 @@
+package services.web.myLibrary.library.webservices.Rest;
+
+import c.a.e.v.Exposed;
+import c.a.e.v.FieldName;
+
+/**
+ * Result carrying only errorcode and errorstring. Both are null after the no-argument constructor,
+ * so check errorcode for null before unboxing it.
+ */
+public class VerifyAccountResult {
+
+    @Exposed
+    @FieldName("errorcode")
+    private Integer errorcode;
+    @Exposed
+    @FieldName("errorstring")
+    private String errorstring;
+    public VerifyAccountResult(){
+    }
+
+    public VerifyAccountResult(Integer errorcode, String errorstring) {
+        this.errorcode = errorcode;
+        this.errorstring = errorstring;
+    }
+
+    public Integer getErrorcode() {
+        return errorcode;
+    }
+
+    public String getErrorstring() {
+        return errorstring;
+    }
+
+    public void setErrorcode(Integer errorcode) {
+        this.errorcode = errorcode;
+    }
+
+    public void setErrorstring(String errorstring) {
+        this.errorstring = errorstring;
+    }
+
+}
