@@ -9,69 +9,73 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.futuremind.recyclerviewfastscroll.R;
-import com.futuremind.recyclerviewfastscroll.i_2;
+import com.futuremind.recyclerviewfastscroll.Utils;
+import com.futuremind.recyclerviewfastscroll.viewprovider.DefaultBubbleBehavior;
+import com.futuremind.recyclerviewfastscroll.viewprovider.ScrollerViewProvider;
+import com.futuremind.recyclerviewfastscroll.viewprovider.ViewBehavior;
+import com.futuremind.recyclerviewfastscroll.viewprovider.VisibilityAnimationManager;
 
-public class b_2 extends c_2{
+public class b_2 extends ScrollerViewProvider{
 
     @Override
-    public TextView k() {
+    public TextView provideBubbleTextView() {
         return (TextView) d;
     }
 
     @Override
-    protected d_2 m() {
+    protected ViewBehavior provideHandleBehavior() {
         return null;
     }
 
     /**
-     * Worked example: with e().l() true, e 40 px high and d 30 px high, the result is 20 - 30 =
+     * Worked example: with a vertical scroller, e 40 px high and d 30 px high, the result is 20 - 30 =
      * -10.
      */
     @Override
-    public int b() {
+    public int getBubbleOffset() {
         // offset that centres the handle against the bubble
-        return (int) ((e().l() ? (e.getHeight() / 2f) : (e.getWidth() / 2f))
-                - (e().l() ? d.getHeight() : d.getWidth()));
+        return (int) ((getScroller().isVertical() ? (e.getHeight() / 2f) : (e.getWidth() / 2f))
+                - (getScroller().isVertical() ? d.getHeight() : d.getWidth()));
     }
 
     @Override
-    protected d_2 j() {
-        e_2.b_2<e_2> builder = new e_2.c_2(d);
-        builder.b(1f);
-        builder.c(1f);
-        return new a_2(builder.a());
+    protected ViewBehavior provideBubbleBehavior() {
+        VisibilityAnimationManager.AbsBuilder<VisibilityAnimationManager> builder = new VisibilityAnimationManager.Builder(d);
+        builder.withPivotX(1f);
+        builder.withPivotY(1f);
+        return new DefaultBubbleBehavior(builder.build());
     }
 
     @Override
-    public View n(ViewGroup parent) {
-        // b() reads both e and d, so n and l must both run before b().
-        e = new View(c());
+    public View provideHandleView(ViewGroup parent) {
+        // getBubbleOffset() reads both e and d, so both provide*View methods must run before it.
+        e = new View(getContext());
 
-        // The inset is applied on one axis only. When e().l() is true, only left and right get it;
+        // The inset is applied on one axis only. When the scroller is vertical, only left and right get it;
         // otherwise only top and bottom do.
-        int verticalMargin = e().l() ? 0
-                : c().getResources().getDimensionPixelSize(R.dimen.fastscroll__handle_inset);
-        int horizontalMargin = !e().l() ? 0
-                : c().getResources().getDimensionPixelSize(R.dimen.fastscroll__handle_inset);
+        int verticalMargin = getScroller().isVertical() ? 0
+                : getContext().getResources().getDimensionPixelSize(R.dimen.fastscroll__handle_inset);
+        int horizontalMargin = !getScroller().isVertical() ? 0
+                : getContext().getResources().getDimensionPixelSize(R.dimen.fastscroll__handle_inset);
 
         InsetDrawable drawable = new InsetDrawable(
-                ContextCompat.getDrawable(c(), R.drawable.fastscroll__default_handle),
+                ContextCompat.getDrawable(getContext(), R.drawable.fastscroll__default_handle),
                 horizontalMargin,
                 verticalMargin,
                 horizontalMargin,
                 verticalMargin
         );
 
-        i_2.d(e, drawable);
+        Utils.setBackground(e, drawable);
 
-        // Width and height swap with e().l(). When it is true, the track is the clickable width
+        // Width and height swap with the scroller's orientation. When vertical, the track is the clickable width
         // across and the handle height along.
-        int trackWidth = c().getResources().getDimensionPixelSize(
-                e().l() ?
+        int trackWidth = getContext().getResources().getDimensionPixelSize(
+                getScroller().isVertical() ?
                         R.dimen.fastscroll__handle_clickable_width : R.dimen.fastscroll__handle_height);
 
-        int trackHeight = c().getResources().getDimensionPixelSize(
-                e().l() ?
+        int trackHeight = getContext().getResources().getDimensionPixelSize(
+                getScroller().isVertical() ?
                         R.dimen.fastscroll__handle_height : R.dimen.fastscroll__handle_clickable_width);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(trackWidth, trackHeight);
@@ -80,15 +84,15 @@ public class b_2 extends c_2{
     }
 
     @Override
-    public View l(ViewGroup parent) {
+    public View provideBubbleView(ViewGroup parent) {
         // attachToRoot is false, so parent only supplies layout params and the caller adds the
         // view.
-        d = LayoutInflater.from(c()).inflate(R.layout.fastscroll__default_bubble, parent, false);
+        d = LayoutInflater.from(getContext()).inflate(R.layout.fastscroll__default_bubble, parent, false);
         return d;
     }
 
     /**
-     * Both stay null until l and n have run.
+     * Both stay null until provideBubbleView and provideHandleView have run.
      */
     private View d;
     private View e;

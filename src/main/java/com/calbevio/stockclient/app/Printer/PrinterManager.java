@@ -520,10 +520,6 @@ public class PrinterManager {
         }
     }
 
-    /**
-     * Here the connecting dialog is shown after connect has been started, not before as in the
-     * other print methods.
-     */
     public void printTest()
     {
 
@@ -533,7 +529,7 @@ public class PrinterManager {
         {
             if ( !printer.isConnected() )
             {
-
+                showConnectingDialog(true);
                 // The test page prints only inside the callback and only on success. A failed
                 // connect shows the error dialog and prints nothing.
                 printer.connect(new PrinterConnectCallback() {
@@ -548,7 +544,6 @@ public class PrinterManager {
                         }
                     }
                 });
-                showConnectingDialog(true);
 
             }
             else

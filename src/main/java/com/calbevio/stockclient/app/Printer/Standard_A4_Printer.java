@@ -180,8 +180,8 @@ public class Standard_A4_Printer extends POS_Base_Printer {
 
                             // add the barcode
                             float ratio2 = 0.3F;
-                            int width2 = theVoucher.getLogo().getWidth();//this value will be in pixels
-                            int height2 = theVoucher.getLogo().getHeight();
+                            int width2 = theVoucher.getBarcode().getWidth();//this value will be in pixels
+                            int height2 = theVoucher.getBarcode().getHeight();
                             int newWidth2 = (int) (width2 * ratio2);
                             int newHeight2 = (int) (height2 * ratio2);
                             Bitmap newBitmap2 = Bitmap.createScaledBitmap(theVoucher.getBarcode(), newWidth2, newHeight2, true);

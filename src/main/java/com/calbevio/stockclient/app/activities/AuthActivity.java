@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.calbevio.stockclient.app.Printer.PrinterManager;
 import com.calbevio.stockclient.app.StockClientApplication;
@@ -197,8 +198,8 @@ public class AuthActivity extends BaseActivity {
             String provider = getLocationProvider();
             // Location is read if either fine or coarse permission is held. Only when both are
             // missing are they requested.
-            if (b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED && b.h.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) {
                 // Below API 23, a missing permission falls through without reading a location.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -222,8 +223,8 @@ public class AuthActivity extends BaseActivity {
                 // Only the first requested permission, fine location, is checked in the result.
                 // Both are then checked again before reading.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (b.h.e.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                            != PackageManager.PERMISSION_GRANTED && b.h.e.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                            != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
@@ -235,7 +236,7 @@ public class AuthActivity extends BaseActivity {
             }
             case 101: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (b.h.e.a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     // The IMEI is upper-cased and shown in space-separated groups of four.
@@ -299,8 +300,8 @@ public class AuthActivity extends BaseActivity {
         verifyButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (getApp() != null) {
-                    PrinterManager pm = getApp().getPrinterManager();
+                if (getClientApplication() != null) {
+                    PrinterManager pm = getClientApplication().getPrinterManager();
                     if (pm != null) {
                         boolean isNetworkOn = pm.isConnectedToNetwork(self);
                         if (isNetworkOn) {

@@ -11,7 +11,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.util.Linkify;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.calbevio.stockclient.app.Printer.PrinterManager;
 import com.calbevio.stockclient.app.StockClientApplication;
@@ -24,7 +24,7 @@ import services.web.myLibrary.library.util.SharedPrefsUtils;
  * Base activity shared by the app's screens.
  *
  */
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
 
     protected SharedPreferences preferences;
     protected SharedPreferences.Editor preferencesEditor;
@@ -104,31 +104,31 @@ public class BaseActivity extends c_2 {
      * Yes finishes only the current activity. No has a null listener and just dismisses.
      */
     protected void showExitConfirmation() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        builder.e(android.R.drawable.ic_dialog_alert);
-        builder.g(getResources().getString(R.string.exit_message));
-        builder.j(getResources().getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setMessage(getResources().getString(R.string.exit_message));
+        builder.setPositiveButton(getResources().getString(R.string.exit_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.h(getResources().getString(R.string.exit_no), null);
-        builder.m();
+        builder.setNegativeButton(getResources().getString(R.string.exit_no), null);
+        builder.show();
     }
 
     protected void showLogoutConfirmation() {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-        builder.e(android.R.drawable.ic_dialog_alert);
-        builder.g(getResources().getString(R.string.logout_message));
-        builder.j(getResources().getString(R.string.logout_yes), new DialogInterface.OnClickListener() {
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.setMessage(getResources().getString(R.string.logout_message));
+        builder.setPositiveButton(getResources().getString(R.string.logout_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 getAppInstance().logout();
             }
         });
-        builder.h(getResources().getString(R.string.logout_no), null);
-        builder.m();
+        builder.setNegativeButton(getResources().getString(R.string.logout_no), null);
+        builder.show();
     }
 
     public void saveImei(String imei) {
@@ -137,11 +137,11 @@ public class BaseActivity extends c_2 {
 
     @Override
     public void onBackPressed() {
-        // Pops the back stack when w().d() is positive, using popFragment for
+        // Pops the back stack when getBackStackEntryCount() is positive, using popFragment for
         // FragmentHolderActivity. With nothing to pop, it asks before exiting.
-        int fragments = w().d();
+        int fragments = getSupportFragmentManager().getBackStackEntryCount();
         if (fragments > 0 && !(this instanceof FragmentHolderActivity))
-            w().g();
+            getSupportFragmentManager().popBackStack();
         else if (fragments > 0)
             ((FragmentHolderActivity) this).popFragment();
         else

@@ -76,7 +76,7 @@ public class CreatePinActivity extends BaseActivity
                 showHelpDialog();
             }
         });
-        preferences = openPreferences("MyPrefs");
+        preferences = getPreferences("MyPrefs");
         preferencesEditor = preferences.edit();
         lockView = (LockView) findViewById(R.id.lockViewCreatePin);
         lockView.i(com.galbeto.pincode.b_2.NUMBER, false);

@@ -130,7 +130,7 @@ public class CreateUserActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         // preferencesEditor must be set before any click reaches submitUsername.
-        preferences = openPreferences("MyPrefs");
+        preferences = getPreferences("MyPrefs");
         preferencesEditor = preferences.edit();
         setContentView(R.layout.activity_create_user_layout);
         final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView_create_user);

@@ -28,16 +28,17 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.a.e.e_2;
+import com.google.gson.Gson;
 
 import com.calbevio.stockclient.app.custom.DynamicVending.DynamicVendingData;
 import com.calbevio.stockclient.app.custom.DynamicVending.VoucherData;
 import com.calbevio.stockclient.app.custom.ShadyButton;
 import com.calbevio.vend.ace.R;
 
-import j.a.f.f_2;
-import j.a.f.h_2;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,36 +114,36 @@ public class DynVendToScreenActivity extends BaseActivity implements View.OnClic
      */
     private String fillVoucherItems(final String htmlTemplate, DynamicVendingData pinData)
     {
-        f_2 htmlDoc = j.a.a_2.a(htmlTemplate);
+        Document htmlDoc = org.jsoup.Jsoup.parse(htmlTemplate);
         List<VoucherData> voucherItems = pinData.getVouchers();
         List<String> classList = new ArrayList<String>();
-        List<h_2> templateNodeArray = new ArrayList<h_2>();
-        final h_2 tableTemplateNode = htmlDoc.s0("Voucher").k();
+        List<Element> templateNodeArray = new ArrayList<Element>();
+        final Element tableTemplateNode = htmlDoc.getElementsByClass("Voucher").first();
         for(int i = 0; i < voucherItems.size(); i++)
         {
             VoucherData voucherData = voucherItems.get(i);
             final String templateClass = voucherData.getTemplateClass();
             boolean isNew = false;
-            h_2 templateNode = null;
+            Element templateNode = null;
             if(!classList.contains(templateClass))
             {
                 classList.add(templateClass);
-                templateNode = htmlDoc.s0(templateClass).k();
+                templateNode = htmlDoc.getElementsByClass(templateClass).first();
                 templateNodeArray.add(templateNode);
                 isNew = true;
             }
             else
             {
                 // If more than one cached node matches, the last one wins.
-                for(h_2 tempNode : templateNodeArray)
+                for(Element tempNode : templateNodeArray)
                 {
-                    if(tempNode.f("class").equals(templateClass))
+                    if(tempNode.attr("class").equals(templateClass))
                     {
                         templateNode = tempNode;
                     }
                 }
             }
-            String voucherItemTemplateStr = templateNode.v0();
+            String voucherItemTemplateStr = templateNode.html();
 
             String pinCode = voucherData.getPincode();
             // A null pincode leaves "##_PINCODE##" in place, unlike the serial number, which is
@@ -185,24 +186,24 @@ public class DynVendToScreenActivity extends BaseActivity implements View.OnClic
             // String.valueOf on a float always shows a decimal, so 10 becomes "10.0".
             voucherItemTemplateStr = voucherItemTemplateStr.replace("##_FACEVALUE##", String.valueOf(faceValue));
 
-            h_2 voucherItem = new h_2(j.a.g.h_2.k("tr"), "");
-            voucherItem.f0(templateClass);
-            voucherItem.w0(voucherItemTemplateStr);
+            Element voucherItem = new Element(org.jsoup.parser.Tag.valueOf("tr"), "");
+            voucherItem.addClass(templateClass);
+            voucherItem.html(voucherItemTemplateStr);
             // A class's first row goes to the cached node. Later rows go to the node found again
             // inside tableTemplateNode.
             if(isNew)
             {
                 //add new node
-                templateNode.U(voucherItem);
+                templateNode.replaceWith(voucherItem);
             }
             else
             {
                 //existing node, add to list
-                final h_2 existingNode = tableTemplateNode.s0(templateClass).k();
-                existingNode.g0(voucherItem);
+                final Element existingNode = tableTemplateNode.getElementsByClass(templateClass).first();
+                existingNode.appendChild(voucherItem);
             }
         }
-        return htmlDoc.H();
+        return htmlDoc.outerHtml();
     }
 
     private void loadVoucherTemplate()
@@ -219,7 +220,7 @@ public class DynVendToScreenActivity extends BaseActivity implements View.OnClic
             sessionId = bundle.getInt("BUNDLE_KEY_SESSION_ID");
             pushSettleKey = bundle.getString("BUNDLE_KEY_PUSH_SETTLE");
             pinDataString = bundle.getString("BUNDLE_KEY_PIN");
-            DynamicVendingData pinData = new e_2().i(pinDataString, DynamicVendingData.class);
+            DynamicVendingData pinData = new Gson().fromJson(pinDataString, DynamicVendingData.class);
             int vid = pinData.getProductId();
             Controller controller = Controller.getInstance();
             final Product product = controller.getProductById(vid, DynVendToScreenActivity.this);
@@ -463,7 +464,7 @@ public class DynVendToScreenActivity extends BaseActivity implements View.OnClic
     {
         // Before API 23 the permission is granted at install. On newer versions a missing grant
         // triggers a request with code 123, and false is returned.
-        if (Build.VERSION.SDK_INT >= 23 && b.h.e.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
         {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             {
@@ -561,7 +562,7 @@ public class DynVendToScreenActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        preferences = openPreferences("MyPrefs");
+        preferences = getPreferences("MyPrefs");
         setContentView(R.layout.activity_dyn_to_screen);
         ShadyButton continueButton = (ShadyButton) findViewById(R.id.print_report_onscreen_continue_button);
         continueButton.setOnClickListener(this);

@@ -127,8 +127,8 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         builder.setPositiveButton(getString(R.string.exit_yes),
                 new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                getSupportFragmentManager().g();
-                getSupportFragmentManager().g();
+                getSupportFragmentManager().popBackStack();
+                getSupportFragmentManager().popBackStack();
                 restoreTitle();
             }
         });
@@ -146,9 +146,9 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
             if (count < 2) {
                 return;
             }
-            getSupportFragmentManager().g();
+            getSupportFragmentManager().popBackStack();
         }
-        getSupportFragmentManager().g();
+        getSupportFragmentManager().popBackStack();
     }
 
     private void refreshBalance() {
@@ -215,7 +215,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
                         });
 
                     }
-                }, getString(R.string.base_vend_api_url), ((StockClientApplication) getApplication()).getLoginParams());
+                }, getString(R.string.base_vend_api_url), ((StockClientApplication) getApplication()).getFirebaseAnalytics());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -223,7 +223,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
     }
 
     private void logoutUser(){
-        getSessionManager().logout();
+        getAppInstance().logout();
     }
     private void logoutWithError2(final String errorMessage){
         Log.d("bug", "FragmentHolderActivity logoutWithError()");
@@ -259,7 +259,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         });
     }
     protected void openFragment(Fragment fragment, String tag, boolean backStack) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The same pair of animations is used for entering and for returning.
         ft.setCustomAnimations(R.anim.right_to_left_slide_in, R.anim.left_to_right_slide_out,
                 R.anim.right_to_left_slide_in,
@@ -267,12 +267,12 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         // The tag is used only when the fragment goes on the back stack. Without a back stack it
         // is ignored, so callers may pass null.
         if (backStack) {
-            ft.j(R.id.container3, fragment, tag);
+            ft.replace(R.id.container3, fragment, tag);
             ft.addToBackStack(tag);
         } else {
-            ft.i(R.id.container3, fragment);
+            ft.replace(R.id.container3, fragment);
         }
-        ft.e();
+        ft.commit();
     }
 
     @Override
@@ -284,9 +284,9 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
                 showExitDialog();
                 return;
             }
-            getSupportFragmentManager().g();
+            getSupportFragmentManager().popBackStack();
         }
-        getSupportFragmentManager().g();
+        getSupportFragmentManager().popBackStack();
         // The title is restored only while at least one entry remains.
         if (getSupportFragmentManager().getBackStackEntryCount() >= 1) {
             restoreTitle();
@@ -323,9 +323,22 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         showBalance(balanceValue, currencySymbol);
     }
 
+    /**
+     * System Back with entries on the back stack (BaseActivity.onBackPressed): goes back the way
+     * the header's back button does.
+     */
+    void popFragment() {
+        if (getSupportFragmentManager().findFragmentById(R.id.container3) instanceof DynamicProductFragment) {
+            showExitDialog();
+        } else {
+            getSupportFragmentManager().popBackStack();
+            restoreTitle();
+        }
+    }
+
     @Override
     public void onCancel() {
-        getSupportFragmentManager().g();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -343,7 +356,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         topUpView = (TextView)findViewById(R.id.tvTopUp);
         balanceTopUpLayout = (RelativeLayout)findViewById(R.id.balanceTopUp);
         // The configuration decides whether top-up is available and which tabs are visible.
-        ButtonVisibilityConfig config = ((StockClientApplication) getApplication()).getConfig();
+        ButtonVisibilityConfig config = ((StockClientApplication) getApplication()).getButtonVisibilityConfig();
 
         if (config.isTopUpEnabled()) {
             topUpView.setVisibility(View.VISIBLE);
@@ -400,11 +413,11 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
 
         fragmentManager = getSupportFragmentManager();
 
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         // The first vendor list is added with a tag but no back stack entry, so going back cannot
         // remove it.
-        ft.j(R.id.container3, VendorListFragment.newInstance(), SALES_TAG);
-        ft.e();
+        ft.replace(R.id.container3, VendorListFragment.newInstance(), SALES_TAG);
+        ft.commit();
 
         invTabsContainer = (FrameLayout) findViewById(R.id.inv_tabs_container);
 
@@ -422,7 +435,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         // Must be set before the first showBalance call, or the symbol is missing.
         currencySymbol = Controller.getInstance().getCurrencySymbol(this);
         showBalance(balanceValue, currencySymbol);
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             private void resetToSalesTab() {
                 // Shared by position 0 here and by the callback that rebuilds the sales screen
@@ -442,7 +455,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 switch (tab.getPosition()) {
                     case 0:
@@ -515,7 +528,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
             }
 
             @Override
-            public void a(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tabLayout) {
                 // Only position 0 reacts here, and it resets to sales whatever selectedTab holds.
                 if (tabLayout.getPosition() == 0) {
                     resetToSalesTab();
@@ -523,7 +536,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
             }
 
             @Override
-            public void b(TabLayout.Tab tabLayout) {
+            public void onTabUnselected(TabLayout.Tab tabLayout) {
                 tabLayout.getIcon()
                         .setColorFilter(ContextCompat.getColor(FragmentHolderActivity.this, R.color.tab_text_inactive_color),
                                 PorterDuff.Mode.SRC_IN);

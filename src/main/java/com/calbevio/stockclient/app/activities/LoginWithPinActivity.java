@@ -108,7 +108,7 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
                     Bundle bundle = new Bundle();
                     bundle.putString("method", "Offline");
                     // analytics event
-                    getClientApplication().getAnalytics().logEvent("login", bundle);
+                    getClientApplication().getFirebaseAnalytics().logEvent("login", bundle);
                     Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     showProgress(false);
                     moveToNextScreen2(false);
@@ -144,6 +144,9 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
         // starts. preferencesEditor is set in onCreate, which always runs before any PIN entry
         // reaches here.
         preferencesEditor.putString("CASHIER_NAME", username).commit();
+        // Every way into the main screen passes here, so every session gets the inactivity logout.
+        getClientApplication().setAutoLogoutTime(SharedPrefsUtils.getIntegerPreference(this, "AUTO_LOGOUT_TIME", 900));
+        getClientApplication().startLogoutTimer();
         Intent i = new Intent(LoginWithPinActivity.this, FragmentHolderActivity.class);
         i.putExtra("SHOULDPERFORMBACKGROUNDLOGIN", shouldPerformBackgroundLogin);
         startActivity(i);
@@ -180,7 +183,7 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
             // login succeeds.
             controller.ServerLogin(LoginWithPinActivity.this,
                     SharedPrefsUtils.getStringPreference(LoginWithPinActivity.this, "KEY_IMEI"),
-                    new LoginCallback(LoginWithPinActivity.this, controller, username), getString(R.string.base_vend_api_url), ((StockClientApplication) getApplication()).getAnalytics());
+                    new LoginCallback(LoginWithPinActivity.this, controller, username), getString(R.string.base_vend_api_url), ((StockClientApplication) getApplication()).getFirebaseAnalytics());
         }
         catch (Exception e)
         {
@@ -249,7 +252,7 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
                         }
                     });
                 }
-            }, getString(R.string.base_vend_api_url), ((StockClientApplication) getApplication()).getAnalytics());
+            }, getString(R.string.base_vend_api_url), ((StockClientApplication) getApplication()).getFirebaseAnalytics());
         } catch (Exception e) {
             e.printStackTrace();
             showProgress(false);

@@ -33,7 +33,7 @@ import services.web.myLibrary.library.controller.Controller;
 		StockClientApplication app = (StockClientApplication) getApplication();
 		if (app == null) return;
 
-		PrinterManager printerManager = app.k();
+		PrinterManager printerManager = app.getPrinterManager();
 		if (printerManager == null) return;
 
 
@@ -81,7 +81,7 @@ import services.web.myLibrary.library.controller.Controller;
 				StockClientApplication app = (StockClientApplication) getApplication();
 				// Prints the formatted text shown on screen, not the raw extra. Without extras
 				// reportContents stays null.
-				app.k().printReport(reportContents);
+				app.getPrinterManager().printReport(reportContents);
 				break;
 			case R.id.print_report_continue_button:
 				finish();
@@ -139,7 +139,7 @@ import services.web.myLibrary.library.controller.Controller;
 			@Override public void run()
 			{
 				StockClientApplication app = (StockClientApplication) getApplication();
-				PrinterDetails currentlyConnectedPrinter = app.k().getCurrentlyConnectedPrinter();
+				PrinterDetails currentlyConnectedPrinter = app.getPrinterManager().getCurrentlyConnectedPrinter();
 				if (currentlyConnectedPrinter.isOfTypeUSBPrinter())
 				{
 					final SharedPreferences myPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);

@@ -28,7 +28,7 @@ public class PrinterSetupFragmentHolder extends BaseActivity
 		fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-		fragmentTransaction.j(R.id.printer_container, printerSetupFragment, fragmentTag);
-		fragmentTransaction.e();
+		fragmentTransaction.replace(R.id.printer_container, printerSetupFragment, fragmentTag);
+		fragmentTransaction.commit();
 	}
 }

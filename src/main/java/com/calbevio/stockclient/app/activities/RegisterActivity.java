@@ -13,10 +13,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import b.h.e.a_2;
-import c.a.f.a.g_2;
-import c.a.f.a.h_2;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import com.calbevio.stockclient.app.custom.ShadyRelativeLayout;
 import com.calbevio.vend.ace.R;
@@ -76,14 +76,14 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * Normalises the number, stores the IMEI, then moves on. If g_2 is thrown, only a toast is
-     * shown and nothing is saved or opened.
+     * Normalises the number, stores the IMEI, then moves on. If NumberParseException is thrown,
+     * only a toast is shown and nothing is saved or opened.
      */
     private void submitRegistration() {
         try {
             String phone = countryCodePicker.getFormattedFullNumber(); // full number with code
-            h_2 phoneUtil = h_2.q();
-            phone = phoneUtil.o(phoneUtil.K(phone, countryCodePicker.getDefaultCountryNameCode()), null);
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+            phone = phoneUtil.formatOutOfCountryCallingNumber(phoneUtil.parse(phone, countryCodePicker.getDefaultCountryNameCode()), null);
             // Leaves digits only, with no plus sign or spaces. For example, "+44 7700 900123"
             // becomes "447700900123".
             phone = phone.trim().replaceAll("\\s+", "").replace("+", "");
@@ -95,7 +95,7 @@ public class RegisterActivity extends BaseActivity {
             saveImei(imei);
 
             openDetailsScreen(imei.toUpperCase(), phone);
-        } catch (g_2 ex) {
+        } catch (NumberParseException ex) {
             //not a number
             Toast.makeText(this, getString(R.string.invalid_phone_number), Toast.LENGTH_SHORT).show();
             return;
@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity {
 
         final EditText etFullNumber = (EditText) findViewById(R.id.mobilenumber);
         countryCodePicker = ((CountryCodePicker) findViewById(R.id.phoneNumber));
-        countryCodePicker.A(etFullNumber);
+        countryCodePicker.registerCarrierNumberEditText(etFullNumber);
         countryCodePicker.setNumberAutoFormattingEnabled(true);
 
         TextView tvNeedHelp = (TextView) findViewById(R.id.needHelpButton);
@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
                 // Marks this request as coming from help. A later permission grant then shows the
                 // help dialog instead of registering.
                 proceedAfterPermission = false;
-                if (a_2.a(RegisterActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(RegisterActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     String imei = Controller.getInstance().getIMEI(this_);
                     imei = imei.toUpperCase();
                     saveImei(imei);
@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseActivity {
                     return;
                 }
 
-                if (!countryCodePicker.t()) {
+                if (!countryCodePicker.isValidFullNumber()) {
                     final Toast toast = Toast.makeText(this_, getString(R.string.invalid_phone_number), Toast.LENGTH_SHORT);
                     toast.show();
                     return;
@@ -164,7 +164,7 @@ public class RegisterActivity extends BaseActivity {
                 // Must be set before the permission request, so that onRequestPermissionsResult
                 // continues with registration.
                 proceedAfterPermission = true;
-                if (a_2.a(RegisterActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(RegisterActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     submitRegistration();
                 } else {
                     if (android.os.Build.VERSION.SDK_INT >= 23)
@@ -195,7 +195,7 @@ public class RegisterActivity extends BaseActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                    if (a_2.a(this, android.Manifest.permission.READ_PHONE_STATE)
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE)
                             != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }

@@ -21,7 +21,7 @@ import com.calbevio.stockclient.app.Printer.PrinterManager;
 import com.calbevio.stockclient.app.StockClientApplication;
 import com.calbevio.stockclient.app.custom.ShadyButton;
 import com.calbevio.stockclient.app.fragments.adapters.ArchiveStockAdapter;
-import com.calbevio.stockclient.app.tasks.ArchivePrintTask;
+import com.calbevio.stockclient.app.printing.PrintReceiptTask;
 import com.calbevio.vend.ace.R;
 
 import java.io.IOException;
@@ -43,18 +43,18 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
     ResultListener backCallback;
     private ArchiveStockAdapter archiveAdapter;
     private ArrayList<ArchiveStock> archiveList;
-    private ArchivePrintTask printTask;
+    private PrintReceiptTask printTask;
 
     private void printArchives(boolean printOnScreen) throws IOException, ParseException {
 
-        FragmentActivity activity = l();
+        FragmentActivity activity = getActivity();
 
         // Without an encryption key the archives cannot be decrypted for printing. The error is
         // shown and nothing is started.
         if (activity != null && DBManager.getInstance(activity).getEncryptKey() == null) {
-            AlertDialog.Builder editalert = new AlertDialog.Builder(l());
-            editalert.setMessage(M(R.string.stock_decryption_error));
-            editalert.setPositiveButton(M(R.string.changeprinterpokbutton), new DialogInterface.OnClickListener() {
+            AlertDialog.Builder editalert = new AlertDialog.Builder(getActivity());
+            editalert.setMessage(getString(R.string.stock_decryption_error));
+            editalert.setPositiveButton(getString(R.string.changeprinterpokbutton), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.cancel();
                 }
@@ -67,34 +67,34 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
 
 
         PrinterManager printerManager;
-        StockClientApplication s2 = (StockClientApplication) l().getApplication();
+        StockClientApplication s2 = (StockClientApplication) getActivity().getApplication();
         if (s2 != null) {
 
             printerManager = s2.getPrinterManager();
 
             if (printerManager != null) {
-                printTask = new ArchivePrintTask(l(), printerManager, new ArchivePrintTask.Listener() {
+                printTask = new PrintReceiptTask(getActivity(), printerManager, new PrintReceiptTask.PrintCallback() {
                     @Override
-                    public void onStarted() {
-                        if (!T()) {
+                    public void onPrinterReady() {
+                        if (!isAdded()) {
                             return;
                         }
-                        showTaskProgress(true, printTask);
+                        showProgress(true, printTask);
 
 
                     }
 
                     @Override
-                    public void onFinished(boolean success, Bundle returnedObject) {
+                    public void onPrintComplete(boolean success, Bundle returnedObject) {
                         if (success) {
                             if (returnedObject != null) {
-                                handleTaskResult(returnedObject);
+                                startPrintToScreen(returnedObject);
                                 archiveAdapter.notifyDataSetChanged();
                             }
 
                         }
 
-                        showTaskProgress(false, printTask);
+                        showProgress(false, printTask);
                         archiveAdapter.notifyDataSetChanged();
 
 
@@ -102,8 +102,8 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
 
 
                     @Override
-                    public void onArchivePrinted(final ArchiveStock archive) {
-                        FragmentActivity hostActivity = l();
+                    public void onArchiveItemRemoved(final ArchiveStock archive) {
+                        FragmentActivity hostActivity = getActivity();
                         if (hostActivity != null) {
                             hostActivity.runOnUiThread(new Runnable() {
                                 public void run() {
@@ -119,7 +119,7 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
         }
 
         if (printTask.getStatus() != AsyncTask.Status.RUNNING) {
-            printTask.start(archiveList, printOnScreen);
+            printTask.reprintArchiveStock(archiveList, printOnScreen);
         }
     }
 
@@ -146,9 +146,9 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
     }
 
     public void setupBackKeyListener() {
-        P().setFocusableInTouchMode(true);
-        P().requestFocus();
-        P().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -186,9 +186,9 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
         Button printScreenButton = (ShadyButton) root.findViewById(R.id.print_on_screen);
         Button getArchivesButton = (ShadyButton) root.findViewById(R.id.getArchives);
 
-        FragmentActivity hostActivity = l();
+        FragmentActivity hostActivity = getActivity();
 
-        ArrayList<ArchiveStock> archiveList = controller.getArchiveList(l());
+        ArrayList<ArchiveStock> archiveList = controller.getArchiveList(getActivity());
         archiveList = sortByReceiptNumber(archiveList);
         archiveAdapter = new ArchiveStockAdapter(hostActivity, archiveList);
 

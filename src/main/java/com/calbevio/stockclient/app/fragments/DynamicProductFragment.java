@@ -51,7 +51,7 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
 
     public static Fragment newInstance(Bundle b) {
         Fragment f = new DynamicProductFragment();
-        f.l1(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -60,13 +60,13 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
      * activity nothing happens.
      */
     private void startVending() {
-        FragmentActivity a = l();
+        FragmentActivity a = getActivity();
         if (a != null) {
             if (NetworkUtils.isNetworkAvailable(a)) {
                 // need to login first to get session
                 try {
-                    String imei = SharedPrefsUtils.getStringPreference(l(), "KEY_IMEI");
-                    controller.ServerLogin(l(), imei, new ServerLoginCallback() {
+                    String imei = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
+                    controller.ServerLogin(getActivity(), imei, new ServerLoginCallback() {
                         @Override
                         public void startingServerLogin() {
                             // do nothing
@@ -101,7 +101,7 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
                                                     try {
                                                         // A failure here is only logged. No error dialog is
                                                         // shown, and vendingRunner keeps its previous value.
-                                                        vendingRunner = new DynamicVendingController(l(), vendScriptResult, DynamicProductFragment.this,sessionId,callback);
+                                                        vendingRunner = new DynamicVendingController(getActivity(), vendScriptResult, DynamicProductFragment.this,sessionId,callback);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -124,7 +124,7 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
                         public void serverLoginReturnStock(String s) {
                             // do nothing
                         }
-                    }, apiUrl, ((StockClientApplication) l().getApplication()).getLoginType());
+                    }, apiUrl, ((StockClientApplication) getActivity().getApplication()).getFirebaseAnalytics());
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,7 +148,7 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
             public void run() {
                 try {
                     progressBar.setVisibility(View.GONE);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(l());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle(getString(R.string.errorHeading))
                             .setMessage(strMsg)
                             .setCancelable(false)
@@ -170,8 +170,8 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -191,14 +191,14 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
             switch (type) {
                 case PROMPT:
                    // The prompt's views replace whatever is currently shown.
-                   List<View> views = vendingRunner.showNextPrompt(l());
+                   List<View> views = vendingRunner.showNextPrompt(getActivity());
                    onViewsReady(views);
                     break;
                 case PRINT:
                     // get the next two scripts and show the PIN etc
                     Script printScript = vendingRunner.getNextScript(); // script containing the option
                     Script settleScript = vendingRunner.getScriptAfterNext();  // script containing pin
-                    vendingRunner.showPinAndSettle(printScript, settleScript, l(), sessionId);
+                    vendingRunner.showPinAndSettle(printScript, settleScript, getActivity(), sessionId);
                     break;
                 case NEXT_SCRIPT:
                     // build the vend-script-request and make the request
@@ -229,7 +229,7 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
                     req.setSession(sessionId);
 
                     // request the next script
-                    FragmentActivity a = l();
+                    FragmentActivity a = getActivity();
                     if (a != null) {
                         // Without a network only a toast is shown. The current views stay, and the
                         // flow is not closed.
@@ -252,7 +252,7 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
                                                     // Each successful step replaces vendingRunner with a
                                                     // controller for the new result under the same
                                                     // session.
-                                                    vendingRunner = new DynamicVendingController(l(), vendScriptResult, DynamicProductFragment.this,sessionId,callback);
+                                                    vendingRunner = new DynamicVendingController(getActivity(), vendScriptResult, DynamicProductFragment.this,sessionId,callback);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
@@ -318,11 +318,11 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // try getting the producct from it
-        Bundle b = r();
+        Bundle b = getArguments();
         if(b!=null){
             // The Product is read from "BUNDLE_KEY_PRODUCT_ID", not the "product_id" key that
             // OrderStockFragment reads. Bundles must be built for the target fragment.

@@ -57,8 +57,8 @@ public class LoginFragment extends BaseFragment {
      * always set once this returns normally.
      */
     @Override
-    public void c0(Context context) {
-        super.c0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FragmentHost) {
             listener = (FragmentHost) context;
         } else {
@@ -67,8 +67,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.j0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View rlContainer = inflater.inflate(R.layout.fragment_order_stock, null);
 
@@ -103,8 +103,8 @@ public class LoginFragment extends BaseFragment {
                 // The continue link clears the host's fragments only when online, but closes this
                 // fragment either way. The page itself is never loaded.
                 if (url.contains("http://continue.aa")) {
-                    if (l() != null) {
-                        if (NetworkUtils.isOnline(l())) {
+                    if (getActivity() != null) {
+                        if (NetworkUtils.isOnline(getActivity())) {
                             if (listener != null) {
                                 listener.clearFragments();
                             }
@@ -197,7 +197,7 @@ public class LoginFragment extends BaseFragment {
      * the first grant result is PERMISSION_GRANTED. Other codes and empty results are ignored.
      */
     @Override
-    public void z0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -236,12 +236,12 @@ public class LoginFragment extends BaseFragment {
     }
 
     /**
-     * Requires the host to be a FragmentHolderActivity for the cast. Does nothing when l() returns
+     * Requires the host to be a FragmentHolderActivity for the cast. Does nothing when getActivity() returns
      * null.
      */
     private void closeFragment() {
-        if (l() != null) {
-            ((FragmentHolderActivity) l()).onResult();
+        if (getActivity() != null) {
+            ((FragmentHolderActivity) getActivity()).onResult();
         }
     }
 
@@ -250,7 +250,7 @@ public class LoginFragment extends BaseFragment {
      * dialog can't be cancelled, so OK is the only way out, and OK closes the fragment.
      */
     private void showErrorDialog(final String error) {
-        final Activity activity = l();
+        final Activity activity = getActivity();
         if (errorDialog != null && errorDialog.isShowing()) {
             return;
         }
@@ -277,7 +277,7 @@ public class LoginFragment extends BaseFragment {
 
         if (show) {
             if (progressDialog8 == null) {
-                progressDialog8 = new ProgressDialog(l());
+                progressDialog8 = new ProgressDialog(getActivity());
                 progressDialog8.setCancelable(false);
                 progressDialog8.setIndeterminate(true);
             }
@@ -300,12 +300,12 @@ public class LoginFragment extends BaseFragment {
      */
     private void login() {
         final Controller controller = Controller.getInstance();
-        String imei = SharedPrefsUtils.getStringPreference(l(), "KEY_IMEI");
+        String imei = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
         if (controller != null && imei != null) {
             showProgress(true);
             try {
                 controller.ServerLogin(
-                    l(), imei, new ServerLoginCallback() {
+                    getActivity(), imei, new ServerLoginCallback() {
                         @Override
                         public void startingServerLogin() {
 
@@ -338,10 +338,10 @@ public class LoginFragment extends BaseFragment {
                                 new Runnable() {
                                     @Override
                                     public void run() {
-                                        // The toast and header refresh are skipped when l()
+                                        // The toast and header refresh are skipped when getActivity()
                                         // returns null by the time this runs.
-                                        if (l() != null) {
-                                            BaseFragment.showToast(l(), message);
+                                        if (getActivity() != null) {
+                                            BaseFragment.showToast(getActivity(), message);
                                             if (listener != null) {
                                                 listener.refreshHeader();
                                             }
@@ -351,7 +351,7 @@ public class LoginFragment extends BaseFragment {
                         }
 
                     }, getString(R.string.base_vend_api_url),
-                    ((StockClientApplication) l().getApplication()).getLoginParameter());
+                    ((StockClientApplication) getActivity().getApplication()).getFirebaseAnalytics());
             } catch (Exception e) {
                 // Any exception while starting the login hides the progress and shows the general
                 // error. That dialog's OK closes the fragment.

@@ -23,6 +23,8 @@ import android.widget.TextView;
 import com.calbevio.stockclient.app.custom.DynamicVending.DynamicVendingController;
 import com.calbevio.stockclient.app.custom.NetworkUtils;
 import com.calbevio.vend.ace.R;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
@@ -49,10 +51,10 @@ public class MultiSelectDialog extends DialogFragment implements View.OnClickLis
     public static MultiSelectDialog newInstance(LinkedHashMap<String, Boolean> items, Field field) {
         MultiSelectDialog f = new MultiSelectDialog();
         Bundle b = new Bundle();
-        c.a.e.e_2 gson = new c.a.e.e_2();
-        String itemList = gson.r(items);
+        Gson gson = new Gson();
+        String itemList = gson.toJson(items);
         b.putString(BUNDLE_ITEM_LIST_KEY, itemList);
-        String fieldAsString = gson.r(field);
+        String fieldAsString = gson.toJson(field);
         b.putString(BUNDLE_FIELD_KEY, fieldAsString);
         f.setArguments(b);
         return f;
@@ -90,13 +92,13 @@ public class MultiSelectDialog extends DialogFragment implements View.OnClickLis
         if(getArguments() != null) {
             Bundle bundle = getArguments();
             String itemList = bundle.getString(BUNDLE_ITEM_LIST_KEY);
-            c.a.e.e_2 gson = new c.a.e.e_2();
+            Gson gson = new Gson();
             // The type token lets the string decode back into a LinkedHashMap<String, Boolean>,
             // keeping the order written by newInstance.
-            Type type = new c.a.e.x.a_2<LinkedHashMap<String, Boolean>>(){}.e();
-            selectedItems = gson.j(itemList, type);
+            Type type = new TypeToken<LinkedHashMap<String, Boolean>>(){}.getType();
+            selectedItems = gson.fromJson(itemList, type);
             String fieldAsString = bundle.getString(BUNDLE_FIELD_KEY);
-            field = gson.i(fieldAsString, Field.class);
+            field = gson.fromJson(fieldAsString, Field.class);
             isSingleSelect = field.getFieldType() == DynamicVendingController.FieldType.SELECT.getCode();
         }
     }

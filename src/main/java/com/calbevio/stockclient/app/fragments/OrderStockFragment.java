@@ -46,12 +46,12 @@ public class OrderStockFragment extends BaseFragment {
     private FragmentHost hostListener;
 
     /**
-     * The bundle goes to l1 unchanged. onCreateView reads the serialized Product from its
+     * The bundle goes to setArguments unchanged. onCreateView reads the serialized Product from its
      * "product_id" key.
      */
     public static Fragment newInstance(Bundle b) {
         OrderStockFragment f = new OrderStockFragment();
-        f.l1(b);
+        f.setArguments(b);
         return f;
     }
 
@@ -118,12 +118,12 @@ public class OrderStockFragment extends BaseFragment {
                 if (url.contains("http://continue.aa")) {
                     overrideUrl = true;
                     // close the fragment
-                    if (l() == null) {
+                    if (getActivity() == null) {
                         // activity died, do nothing
                     } else {
                         // Host fragments are cleared only while a network is available. Without
                         // one they are kept and only the call below runs.
-                        if(NetworkUtils.isNetworkAvailable(l())){
+                        if(NetworkUtils.isNetworkAvailable(getActivity())){
                             // if no network, dont clear all fragments
                             if (hostListener != null) {
                                 hostListener.clearFragments();
@@ -132,7 +132,7 @@ public class OrderStockFragment extends BaseFragment {
                         // A NullPointerException in this call chain is logged and does not
                         // propagate out of the WebView callback.
                         try {
-                            l().w().g();
+                            getActivity().getSupportFragmentManager().popBackStack();
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -148,7 +148,7 @@ public class OrderStockFragment extends BaseFragment {
         });
 
         // get the bundle and check the product id
-        Bundle b = r();
+        Bundle b = getArguments();
         // product must be set here, because openOrderPage dereferences it once login succeeds.
         if (b != null) {
             product = (Product) b.getSerializable("product_id");
@@ -184,13 +184,13 @@ public class OrderStockFragment extends BaseFragment {
      * ClassCastException.
      */
     private void closeFragment() {
-        if (l() != null) {
-            ((FragmentHolderActivity) l()).onResult();
+        if (getActivity() != null) {
+            ((FragmentHolderActivity) getActivity()).onResult();
         }
     }
 
     private void showErrorDialog(String msg) {
-        FragmentActivity a = l();
+        FragmentActivity a = getActivity();
         // Only one error dialog is shown at a time. Messages that arrive while it is showing are
         // dropped.
         if (errorDialog != null && errorDialog.isShowing()) {
@@ -217,12 +217,12 @@ public class OrderStockFragment extends BaseFragment {
 
     /**
      * true creates the dialog lazily and shows it. false cancels it and drops the reference, so
-     * the next show builds a fresh dialog against the current l().
+     * the next show builds a fresh dialog against the current getActivity().
      */
     private void showProgress(boolean b) {
         if (b) {
             if (progressDialog6 == null) {
-                progressDialog6 = new ProgressDialog(l());
+                progressDialog6 = new ProgressDialog(getActivity());
                 progressDialog6.setCancelable(false);
                 progressDialog6.setIndeterminate(true);
             }
@@ -242,13 +242,13 @@ public class OrderStockFragment extends BaseFragment {
 
     private void login() {
         Controller controller = Controller.getInstance();
-        String imei = SharedPrefsUtils.getStringPreference(l(), "KEY_IMEI");
+        String imei = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
         // If there is no controller or no stored IMEI, nothing happens: no spinner, no page and no
         // error.
         if (controller != null && imei != null) {
             showProgress(true);
             try {
-                controller.ServerLogin(l(), imei, new ServerLoginCallback() {
+                controller.ServerLogin(getActivity(), imei, new ServerLoginCallback() {
                     @Override
                     public void startingServerLogin() {
                         // do nothing
@@ -279,8 +279,8 @@ public class OrderStockFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 //handle return stock
-                                if (l() != null) {
-                                    showToast(l(), msg);
+                                if (getActivity() != null) {
+                                    showToast(getActivity(), msg);
                                     if(hostListener != null) {
                                         hostListener.refreshHeader();
                                     }
@@ -289,7 +289,7 @@ public class OrderStockFragment extends BaseFragment {
                         };
                         mainHandler.post(myRunnable);
                     }
-                }, getString(R.string.base_vend_api_url), ((StockClientApplication) l().getApplication()).getLoginType());
+                }, getString(R.string.base_vend_api_url), ((StockClientApplication) getActivity().getApplication()).getFirebaseAnalytics());
             } catch (Exception e) {
                 e.printStackTrace();
                 // A failure while starting login replaces the spinner with the generic error

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.calbevio.stockclient.app.ButtonVisibilityConfig;
 import com.calbevio.stockclient.app.Printer.PrinterDetails;
@@ -45,6 +46,8 @@ import com.calbevio.stockclient.app.printing.PrintReceiptTask;
 import com.calbevio.vend.ace.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.hbb20.CountryCodePicker;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.math.BigDecimal;
 import java.net.DatagramPacket;
@@ -166,7 +169,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         this.mLinearLayoutPhoneNumberHolder = (LinearLayout) inflate.findViewById(R.id.phone_number_layout_holder);
         this.mEditTextPhoneNumber = (EditText) inflate.findViewById(R.id.phone_number_input);
         this.mCountryCodePicker = (CountryCodePicker) inflate.findViewById(R.id.phoneNumber);
-        this.mCountryCodePicker.A(this.mEditTextPhoneNumber);
+        this.mCountryCodePicker.registerCarrierNumberEditText(this.mEditTextPhoneNumber);
         this.mCountryCodePicker.setNumberAutoFormattingEnabled(true);
         this.stockCount = DBManager.getInstance(getActivity()).getStockListCount(this.product.getPid());
         bindProductInfo();
@@ -188,7 +191,8 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
             DatagramSocket datagramSocket = null;
             try {
                 datagramSocket = new DatagramSocket();
-                InetAddress address = InetAddress.getByName("203.0.113.10");
+                String host = SharedPrefsUtils.getStringPreference(this, "SYSLOG_ADDRESS");
+                InetAddress address = InetAddress.getByName(host != null ? host : "203.0.113.10");
                 byte[] messageBytes = sysLogMessage.getBytes();
                 DatagramPacket datagramPacket = new DatagramPacket(messageBytes, messageBytes.length, address, 513);
                 datagramSocket.send(datagramPacket);
@@ -542,7 +546,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
 
     private void sendVoucherMessage(final Product product) {
         StockClientApplication application;
-        if (getActivity() != null && this.mCountryCodePicker != null && this.mCountryCodePicker.t()) {
+        if (getActivity() != null && this.mCountryCodePicker != null && this.mCountryCodePicker.isValidFullNumber()) {
             String phoneNumber = getFormattedPhoneNumber();
             if (phoneNumber == null || product == null) {
                 try {
@@ -624,13 +628,13 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         String formattedPhoneNumber = null;
         try {
             String phoneNumber = this.mCountryCodePicker.getFormattedFullNumber();
-            if (!(phoneNumber == null || !this.mCountryCodePicker.t())) {
-                c.a.f.a.h_2 phoneUtil = c.a.f.a.h_2.q();
-                formattedPhoneNumber = phoneUtil.o(phoneUtil.K(phoneNumber, this.mCountryCodePicker.getDefaultCountryNameCode()), null);
+            if (!(phoneNumber == null || !this.mCountryCodePicker.isValidFullNumber())) {
+                PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                formattedPhoneNumber = phoneUtil.formatOutOfCountryCallingNumber(phoneUtil.parse(phoneNumber, this.mCountryCodePicker.getDefaultCountryNameCode()), null);
                 formattedPhoneNumber = formattedPhoneNumber.trim().replaceAll("\\s+", "");
                 formattedPhoneNumber = formattedPhoneNumber.replace("+", "");
             }
-        } catch (c.a.f.a.g_2 e) {
+        } catch (NumberParseException e) {
             Toast.makeText(getActivity(), R.string.invalid_phone_number, Toast.LENGTH_SHORT).show();
         }
         return formattedPhoneNumber;
@@ -689,7 +693,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         if (getActivity() != null) {
             this.product = product;
             this.number = serialNumber;
-            if (b.h.e.a_2.a(getActivity(), "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") == 0) {
                 Intent intent = new Intent(getActivity(), SendVoucherDataToUDPSysLogServerService.class);
                 intent.putExtra("UDP_LOG_DATA", buildSyslogMessage(product.getName(), "PrintVoucher", buildLogPayload(product, serialNumber), "VoucherVend", "PrintVoucher", 1));
                 getActivity().startService(intent);
@@ -714,7 +718,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] grantResults) {
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                if (b.h.e.a_2.a(getActivity(), "android.permission.READ_PHONE_STATE") != 0) {
+                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") != 0) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), SendVoucherDataToUDPSysLogServerService.class);

@@ -56,13 +56,13 @@ public class ProductListFragment extends BaseFragment {
 
 
     private void showErrorDialog(String message) {
-        if (!T()) {
+        if (!isAdded()) {
             return;
         }
-        AlertDialog.Builder editalert = new AlertDialog.Builder(l());
-        editalert.setTitle(M(R.string.homescreendialogalerttitle));
+        AlertDialog.Builder editalert = new AlertDialog.Builder(getActivity());
+        editalert.setTitle(getString(R.string.homescreendialogalerttitle));
         editalert.setMessage(message);
-        editalert.setPositiveButton(M(R.string.connectionerrorokbutton), new DialogInterface.OnClickListener() {
+        editalert.setPositiveButton(getString(R.string.connectionerrorokbutton), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
             }
@@ -73,21 +73,21 @@ public class ProductListFragment extends BaseFragment {
 
         // Without a network nothing is requested. The flag is cleared here, since no callback will
         // clear it.
-        if (NetworkUtils.isNetworkAvailable(l())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             try {
 
                 if (progressDialog7!=null){
                     progressDialog7 = null;
                 }
 
-                String imei = SharedPrefsUtils.getStringPreference(l(), "KEY_IMEI");
+                String imei = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
 
                 // The dialog stays up across login and the stock request. It is dismissed in
                 // requestFailed, requestSuccess, onLoginFailed and onGeneralError.
-                progressDialog7 = ProgressDialog.show(l(), "", M(R.string.downloadingStock));
+                progressDialog7 = ProgressDialog.show(getActivity(), "", getString(R.string.downloadingStock));
 
 
-                controller.ServerLogin(l(), imei, new ServerLoginCallback() {
+                controller.ServerLogin(getActivity(), imei, new ServerLoginCallback() {
                     @Override
                     public void startingServerLogin() {
 
@@ -100,13 +100,13 @@ public class ProductListFragment extends BaseFragment {
                             try {
 
 
-                                FragmentActivity hostActivity = l();
+                                FragmentActivity hostActivity = getActivity();
 
                                 if (hostActivity != null){
 
                                     FirebaseAnalytics mFirebaseAnalytics ;
                                     mFirebaseAnalytics = ((StockClientApplication)hostActivity.getApplication()).getFirebaseAnalytics();
-                                    controller.getStockOnline(mFirebaseAnalytics, product.getPid(), 1, M(R.string.base_vend_api_url), l(),
+                                    controller.getStockOnline(mFirebaseAnalytics, product.getPid(), 1, getString(R.string.base_vend_api_url), getActivity(),
                                             new DefaultRequestCallback<StockOnlineResult, String>() {
                                                 @Override
                                                 public void requestFailed(String message) {
@@ -118,8 +118,8 @@ public class ProductListFragment extends BaseFragment {
                                                             progressDialog7.dismiss();
                                                         }
 
-                                                        if (T()) {
-                                                            showToast(l(), message);
+                                                        if (isAdded()) {
+                                                            showToast(getActivity(), message);
                                                         }
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
@@ -132,8 +132,8 @@ public class ProductListFragment extends BaseFragment {
                                                     try {
                                                         isDownloading = false;
 
-                                                        if (T()) {
-                                                            showToast(l(), M(R.string.stockDownloaded));
+                                                        if (isAdded()) {
+                                                            showToast(getActivity(), getString(R.string.stockDownloaded));
                                                         }
 
                                                         // Refreshing the adapter first lets the list show
@@ -182,8 +182,8 @@ public class ProductListFragment extends BaseFragment {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (l() != null) {
-                                    showToast(l(), existingStock);
+                                if (getActivity() != null) {
+                                    showToast(getActivity(), existingStock);
 
                                     if (hostListener != null) {
                                         hostListener.refreshHeader();
@@ -194,7 +194,7 @@ public class ProductListFragment extends BaseFragment {
                         });
 
                     }
-                }, M(R.string.base_vend_api_url),((StockClientApplication)l().getApplication()).getFirebaseAnalytics());
+                }, getString(R.string.base_vend_api_url),((StockClientApplication)getActivity().getApplication()).getFirebaseAnalytics());
 
 
             } catch (Exception e) {
@@ -204,19 +204,19 @@ public class ProductListFragment extends BaseFragment {
             }
         } else {
             isDownloading = false;
-            showErrorDialog(M(R.string.noNetwork));
+            showErrorDialog(getString(R.string.noNetwork));
         }
     }
 
     /**
-     * The vendor id put here is read back in f0. vendorId stays 0 when the argument is missing.
+     * The vendor id put here is read back in onCreate. vendorId stays 0 when the argument is missing.
      */
     public static Fragment createWithVendor(int vendorId,String vendorName) {
         Fragment f = new ProductListFragment();
         Bundle args = new Bundle();
         args.putInt(ARGUMENT_VENDOR_ID, vendorId);
         args.putString("argVendorName",vendorName);
-        f.l1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -229,8 +229,8 @@ public class ProductListFragment extends BaseFragment {
             if (progressDialog7.isShowing()){
                 progressDialog7.dismiss();
             }
-            if (T()) {
-                showToast(l(), M(R.string.online_login_required));
+            if (isAdded()) {
+                showToast(getActivity(), getString(R.string.online_login_required));
             }
             isDownloading = false;
         } catch (Exception e) {
@@ -246,8 +246,8 @@ public class ProductListFragment extends BaseFragment {
         if (progressDialog7.isShowing()){
             progressDialog7.dismiss();
         }
-        if (T()) {
-            showToast(l(), M(R.string.general_error));
+        if (isAdded()) {
+            showToast(getActivity(), getString(R.string.general_error));
         }
         isDownloading = false;
     }
@@ -261,7 +261,7 @@ public class ProductListFragment extends BaseFragment {
 
         PrintVoucherDialogFragment.Callback callback = new PrintVoucherDialogFragment.Callback() {
             @Override
-            public void onFinished() {
+            public void onStockChanged() {
 
                 if (productAdapter != null) {
                     productAdapter.refresh();
@@ -270,7 +270,7 @@ public class ProductListFragment extends BaseFragment {
         };
 
         PrintVoucherDialogFragment dialogFragment = (PrintVoucherDialogFragment) PrintVoucherDialogFragment.newInstance(product);
-        dialogFragment.showWithCallback(l().getFragmentManager(), PrintVoucherDialogFragment.class.getSimpleName(), callback);
+        dialogFragment.showWithCallback(getActivity().getFragmentManager(), PrintVoucherDialogFragment.class.getSimpleName(), callback);
 
     }
 
@@ -285,9 +285,9 @@ public class ProductListFragment extends BaseFragment {
      * back key is handled, so one press triggers onResult once. Returning true consumes the press.
      */
     public void setupBackKeyListener() {
-        P().setFocusableInTouchMode(true);
-        P().requestFocus();
-        P().setOnKeyListener(new View.OnKeyListener() {
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
+        getView().setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
 
                 if (event.getAction() != KeyEvent.ACTION_DOWN) {
@@ -306,7 +306,7 @@ public class ProductListFragment extends BaseFragment {
     }
 
     public void loadProducts() {
-        products = controller.getProductListByVendorId(l(), vendorId);
+        products = controller.getProductListByVendorId(getActivity(), vendorId);
 
         // The iterator's remove is used so entries can be dropped during the loop without a
         // ConcurrentModificationException. This needs the list from getProductListByVendorId to
@@ -340,7 +340,7 @@ public class ProductListFragment extends BaseFragment {
                         // Type 1 downloads stock only when none is held locally. Otherwise it goes
                         // straight to the voucher. The flag is set here, before downloadStock, so
                         // a quick second tap is already blocked.
-                        if (controller.getStockQuantity(product.getPid() ,l()) == 0) {
+                        if (controller.getStockQuantity(product.getPid() ,getActivity()) == 0) {
                             isDownloading = true;
                             downloadStock(product);
                         } else {
@@ -356,7 +356,7 @@ public class ProductListFragment extends BaseFragment {
                         // DynamicProductFragment and OrderStockFragment read back.
                         dynamicBundle.putSerializable("BUNDLE_KEY_PRODUCT_ID",product);
                         hostListener.showFragment(
-                                hostListener.getTitle(),//old title
+                                hostListener.getHeaderTitle(),//old title
                                 DynamicProductFragment.newInstance(dynamicBundle),//fragment
                                 product.getName(),// new title
                                 "");
@@ -369,7 +369,7 @@ public class ProductListFragment extends BaseFragment {
                         orderBundle.putSerializable("product_id",product);
                         orderBundle.putInt("vendor_id",vendorId);
                         hostListener.showFragment(
-                                hostListener.getTitle(),//old title
+                                hostListener.getHeaderTitle(),//old title
                                 OrderStockFragment.newInstance(orderBundle),//fragment
                                 product.getName(),// new title
                                 "");
@@ -380,8 +380,8 @@ public class ProductListFragment extends BaseFragment {
         });
 
         // This value is the grid's span count: 2 columns in landscape, 1 in portrait.
-        int orientation = Controller.isLandscape(l()) ? 2:1;
-        recyclerView.setLayoutManager(new GridLayoutManager(l(), orientation));
+        int orientation = Controller.isLandscape(getActivity()) ? 2:1;
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), orientation));
         recyclerView.setAdapter(productAdapter);
     }
 
@@ -391,24 +391,24 @@ public class ProductListFragment extends BaseFragment {
      * synchronously before the dialog closes.
      */
     public void showOtgDialog() {
-        if (!T()) {
+        if (!isAdded()) {
             return;
         }
 
-        AlertDialog.Builder uexitalert = new AlertDialog.Builder(l());
+        AlertDialog.Builder uexitalert = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater li = LayoutInflater.from(l());
+        LayoutInflater li = LayoutInflater.from(getActivity());
         View promptsView = li.inflate(R.layout.dialog_otg_check, null);
         final CheckBox skipCheckBox = (CheckBox) promptsView.findViewById(R.id.otg_skip);
         uexitalert.setView(promptsView);
 
-        uexitalert.setTitle(M(R.string.attention_msg));
+        uexitalert.setTitle(getString(R.string.attention_msg));
 
-        uexitalert.setPositiveButton(M(R.string.ok), new DialogInterface.OnClickListener() {
+        uexitalert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences settings = l().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                SharedPreferences settings = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("skipMessage", skipCheckBox.isChecked());
 
@@ -419,7 +419,7 @@ public class ProductListFragment extends BaseFragment {
         });
 
 
-        SharedPreferences prefs = l().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         Boolean skipMessage = prefs.getBoolean("skipMessage", false);
         if (skipMessage.equals(false))
             uexitalert.show();
@@ -444,10 +444,10 @@ public class ProductListFragment extends BaseFragment {
     }
 
     @Override
-    public void f0(Bundle savedInstanceState) {
-        super.f0(savedInstanceState);
-        if (r() != null) {
-            vendorId = r().getInt(ARGUMENT_VENDOR_ID, 0);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            vendorId = getArguments().getInt(ARGUMENT_VENDOR_ID, 0);
         }
     }
 
@@ -461,7 +461,7 @@ public class ProductListFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
 
 
-        if (!Controller.isOTGSupported(l()))
+        if (!Controller.isOTGSupported(getActivity()))
             showOtgDialog();
 
         loadProducts();
@@ -472,8 +472,8 @@ public class ProductListFragment extends BaseFragment {
 
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onPause() {
+        super.onPause();
     }
 
 }

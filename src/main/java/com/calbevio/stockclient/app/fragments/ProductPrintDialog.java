@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.calbevio.stockclient.app.AppConfig;
+import com.calbevio.stockclient.app.ButtonVisibilityConfig;
 import com.calbevio.stockclient.app.Printer.PrinterDetails;
 import com.calbevio.stockclient.app.Printer.PrinterManager;
 import com.calbevio.stockclient.app.Printer.PrinterManagerChangeListener;
@@ -38,7 +38,10 @@ import com.calbevio.stockclient.app.custom.DynamicVending.DynamicVendingData;
 import com.calbevio.stockclient.app.custom.NetworkUtils;
 import com.calbevio.vend.ace.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.hbb20.CountryCodePicker;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -164,13 +167,13 @@ public class ProductPrintDialog extends DialogFragment implements View.OnClickLi
         String messageRecipient = null;
         try {
             String e164formattedPhoneNumber = countryCodePicker.getFormattedFullNumber();
-            if (e164formattedPhoneNumber != null && countryCodePicker.t()) {
-                c.a.f.a.h_2 phoneUtil = c.a.f.a.h_2.q();
-                String raw = phoneUtil.o(phoneUtil.K(e164formattedPhoneNumber, countryCodePicker.getDefaultCountryNameCode()), null);
+            if (e164formattedPhoneNumber != null && countryCodePicker.isValidFullNumber()) {
+                PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+                String raw = phoneUtil.formatOutOfCountryCallingNumber(phoneUtil.parse(e164formattedPhoneNumber, countryCodePicker.getDefaultCountryNameCode()), null);
                 messageRecipient = raw.trim().replaceAll("\\s+","");
                 messageRecipient = messageRecipient.replace("+", "");
             }
-        } catch (c.a.f.a.g_2 e) {
+        } catch (NumberParseException e) {
             Toast.makeText(getActivity(), R.string.invalid_phone_number, Toast.LENGTH_SHORT).show();
         }
 
@@ -205,7 +208,7 @@ public class ProductPrintDialog extends DialogFragment implements View.OnClickLi
      * is missing, nothing is sent and no message is shown.
      */
     private void sendVoucher(final Product selectedProduct) {
-        if (getActivity() != null && countryCodePicker != null && countryCodePicker.t()) {
+        if (getActivity() != null && countryCodePicker != null && countryCodePicker.isValidFullNumber()) {
             final String messageRecipient = getFormattedPhoneNumber();
             if (messageRecipient != null && selectedProduct != null) {
                 // Make sure the printer manager is available
@@ -459,10 +462,10 @@ public class ProductPrintDialog extends DialogFragment implements View.OnClickLi
             pushSettleKey = b.getString("BUNDLE_KEY_PUSH_SETTLE");
             pin = b.getString("BUNDLE_KEY_PIN");
 
-            c.a.e.e_2 gson = new c.a.e.e_2();
+            Gson gson = new Gson();
             // The PIN argument is decoded as the vend item; the product is then looked up by its
             // product id.
-            vendItem = gson.i(pin, DynamicVendingData.class);
+            vendItem = gson.fromJson(pin, DynamicVendingData.class);
             int productId = vendItem.getProductId();
 
             controller = Controller.getInstance();
@@ -499,7 +502,7 @@ public class ProductPrintDialog extends DialogFragment implements View.OnClickLi
         phoneNumberLayout = (LinearLayout) v.findViewById(R.id.phone_number_layout_holder);
         phoneNumberInput = (EditText) v.findViewById(R.id.phone_number_input);
         countryCodePicker = (CountryCodePicker) v.findViewById(R.id.phoneNumber);
-        countryCodePicker.A(phoneNumberInput);
+        countryCodePicker.registerCarrierNumberEditText(phoneNumberInput);
         countryCodePicker.setNumberAutoFormattingEnabled(true);
 
         // Runs after the image and price views are found, since it fills them.
@@ -541,7 +544,7 @@ public class ProductPrintDialog extends DialogFragment implements View.OnClickLi
         view.post(new Runnable() {
             @Override
             public void run() {
-                AppConfig config = ((StockClientApplication)getActivity().getApplication()).getAppConfig();
+                ButtonVisibilityConfig config = ((StockClientApplication)getActivity().getApplication()).getButtonVisibilityConfig();
                 int sendMsgVisiblity = config.isSendMessageEnabled() ? View.VISIBLE : View.GONE;
                 int printButtonVisibility = config.isPrintEnabled() ? View.VISIBLE : View.GONE;
                 int printScreenVisibility = config.isPrintScreenEnabled() ? View.VISIBLE : View.GONE;

@@ -35,7 +35,7 @@ import com.calbevio.vend.ace.R;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.OnDateChangedListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnRangeSelectedListener;
 
 import java.text.DateFormat;
@@ -80,17 +80,17 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
     private int selectedTabIndex;
 
     @Override
-    public void Z(Bundle savedInstanceState) {
-        super.Z(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setupReportList();
 
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_main_reports_layout, null);
 
-        reportsTitle = M(R.string.reportsfragmenttitle);
+        reportsTitle = getString(R.string.reportsfragmenttitle);
         dateDisplay = (TextView) view.findViewById(R.id.date_display);
         inputDisplay = (TextView) view.findViewById(R.id.inputDisplay);
         stringLayout = (RelativeLayout) view.findViewById(R.id.stringView);
@@ -135,13 +135,13 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
         calendarView = (MaterialCalendarView) view.findViewById(R.id.calendar);
 
         if (calendarView != null) {
-            calendarView.setOnDateChangedListener(new OnDateChangedListener() {
+            calendarView.setOnDateChangedListener(new OnDateSelectedListener() {
                 @Override
-                public void a(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+                public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
                     calendarView.setDateSelected(date, true);
                     startDay = date;
                     // Parts are not zero-padded: month 3, day 5 gives "...-3-5", not "...-03-05".
-                    startDate = date.getYear()+"-"+date.getMonth()+"-"+date.getDay();
+                    startDate = date.getYear()+"-"+(date.getMonth() + 1)+"-"+date.getDay();
 
                     boolean rangeSelection;
                     // An out-of-range tab index makes this pick do nothing at all.
@@ -152,7 +152,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     if (rangeSelection){
-                        dateDisplay.setText(M(R.string.calender_report_end_date));
+                        dateDisplay.setText(getString(R.string.calender_report_end_date));
                     }else{
                         fetchReport(reportId,startDate,endDate);
                     }
@@ -164,7 +164,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
             calendarView.setOnRangeSelectedListener(new OnRangeSelectedListener() {
 
                 @Override
-                public void a(MaterialCalendarView widget, List<CalendarDay> dates) {
+                public void onRangeSelected(MaterialCalendarView widget, List<CalendarDay> dates) {
                     // An empty range list is ignored.
                     if (dates.size() > 0) {
                         // Only the day-of-month is compared here, never month or year. The last
@@ -177,10 +177,10 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
                         }
 
                         if (endDay.getDay()>= startDay.getDay()){
-                            endDate = endDay.getYear() + "-" + endDay.getMonth() + "-" + endDay.getDay();
+                            endDate = endDay.getYear() + "-" + (endDay.getMonth() + 1) + "-" + endDay.getDay();
 
-                            String sDate = formatDate(startDay.getDay(), startDay.getMonth(), startDay.getYear());
-                            String eDate = formatDate(endDay.getDay(), endDay.getMonth(), endDay.getYear());
+                            String sDate = formatDate(startDay.getDay(), startDay.getMonth() + 1, startDay.getYear());
+                            String eDate = formatDate(endDay.getDay(), endDay.getMonth() + 1, endDay.getYear());
 
                             dateDisplay.setText(sDate + " - " + eDate);
                             fetchReport(reportId,startDate,endDate);
@@ -189,7 +189,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
                             // Rejected range: the selection is reset and the prompt goes back to
                             // asking for a start date.
                             calendarView.clearSelection();
-                            dateDisplay.setText(M(R.string.calender_report_start_date));
+                            dateDisplay.setText(getString(R.string.calender_report_start_date));
                             showMessage("Start date cannot be greater than end date","");
                         }
 
@@ -205,7 +205,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
 
         // This defaults to the first server tab, read before the synthetic row 0 is inserted into
         // the same list.
-        reportTabs = controller.getReportsTab(l());
+        reportTabs = controller.getReportsTab(getActivity());
         if (reportTabs.size()>0) {
             reportId = reportTabs.get(0).getRid();
         }
@@ -264,16 +264,16 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
                 }
             }
         });
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
         reportsList.setLayoutManager(layoutManager);
         reportsList.setAdapter(tabAdapter);
         reportsList.setHasFixedSize(true);
 
-        P().setFocusableInTouchMode(true);
-        P().requestFocus();
+        getView().setFocusableInTouchMode(true);
+        getView().requestFocus();
         // Back is consumed only while the calendar is showing. In every other state it passes
         // through.
-        P().setOnKeyListener( new View.OnKeyListener()
+        getView().setOnKeyListener( new View.OnKeyListener()
         {
             @Override
             public boolean onKey( View v, int keyCode, KeyEvent event )
@@ -360,7 +360,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
                 inputDisplay.setText("");
                 calendarLayout.setVisibility(View.VISIBLE);
 
-                String s = rangeSelection ? M(R.string.calender_report_start_date) : M(R.string.calender_report_a_date);
+                String s = rangeSelection ? getString(R.string.calender_report_start_date) : getString(R.string.calender_report_a_date);
 
                 dateDisplay.setText(s);
                 calendarView.clearSelection();
@@ -382,7 +382,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
     private String formatDate(int day,int month,int year){
         String monthString = null;
 
-        String[] monthsArray = l().getResources().getStringArray(R.array.months);
+        String[] monthsArray = getActivity().getResources().getStringArray(R.array.months);
 
         switch (month) {
 
@@ -433,14 +433,14 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
      * the user.
      */
     protected void showProgress(final boolean show) {
-        l().runOnUiThread( new Runnable() {
+        getActivity().runOnUiThread( new Runnable() {
 
             @Override
             public void run() {
                 if( show ){
                     if (progressDialog5 == null) {
-                        progressDialog5 = new ProgressDialog( l() );
-                        progressDialog5.setMessage( l().getString(R.string.connectingDevice) );
+                        progressDialog5 = new ProgressDialog( getActivity() );
+                        progressDialog5.setMessage( getActivity().getString(R.string.connectingDevice) );
                         progressDialog5.setCancelable( false );
                     }
                     progressDialog5.show();
@@ -461,7 +461,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
     public void printReport(boolean printCurrent,String reportString){
         if (printCurrent) {
 
-            Activity activity = l();
+            Activity activity = getActivity();
 
             if (activity != null) {
                 FirebaseAnalytics mFirebaseAnalytics = ((StockClientApplication) activity.getApplication()).getFirebaseAnalytics();
@@ -479,7 +479,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
         }else{
 
 
-            Activity activity = l();
+            Activity activity = getActivity();
 
             if (activity != null) {
 
@@ -520,7 +520,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
      * with its stock quantity, then a total. Returns "" when no activity is available.
      */
     private String buildStockReport() {
-        Activity activity = l();
+        Activity activity = getActivity();
 
         if (activity == null) {
             return "";
@@ -545,7 +545,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
             string.append(controller.getDeviceName(activity));
             string.append("\n\n");
 
-            PackageInfo pInfo = l().getPackageManager().getPackageInfo(l().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String  version = pInfo.versionName;
             string.append(version);
             String s = "\n----------------------------------------\n";
@@ -553,7 +553,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
         } catch (PackageManager.NameNotFoundException ignored) {
         }
 
-        string.append(G().getString(R.string.stockOnDevice));
+        string.append(getResources().getString(R.string.stockOnDevice));
         string.append("\n\n");
 
         StringBuilder stringBuilder1 = new StringBuilder();
@@ -573,7 +573,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
 
         string.append("Qty\n\n");
 
-        ArrayList<Product> products = DBManager.getInstance(l()).getProducts();
+        ArrayList<Product> products = DBManager.getInstance(getActivity()).getProducts();
 
         for (Product product : products) {
 
@@ -600,7 +600,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
             }
 
             // The grand total is the plain int sum of every product's quantity.
-            int stockQtyInt = DBManager.getInstance(l()).getStockQty(product.getPid());
+            int stockQtyInt = DBManager.getInstance(getActivity()).getStockQty(product.getPid());
             string.append(stockQtyInt);
             grandTotal += stockQtyInt;
             string.append("\n");
@@ -668,58 +668,58 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void startPrintActivity(String content){
-        if( l() == null )
+        if( getActivity() == null )
             return;
 
         Bundle dataObjects = new Bundle();
         // The receiving screen has to read this same extra key.
         dataObjects.putString( "reportContents", content );
-        Intent printIntent = new Intent(l(), PrintReportActivity.class);
+        Intent printIntent = new Intent(getActivity(), PrintReportActivity.class);
         printIntent.putExtras(dataObjects);
-        l().startActivity(printIntent);
+        getActivity().startActivity(printIntent);
     }
 
     @Override
     public void onClick(View v) {
         switch ( v.getId() ) {
             case R.id.five:
-               appendToDisplay(inputDisplay, M(R.string.five));
+               appendToDisplay(inputDisplay, getString(R.string.five));
                 break;
 
             case R.id.four:
-                appendToDisplay(inputDisplay, M(R.string.four));
+                appendToDisplay(inputDisplay, getString(R.string.four));
                 break;
 
             case R.id.one:
-                appendToDisplay(inputDisplay, M(R.string.one));
+                appendToDisplay(inputDisplay, getString(R.string.one));
                 break;
 
             case R.id.three:
-                appendToDisplay(inputDisplay, M(R.string.three));
+                appendToDisplay(inputDisplay, getString(R.string.three));
                 break;
 
             case R.id.two:
-                appendToDisplay(inputDisplay, M(R.string.two));
+                appendToDisplay(inputDisplay, getString(R.string.two));
                 break;
 
             case R.id.eight:
-                appendToDisplay(inputDisplay, M(R.string.eight));
+                appendToDisplay(inputDisplay, getString(R.string.eight));
                 break;
 
             case R.id.nine:
-                appendToDisplay(inputDisplay, M(R.string.nine));
+                appendToDisplay(inputDisplay, getString(R.string.nine));
                 break;
 
             case R.id.seven:
-                appendToDisplay(inputDisplay, M(R.string.seven));
+                appendToDisplay(inputDisplay, getString(R.string.seven));
                 break;
 
             case R.id.six:
-                appendToDisplay(inputDisplay, M(R.string.six));
+                appendToDisplay(inputDisplay, getString(R.string.six));
                 break;
 
             case R.id.zero:
-                appendToDisplay(inputDisplay, M(R.string.zero));
+                appendToDisplay(inputDisplay, getString(R.string.zero));
                 break;
 
             case R.id.cancel:
@@ -750,7 +750,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
                 // replaced by "0".
                 String inputValueString = stringInputField.getText().toString().trim();
                 fetchReport(reportId,inputValueString,"0" );
-                NetworkUtils.hideKeyboard(l(), stringInputField);
+                NetworkUtils.hideKeyboard(getActivity(), stringInputField);
 
                 break;
 
@@ -803,19 +803,19 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
      */
     private void fetchReport(final int tabId, final String fromDate, final String toDate){
         try {
-            final String imei = SharedPrefsUtils.getStringPreference(l(),"KEY_IMEI");
+            final String imei = SharedPrefsUtils.getStringPreference(getActivity(),"KEY_IMEI");
 
-            controller.ServerLogin(l(),imei, new ServerLoginCallback() {
+            controller.ServerLogin(getActivity(),imei, new ServerLoginCallback() {
                 @Override
                 public void serverLoginComplete(boolean success, String message,  LoginResult loginResult) {
 
                     try {
-                        controller.getReportV1( l(), tabId, fromDate, toDate, apiUrl, new DefaultRequestCallback<ReportResult, String>() {
+                        controller.getReportV1( getActivity(), tabId, fromDate, toDate, apiUrl, new DefaultRequestCallback<ReportResult, String>() {
 
                             @Override
                             public void requestFailed(String errorMessage) {
                                 showProgress(false);
-                                showToast( l(), errorMessage );
+                                showToast( getActivity(), errorMessage );
 
                                 inputDisplay.setText("");
                                 calendarLayout.setVisibility(View.GONE);
@@ -828,7 +828,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
                             public void requestSuccess(ReportResult reportResult) {
                                 // The printable text is read from stored preferences, not from
                                 // reportResult.
-                                SharedPreferences sharedPreferences = l().getSharedPreferences("MyPrefs",
+                                SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefs",
                                         Context.MODE_PRIVATE);
                                 reportString = sharedPreferences.getString("REPORT STRING", null);
 
@@ -868,8 +868,8 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
 
                         @Override
                         public void run() {
-                            if (l() != null) {
-                                BaseFragment.showToast( l(), updatedStock );
+                            if (getActivity() != null) {
+                                BaseFragment.showToast( getActivity(), updatedStock );
                                 if( subFragmentListener != null )
                                     subFragmentListener.refreshHeader();
                             }
@@ -881,15 +881,15 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
                 public void startingServerLogin() {
                     showProgress( true );
                 }
-            }, M(R.string.base_vend_api_url),  ((StockClientApplication)l().getApplication()).getFirebaseAnalytics() );
+            }, getString(R.string.base_vend_api_url),  ((StockClientApplication)getActivity().getApplication()).getFirebaseAnalytics() );
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void c0(Context context) {
-        super.c0( context );
+    public void onAttach(Context context) {
+        super.onAttach( context );
 
         // The host must implement FragmentHost, or attaching fails with a RuntimeException.
         if( context instanceof FragmentHost )

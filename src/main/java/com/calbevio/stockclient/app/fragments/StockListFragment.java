@@ -22,8 +22,8 @@ public class StockListFragment extends BaseFragment {
     ListView listView;
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -34,8 +34,8 @@ public class StockListFragment extends BaseFragment {
         buttonLayout.setVisibility(View.GONE);
         // The cast requires getProductList to return an ArrayList. Any other List type throws
         // ClassCastException here.
-        ArrayList<Product> list = (ArrayList<Product>) controller.getProductList(l());
-        final ProductAdapter adapter = new ProductAdapter(l(), list,controller);
+        ArrayList<Product> list = (ArrayList<Product>) controller.getProductList(getActivity());
+        final ProductAdapter adapter = new ProductAdapter(getActivity(), list,controller);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

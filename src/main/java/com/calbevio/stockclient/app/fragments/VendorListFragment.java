@@ -41,13 +41,13 @@ public class VendorListFragment extends BaseFragment {
      * entry per vendor.
      */
     public void loadVendors() {
-        vendors = controller.getVendorList(l());
+        vendors = controller.getVendorList(getActivity());
         //Collect a display image for each vendor
          ArrayList<Bitmap> bitmaps = new ArrayList<>();
 
         for (Vendor vendor : vendors) {
             //Convert the image into a Bitmap
-            byte[] image = controller.getProductImageForDisplay(vendor.getVid(), l());
+            byte[] image = controller.getProductImageForDisplay(vendor.getVid(), getActivity());
             Bitmap bmp = null;
             if (image != null) {
                 bmp = BitmapFactory.decodeByteArray(image, 0, image.length);
@@ -61,7 +61,7 @@ public class VendorListFragment extends BaseFragment {
             public void onItemSelected(final Vendor item, final int position) {
                 //if the item is selected
                 VendorRecyclerAdapter.VendorViewHolder holder
-                        = (VendorRecyclerAdapter.VendorViewHolder) vendorRecycler.Y(position);
+                        = (VendorRecyclerAdapter.VendorViewHolder) vendorRecycler.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     holder.showSelected();
                 }
@@ -83,8 +83,8 @@ public class VendorListFragment extends BaseFragment {
     }
 
     @Override
-    public void c0(Context context) {
-        super.c0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FragmentHost) {
             listener = (FragmentHost) context;
         } else {
@@ -93,13 +93,13 @@ public class VendorListFragment extends BaseFragment {
     }
 
     @Override
-    public View j0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rlRoot = inflater.inflate(R.layout.fragment_vendor, null);
 
         vendorRecycler = (RecyclerView) rlRoot.findViewById(R.id.recycler);
         vendorRecycler.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(l());
+        layoutManager = new LinearLayoutManager(getActivity());
         vendorRecycler.setLayoutManager((LinearLayoutManager) layoutManager);
 
         // Must come after vendorRecycler is found, because loadVendors sets its adapter.
@@ -109,9 +109,9 @@ public class VendorListFragment extends BaseFragment {
     }
 
     @Override
-    public void n0() {
-        super.n0();
-        // Drops the host reference set in c0.
+    public void onDetach() {
+        super.onDetach();
+        // Drops the host reference set in onAttach.
         listener = null;
     }
 

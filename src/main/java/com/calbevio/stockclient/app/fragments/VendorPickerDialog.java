@@ -143,7 +143,7 @@ public class VendorPickerDialog extends DialogFragment implements ItemSelectList
         UsersRecyclerAdapter adapter = new UsersRecyclerAdapter(users, VendorPickerDialog.this);
         usersRecycler.setAdapter(adapter);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
-        ((LinearLayoutManager) layoutManager).w1(false);
+        ((LinearLayoutManager) layoutManager).setStackFromEnd(false);
         usersRecycler.setLayoutManager(layoutManager);
     }
 

@@ -757,7 +757,7 @@ public class PrintReceiptTask extends AsyncTask<Object,Integer, Integer> {
                         extras = new Bundle();
 
                         extras.putByteArray("PRODUCT LOGO", itemProductLogoBytes);
-                        extras.putByteArray("COMPANY LOGO", companyLogoByteArray);
+                        extras.putByteArray("COMPANY LOGO", itemCompanyLogoBytes);
 
                         if (!isOnscreen) {
 
@@ -792,7 +792,7 @@ public class PrintReceiptTask extends AsyncTask<Object,Integer, Integer> {
                             extras.putString("voucherpt2", rawmsgpt2);
                             extras.putString("voucherpt3", rawmsgpt3);
                             extras.putString("voucherpt4", rawmsgpt4);
-
+                            extras.putInt("layoutFlags", itemLayoutFlags);
                         }
                     } catch (UnsupportedEncodingException e) {
                         Log.e(PrintReceiptTask.class.getSimpleName(), "Encoding exception");
@@ -875,7 +875,7 @@ public class PrintReceiptTask extends AsyncTask<Object,Integer, Integer> {
 
                 @Override
                 public void printerConnected() {
-
+                    PrintReceiptTask.this.callback.onPrinterReady();
                     PrintReceiptTask.this.execute(true, archiveItems, PrintReceiptTask.this.printerManager, isOnscreenOption);
                 }
             };

@@ -3,7 +3,7 @@ package services.web.myLibrary.library.controller;
 import android.util.Base64;
 import android.util.Log;
 
-import f.d.z.c_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import services.web.myLibrary.library.webservices.Rest.File;
  * Last step of the app-file update in the vendor and product login path. It receives one
  * DownloadFileResult per requested file.
  */
-class Controller$14$1$1$1 implements c_2<Object[]> {
+class Controller$14$1$1$1 implements Consumer<Object[]> {
     final Controller$14$1$1 parent;
     final List val$fileList;
     

@@ -1,8 +1,8 @@
 package services.web.myLibrary.library.controller;
 
-import f.d.z.d_2;
+import io.reactivex.functions.Function;
 
-class Controller$14$1$1$2 implements d_2<Object[], Object[]> {
+class Controller$14$1$1$2 implements Function<Object[], Object[]> {
     final Controller$14$1$1 parent;
     
     Controller$14$1$1$2(final Controller$14$1$1 parent) {

@@ -2,8 +2,8 @@ package services.web.myLibrary.library.controller;
 
 import android.util.Log;
 
-import f.d.c0.a_2;
-import f.d.o;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -45,9 +45,9 @@ class Controller$14$1$1 implements DefaultRequestCallback<ApplicationFileResult,
             final String fileid = iterator.next().getFileid();
             // Each download carries a DownloadFileResult("AppGetError"), which is the value the
             // consumer tests for to abort the whole update.
-            list.add(RestClient.getInstance(this.parent.parent.val$baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.parent.parent.val$loginResult.getSession())).v(new DownloadFileResult("AppGetError")).B(a_2.c()));
+            list.add(RestClient.getInstance(this.parent.parent.val$baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.parent.parent.val$loginResult.getSession())).onErrorReturnItem(new DownloadFileResult("AppGetError")).subscribeOn(Schedulers.io()));
         }
         // filelist is handed on so each downloaded result can be matched back to its File by id.
-        o.F(list, new Controller$14$1$1$2(this)).B(a_2.c()).y(new Controller$14$1$1$1(this, filelist));
+        Observable.zip(list, new Controller$14$1$1$2(this)).subscribeOn(Schedulers.io()).subscribe(new Controller$14$1$1$1(this, filelist));
     }
 }

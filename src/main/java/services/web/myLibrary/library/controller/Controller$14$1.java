@@ -2,7 +2,7 @@ package services.web.myLibrary.library.controller;
 
 import android.util.Log;
 
-import f.d.z.c_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import services.web.myLibrary.library.webservices.Rest.Vendor;
 /**
  * Consumes one ProductResult per vendor and rewrites both the vendor and product tables.
  */
-class Controller$14$1 implements c_2<Object[]> {
+class Controller$14$1 implements Consumer<Object[]> {
     final Controller$14 parent;
     final List val$vendorList;
     

@@ -3,8 +3,8 @@ package services.web.myLibrary.library.controller;
 import android.content.Context;
 import android.util.Log;
 
-import f.d.c0.a_2;
-import f.d.o;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,11 +69,11 @@ class Controller$14 implements DefaultRequestCallback<VendorResult, String> {
             for (final Vendor vendor : vendorlist) {
                 // Each product request uses the session from val$loginResult and the vendor's id.
                 // Its ProductResult("AppGetError") is what Controller$14$1 checks to abort.
-                list.add(RestClient.getInstance(this.val$baseUrl).getRestService().getProducts(new ProductRequest(this.val$loginResult.getSession(), vendor.getVid())).B(a_2.c()).v(new ProductResult("AppGetError")));
+                list.add(RestClient.getInstance(this.val$baseUrl).getRestService().getProducts(new ProductRequest(this.val$loginResult.getSession(), vendor.getVid())).subscribeOn(Schedulers.io()).onErrorReturnItem(new ProductResult("AppGetError")));
             }
         }
         // vendorlist is passed along so the vendor table is rewritten from this same response once
         // all products succeed.
-        o.F(list, new Controller$14$2(this)).y(new Controller$14$1(this, vendorlist));
+        Observable.zip(list, new Controller$14$2(this)).subscribe(new Controller$14$1(this, vendorlist));
     }
 }

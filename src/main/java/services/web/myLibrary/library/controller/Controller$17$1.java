@@ -3,7 +3,7 @@ package services.web.myLibrary.library.controller;
 import android.util.Base64;
 import android.util.Log;
 
-import f.d.z.c_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import services.web.myLibrary.library.webservices.Rest.File;
  * Stores the downloaded app files and then fetches the reports tab, since this path always
  * continues to reports.
  */
-class Controller$17$1 implements c_2<Object[]> {
+class Controller$17$1 implements Consumer<Object[]> {
     final Controller$17 parent;
     final List val$fileList;
     

@@ -1,8 +1,8 @@
 package services.web.myLibrary.library.controller;
 
-import f.d.z.d_2;
+import io.reactivex.functions.Function;
 
-class Controller$17$2 implements d_2<Object[], Object[]> {
+class Controller$17$2 implements Function<Object[], Object[]> {
     final Controller$17 parent;
     
     Controller$17$2(final Controller$17 parent) {

@@ -3,8 +3,8 @@ package services.web.myLibrary.library.controller;
 import android.content.Context;
 import android.util.Log;
 
-import f.d.c0.a_2;
-import f.d.o;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -69,9 +69,9 @@ class Controller$17 implements DefaultRequestCallback<ApplicationFileResult, Str
             final String fileid = iterator.next().getFileid();
             // DownloadFileResult("AppGetError") is the marker that Controller$17$1 tests to abort
             // the whole update.
-            list.add(RestClient.getInstance(this.val$baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.val$loginResult.getSession())).v(new DownloadFileResult("AppGetError")).B(a_2.c()));
+            list.add(RestClient.getInstance(this.val$baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.val$loginResult.getSession())).onErrorReturnItem(new DownloadFileResult("AppGetError")).subscribeOn(Schedulers.io()));
         }
         // filelist is passed on so results can be matched to their File entries by id.
-        o.F(list, new Controller$17$2(this)).B(a_2.c()).y(new Controller$17$1(this, filelist));
+        Observable.zip(list, new Controller$17$2(this)).subscribeOn(Schedulers.io()).subscribe(new Controller$17$1(this, filelist));
     }
 }

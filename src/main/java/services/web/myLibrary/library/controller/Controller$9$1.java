@@ -31,7 +31,7 @@ class Controller$9$1 implements DefaultRequestCallback<LoginResult, String> {
         if (loginResult.getErrorcode() == 0) {
             final Bundle bundle = new Bundle();
             bundle.putString("method", "Online");
-            this.parent.val$firebaseAnalytics.a("login", bundle);
+            this.parent.val$firebaseAnalytics.logEvent("login", bundle);
             // forceParamsUpdate in "MyPrefs" (mode 0, private) defaults to false. When it is set,
             // params are fetched even if the CRC matches.
             final boolean forceParamsUpdate = this.parent.val$context.getSharedPreferences("MyPrefs", 0).getBoolean("forceParamsUpdate", false);

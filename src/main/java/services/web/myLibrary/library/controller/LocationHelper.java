@@ -6,7 +6,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.util.Pair;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 
 public class LocationHelper
 {
@@ -20,7 +20,7 @@ public class LocationHelper
      * Result 0 is PackageManager.PERMISSION_GRANTED for the fine location permission.
      */
     private boolean hasLocationPermission() {
-        return a_2.a(this.mContext, "android.permission.ACCESS_FINE_LOCATION") == 0;
+        return ContextCompat.checkSelfPermission(this.mContext, "android.permission.ACCESS_FINE_LOCATION") == 0;
     }
     
     /**

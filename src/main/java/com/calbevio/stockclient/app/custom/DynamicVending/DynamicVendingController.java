@@ -147,8 +147,8 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
      * already added to submittedValues is kept intact because it is replaced rather than cleared.
      */
     private void buildFields(final Activity activity, Script currentScript) {
-        // Field keys are 1-based. They count only fields that produce a view, because skipped
-        // types continue before the counter is incremented.
+        // Field keys are 1-based positions among all fields, as buildVendData reads them, so
+        // skipped types consume a key too.
         fieldCounter = 1;
         views.clear();
         fieldValues = new HashMap<>();
@@ -187,10 +187,10 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
                     view = VendingViewFactory.createSelectField(field, fieldCounter, onClickM, activity);
 
                     break;
-                // CARD, HIDDEN and unlisted types such as SYSTEM_DATA get no view and consume no
-                // counter value.
+                // CARD, HIDDEN and unlisted types such as SYSTEM_DATA get no view but consume a
+                // key.
                 case CARD:
-
+                    fieldCounter++;
                     continue;
                 case SELECT:
                     final List<String> arList = field.getData();
@@ -216,6 +216,7 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
                 }
                 break;
                 case HIDDEN:
+                    fieldCounter++;
                     continue;
                 case INTEGER: {
                     view = VendingViewFactory.createTextField(field, fieldCounter, activity, this);
@@ -224,6 +225,7 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
                 break;
                 default:
                     // no view for this field type
+                    fieldCounter++;
                     continue;
             }
             this.views.add(view);
@@ -647,6 +649,7 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
     public List<View> showNextPrompt(Activity activity) {
         this.scriptIndex++;
         Script nextScript = this.scriptResult.getScript().get(this.scriptIndex);
+        options = nextScript.getData();
         buildFields(activity, nextScript);
         return getViews();
     }

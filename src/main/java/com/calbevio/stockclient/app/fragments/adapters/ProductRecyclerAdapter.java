@@ -34,6 +34,13 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<ProductRecycler
         return products.size();
     }
 
+    /**
+     * Redraws every row, so each bind reads the current stock quantity again.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(ProductViewHolder holder, final int position) {
         final Product product = products.get(position);

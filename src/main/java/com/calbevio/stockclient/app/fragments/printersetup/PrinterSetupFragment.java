@@ -34,7 +34,7 @@ public class PrinterSetupFragment extends BaseFragment {
     protected SharedPreferences.Editor preferencesEditor;
     private SharedPreferences preferences;
     private void registerPrinterListener(){
-        StockClientApplication myApp = (StockClientApplication) l().getApplication();
+        StockClientApplication myApp = (StockClientApplication) getActivity().getApplication();
         if (myApp != null) {
             PrinterManager printerManager = myApp.getPrinterManager();
 
@@ -65,7 +65,7 @@ public class PrinterSetupFragment extends BaseFragment {
     }
     private void checkPrinters(){
         PrinterDetails printerDetails = null;
-        StockClientApplication myApp = (StockClientApplication) l().getApplication();
+        StockClientApplication myApp = (StockClientApplication) getActivity().getApplication();
        PrinterManager printerManager = myApp.getPrinterManager();
         // Stored printer type: 0 = A4, 1 = network, 2 = USB (default)
         boolean isA4printer = preferences.getInt("printToPrinterType", 2) == 0;
@@ -95,12 +95,12 @@ public class PrinterSetupFragment extends BaseFragment {
             // The stored type says USB but the manager may report another type. In that case the
             // radios stay on USB while the label shows the manager's type.
             if (printerDetails.isOfTypeUSBPrinter()) {
-                if(l().getSharedPreferences("MyPrefs", 0).getBoolean(
+                if(getActivity().getSharedPreferences("MyPrefs", 0).getBoolean(
                         "sIS_CONNECTED_TO_USB_DEVICE_KEY", false)) {
-                    usbPrinterRadio.setText(M(R.string.printerdetailsprinterusb));
+                    usbPrinterRadio.setText(getString(R.string.printerdetailsprinterusb));
                 }else {
-                    String usbPrinterText = M(R.string.printerdetailsprinterusb) + " - " +
-                            M(R.string.not_connected);
+                    String usbPrinterText = getString(R.string.printerdetailsprinterusb) + " - " +
+                            getString(R.string.not_connected);
                     usbPrinterRadio.setText(usbPrinterText);
                 }
                     networkPrinterRadio.setChecked(false);
@@ -123,20 +123,20 @@ public class PrinterSetupFragment extends BaseFragment {
         // ACTION_PRINT_SETTINGS exists only from API 19 (KitKat). Below that this does nothing.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent(Settings.ACTION_PRINT_SETTINGS);
-            r1(intent);
+            startActivity(intent);
 
         }
     }
     private void showCurrentPrinter(PrinterDetails printerDetails) {
-        final View rootView = P();
+        final View rootView = getView();
         if(rootView != null){
-            final String printer = printerDetails.getPrinterTypeAsString(l());
+            final String printer = printerDetails.getPrinterTypeAsString(getActivity());
             if (null != printer) {
                 // The resource string is a format pattern; its placeholder receives the localized
                 // printer type name.
-                final String currentPrinterText = String.format(M(R.string.printersetupcurrentprinter), printer);
+                final String currentPrinterText = String.format(getString(R.string.printersetupcurrentprinter), printer);
 
-                l().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         TextView currentPrinterTextView = (TextView) rootView.findViewById(R.id.currentprinter);
@@ -147,15 +147,15 @@ public class PrinterSetupFragment extends BaseFragment {
                         }
                         // Only matches when the type string equals the USB resource text exactly,
                         // so the connection suffix is only refreshed for USB printers.
-                        if(printer.equals(M(R.string.printerdetailsprinterusb))){
+                        if(printer.equals(getString(R.string.printerdetailsprinterusb))){
                             // The connection flag decides the label: with it unset the label
                             // becomes the USB text, " - ", then the not-connected text.
-                            if(l().getSharedPreferences("MyPrefs", 0).getBoolean(
+                            if(getActivity().getSharedPreferences("MyPrefs", 0).getBoolean(
                                     "sIS_CONNECTED_TO_USB_DEVICE_KEY", false)) {
-                                usbPrinterRadio.setText(M(R.string.printerdetailsprinterusb));
+                                usbPrinterRadio.setText(getString(R.string.printerdetailsprinterusb));
                             }else {
-                                String usbPrinterText = M(R.string.printerdetailsprinterusb) + " - " +
-                                        M(R.string.not_connected);
+                                String usbPrinterText = getString(R.string.printerdetailsprinterusb) + " - " +
+                                        getString(R.string.not_connected);
                                 usbPrinterRadio.setText(usbPrinterText);
                             }
                         }
@@ -168,10 +168,10 @@ public class PrinterSetupFragment extends BaseFragment {
     }
     private void loadNetworkAddress(View view){
         if(view == null){
-            view = P();
+            view = getView();
         }
 
-        SharedPreferences prefs = l().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", 0);
         // Falls back to a fixed default address when none has been saved.
         String ipAddress = prefs.getString("ipAddress", "192.168.123.100");
         if(null != ipAddress) {
@@ -180,10 +180,10 @@ public class PrinterSetupFragment extends BaseFragment {
         }
     }
     private void showPrinterSettingDialog(){
-        if (!T())
+        if (!isAdded())
             return;
-            AlertDialog.Builder dialogAlert = new AlertDialog.Builder(l());
-            LayoutInflater inflater = LayoutInflater.from(l());
+            AlertDialog.Builder dialogAlert = new AlertDialog.Builder(getActivity());
+            LayoutInflater inflater = LayoutInflater.from(getActivity());
             final View view = inflater.inflate(R.layout.dialog_printer_setting, null);
             final CheckBox printerSkipCheckBox = (CheckBox)view.findViewById(R.id.printer_dialog_skip_cb);
             final Button launchSettingButton = (Button)view.findViewById(R.id.lauch_setting_bn);
@@ -195,7 +195,7 @@ public class PrinterSetupFragment extends BaseFragment {
             // Back and outside touches are ignored, so only the cancel control closes it.
             // Launching settings leaves it open.
             dialog.setCancelable(false);
-            final SharedPreferences preferences = l().getSharedPreferences("MyPrefs", 0);
+            final SharedPreferences preferences = getActivity().getSharedPreferences("MyPrefs", 0);
             final SharedPreferences.Editor editor = preferences.edit();
             printerSkipCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -224,7 +224,7 @@ public class PrinterSetupFragment extends BaseFragment {
     }
 
     private void unregisterPrinterListener(){
-        StockClientApplication myApp = (StockClientApplication) l().getApplication();
+        StockClientApplication myApp = (StockClientApplication) getActivity().getApplication();
         if (myApp != null) {
             PrinterManager printerManager = myApp.getPrinterManager();
 
@@ -235,13 +235,13 @@ public class PrinterSetupFragment extends BaseFragment {
     }
     private void showChangePrinterDialog()
     {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(l());
-        alertDialog.setTitle(M(R.string.changeprinter));
-        alertDialog.setMessage(M(R.string.changeprintertext));
-        alertDialog.setPositiveButton(M(R.string.changeprinterpokbutton),
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        alertDialog.setTitle(getString(R.string.changeprinter));
+        alertDialog.setMessage(getString(R.string.changeprintertext));
+        alertDialog.setPositiveButton(getString(R.string.changeprinterpokbutton),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        StockClientApplication myApp = (StockClientApplication) l().getApplication();
+                        StockClientApplication myApp = (StockClientApplication) getActivity().getApplication();
 
                         if (myApp != null) {
                             PrinterManager printerManager = myApp.getPrinterManager();
@@ -254,7 +254,7 @@ public class PrinterSetupFragment extends BaseFragment {
                         dialog.cancel();
                     }
                 });
-        alertDialog.setNegativeButton(M(R.string.changeprintercancelbutton),
+        alertDialog.setNegativeButton(getString(R.string.changeprintercancelbutton),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -265,18 +265,18 @@ public class PrinterSetupFragment extends BaseFragment {
     }
     private void showNetworkPrinterDialog()
     {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(l());
-        alertDialog.setTitle(M(R.string.setupnetworkprinter));
-        alertDialog.setMessage(M(R.string.enteripaddress));
-       final EditText ipAddressEdit = new EditText(l());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+        alertDialog.setTitle(getString(R.string.setupnetworkprinter));
+        alertDialog.setMessage(getString(R.string.enteripaddress));
+       final EditText ipAddressEdit = new EditText(getActivity());
         alertDialog.setView(ipAddressEdit);
 
-        SharedPreferences prefs = l().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", 0);
         String ipAddress = prefs.getString("ipAddress", "192.168.123.100");
         if(null != ipAddress) {
             ipAddressEdit.setText(ipAddress);
         }
-        alertDialog.setPositiveButton(M(R.string.enteripokbutton),
+        alertDialog.setPositiveButton(getString(R.string.enteripokbutton),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                        String ipAddress = ipAddressEdit.getText().toString();
@@ -287,7 +287,7 @@ public class PrinterSetupFragment extends BaseFragment {
                             // address just entered.
                             preferencesEditor.putString("ipAddress", ipAddress).commit();
                             loadNetworkAddress(null);
-                            StockClientApplication myApp = (StockClientApplication) l().getApplication();
+                            StockClientApplication myApp = (StockClientApplication) getActivity().getApplication();
 
                             if (myApp != null) {
                                 PrinterManager printerManager = myApp.getPrinterManager();
@@ -309,7 +309,7 @@ public class PrinterSetupFragment extends BaseFragment {
                         }
                     }
                 });
-        alertDialog.setNegativeButton(M(R.string.enteripcancelbutton),
+        alertDialog.setNegativeButton(getString(R.string.enteripcancelbutton),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
@@ -319,8 +319,8 @@ public class PrinterSetupFragment extends BaseFragment {
 
     }
     @Override
-    public void A0() {
-        super.A0();
+    public void onResume() {
+        super.onResume();
         // Syncs the radios from stored state before listening, so later USB changes overwrite the
         // initial label.
         checkPrinters();
@@ -329,7 +329,7 @@ public class PrinterSetupFragment extends BaseFragment {
     }
 
     @Override
-    public View j0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_printer_setup, null);
@@ -345,7 +345,7 @@ public class PrinterSetupFragment extends BaseFragment {
        loadNetworkAddress(rootView);
         // Must be assigned before checkPrinters below and before any radio click, since both use
         // preferences and preferencesEditor.
-        preferences = l().getSharedPreferences("MyPrefs", 0);
+        preferences = getActivity().getSharedPreferences("MyPrefs", 0);
         preferencesEditor = preferences.edit();
         networkSetupButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -357,7 +357,7 @@ public class PrinterSetupFragment extends BaseFragment {
         printButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StockClientApplication myApp = (StockClientApplication) l().getApplication();
+                StockClientApplication myApp = (StockClientApplication) getActivity().getApplication();
                 if (myApp != null) {
                     PrinterManager printerManager = myApp.getPrinterManager();
                     if(printerManager != null){
@@ -374,7 +374,7 @@ public class PrinterSetupFragment extends BaseFragment {
         networkPrinterRadio = (RadioButton) rootView.findViewById(R.id.network_printer_rb);
         // Captured once here. If it is null, every radio click does nothing, including saving the
         // type.
-        final PrinterManager printerManager = ((StockClientApplication) l().getApplication()).getPrinterManager();
+        final PrinterManager printerManager = ((StockClientApplication) getActivity().getApplication()).getPrinterManager();
 
         usbPrinterRadio.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -430,9 +430,9 @@ public class PrinterSetupFragment extends BaseFragment {
     }
 
     @Override
-    public void v0() {
-        super.v0();
-        // Pairs with the registration in A0 so the manager does not keep calling into this
+    public void onPause() {
+        super.onPause();
+        // Pairs with the registration in onResume so the manager does not keep calling into this
         // fragment.
         unregisterPrinterListener();
      }

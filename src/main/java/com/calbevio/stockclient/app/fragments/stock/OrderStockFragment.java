@@ -58,7 +58,7 @@ public class OrderStockFragment extends BaseFragment {
     private ProgressDialog progressDialog;
     public static Fragment newInstance(Bundle args) {
         Fragment f = new OrderStockFragment();
-        f.l1(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -68,20 +68,20 @@ public class OrderStockFragment extends BaseFragment {
      * not hand off to the async callbacks ends in dismissHolder.
      */
     private void downloadStock(boolean complete) {
-        if (complete && l() != null) {
-            if (NetworkUtils.isNetworkAvailable(l())) {
-                controller.getSessionId(l());
+        if (complete && getActivity() != null) {
+            if (NetworkUtils.isNetworkAvailable(getActivity())) {
+                controller.getSessionId(getActivity());
                 if (progressDialog != null) {
                     progressDialog = null;
                 }
                 // This replaces any earlier dialog reference. The download callbacks dismiss this
                 // dialog.
-                progressDialog = ProgressDialog.show(l(), "", getString(R.string.downloadingStock));
+                progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.downloadingStock));
                 // KEY_IMEI is the login key passed to ServerLogin; loginAndLoadOrder reads the
                 // same preference.
-                String key = SharedPrefsUtils.getStringPreference(l(), "KEY_IMEI");
+                String key = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
                 try {
-                    controller.ServerLogin(l(), key, new ServerLoginCallback() {
+                    controller.ServerLogin(getActivity(), key, new ServerLoginCallback() {
                         @Override
                         public void startingServerLogin() {
                         }
@@ -93,8 +93,8 @@ public class OrderStockFragment extends BaseFragment {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (l() != null) {
-                                        showToast(l(), stock);
+                                    if (getActivity() != null) {
+                                        showToast(getActivity(), stock);
                                         if (subFragmentListener != null) {
                                             subFragmentListener.refreshHeader();
                                         }
@@ -107,9 +107,9 @@ public class OrderStockFragment extends BaseFragment {
                         @Override
                         public void serverLoginComplete(boolean success, String response, LoginResult result) {
                             // The success flag and result are not checked here. The download is
-                            // requested whenever l() is non-null.
+                            // requested whenever getActivity() is non-null.
                             try {
-                                Activity context = l();
+                                Activity context = getActivity();
                                 if (context != null) {
                                     FirebaseAnalytics analytics = ((StockClientApplication) context.getApplication()).getFirebaseAnalytics();
                                     controller.requestStockDownloadV1(
@@ -120,13 +120,13 @@ public class OrderStockFragment extends BaseFragment {
                                                 public void requestSuccess(StockResult result) {
                                                     String message = getString(R.string.stockDownloaded);
                                                     progressDialog.dismiss();
-                                                    if (l() != null) {
-                                                        showToast(l(), message);
+                                                    if (getActivity() != null) {
+                                                        showToast(getActivity(), message);
                                                     }
                                                     // GRN is requested only after the stock download
                                                     // succeeds. Non-empty text opens the print screen.
                                                     // Empty text or a failure prints nothing.
-                                                    controller.requestGrnV1(l(), apiUrl, new DefaultRequestCallback<GrnResult, String>() {
+                                                    controller.requestGrnV1(getActivity(), apiUrl, new DefaultRequestCallback<GrnResult, String>() {
                                                         @Override
                                                         public void requestSuccess(GrnResult result) {
                                                             if (!TextUtils.isEmpty(result.getText())) {
@@ -149,9 +149,9 @@ public class OrderStockFragment extends BaseFragment {
 
                                                 @Override
                                                 public void requestFailed(String error) {
-                                                    if (l() != null) {
+                                                    if (getActivity() != null) {
                                                         progressDialog.dismiss();
-                                                        showToast(l(), error);
+                                                        showToast(getActivity(), error);
                                                     }
                                                 }
                                             });
@@ -163,7 +163,7 @@ public class OrderStockFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                         }
-                    }, getString(R.string.base_vend_api_url), ((StockClientApplication) l().getApplication()).getFirebaseAnalytics());
+                    }, getString(R.string.base_vend_api_url), ((StockClientApplication) getActivity().getApplication()).getFirebaseAnalytics());
                     // Returning here leaves the async callbacks to finish the flow. Falling
                     // through to dismissHolder would end the holder before the download completes.
                     return;
@@ -175,10 +175,10 @@ public class OrderStockFragment extends BaseFragment {
             }
             // Only reached when there is no network. Execution then falls through to
             // dismissHolder.
-            showToast(l(), getString(R.string.noNetwork));
+            showToast(getActivity(), getString(R.string.noNetwork));
         } else {
             // Cancel path: nothing is downloaded.
-            if (l() != null && NetworkUtils.isNetworkAvailable(l())) {
+            if (getActivity() != null && NetworkUtils.isNetworkAvailable(getActivity())) {
                 if (subFragmentListener != null) {
                     subFragmentListener.clearFragments();
                 }
@@ -238,8 +238,8 @@ public class OrderStockFragment extends BaseFragment {
      * ClassCastException.
      */
     private void dismissHolder() {
-        if (l() != null) {
-            ((FragmentHolderActivity) l()).onResult();
+        if (getActivity() != null) {
+            ((FragmentHolderActivity) getActivity()).onResult();
         }
     }
 
@@ -247,13 +247,13 @@ public class OrderStockFragment extends BaseFragment {
      * The holder is ended right after the print activity is started.
      */
     private void printReport(String report) {
-        if (l() != null) {
+        if (getActivity() != null) {
             Bundle extras = new Bundle();
             extras.putString("reportContents", report);
             extras.putBoolean("PRINTER_REPORT_SHOW_BUTTON", true);
-            Intent printToPrinter = new Intent(l(), PrintReportActivity.class);
+            Intent printToPrinter = new Intent(getActivity(), PrintReportActivity.class);
             printToPrinter.putExtras(extras);
-            l().startActivity(printToPrinter);
+            getActivity().startActivity(printToPrinter);
             dismissHolder();
         }
     }
@@ -263,7 +263,7 @@ public class OrderStockFragment extends BaseFragment {
      * Its OK button calls downloadStock(false), which ends the holder.
      */
     private void showErrorDialog(String message) {
-        final FragmentActivity activity = l();
+        final FragmentActivity activity = getActivity();
         if (alertDialog == null || !alertDialog.isShowing()) {
             if (activity != null) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(activity);
@@ -290,7 +290,7 @@ public class OrderStockFragment extends BaseFragment {
     private void showProgress(boolean show) {
         if (show) {
             if (progressDialog == null) {
-                progressDialog = new ProgressDialog(l());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setCancelable(false);
                 progressDialog.setIndeterminate(true);
             }
@@ -310,11 +310,11 @@ public class OrderStockFragment extends BaseFragment {
      */
     private void loginAndLoadOrder() {
         Controller controller = Controller.getInstance();
-        String key = SharedPrefsUtils.getStringPreference(l(), "KEY_IMEI");
+        String key = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
         if (controller != null && key != null) {
             showProgress(true);
             try {
-                controller.ServerLogin(l(), key, new ServerLoginCallback() {
+                controller.ServerLogin(getActivity(), key, new ServerLoginCallback() {
                     @Override
                     public void startingServerLogin() {
                     }
@@ -324,8 +324,8 @@ public class OrderStockFragment extends BaseFragment {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                if (l() != null) {
-                                    showToast(l(), stock);
+                                if (getActivity() != null) {
+                                    showToast(getActivity(), stock);
                                     if (subFragmentListener != null) {
                                         subFragmentListener.refreshHeader();
                                     }
@@ -354,7 +354,7 @@ public class OrderStockFragment extends BaseFragment {
                         });
 
                     }
-                }, getString(R.string.base_vend_api_url), ((StockClientApplication) l().getApplication()).getFirebaseAnalytics());
+                }, getString(R.string.base_vend_api_url), ((StockClientApplication) getActivity().getApplication()).getFirebaseAnalytics());
             } catch (Exception e) {
                 e.printStackTrace();
                 showError(getString(R.string.general_error));
@@ -424,7 +424,7 @@ public class OrderStockFragment extends BaseFragment {
 
         // Arguments are read before loginAndLoadOrder so vendorId is set before the page URL is
         // built.
-        Bundle arguments = r();
+        Bundle arguments = getArguments();
         if (arguments != null && arguments.containsKey("vendor_id")) {
             hasVendorId = true;
             vendorId = arguments.getInt("vendor_id");

@@ -51,8 +51,8 @@ public class StockSettingsFragment extends BaseFragment {
      * Clears the listener; the callbacks null-check it before use.
      */
     @Override
-    public void n0() {
-        super.n0();
+    public void onDetach() {
+        super.onDetach();
         subFragmentListener = null;
     }
 
@@ -69,13 +69,13 @@ public class StockSettingsFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isNetworkAvailable(l())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     // Only the reference is dropped; an earlier dialog is not dismissed here.
                     progressDialog = null;
-                    progressDialog = ProgressDialog.show(l(), "", getString(R.string.connectingDevice));
+                    progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.connectingDevice));
                     try {
-                        String key = SharedPrefsUtils.getStringPreference(l(), "KEY_IMEI");
-                        controller.ServerLogin(l(), key, new ServerLoginCallback() {
+                        String key = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
+                        controller.ServerLogin(getActivity(), key, new ServerLoginCallback() {
                             @Override
                             public void startingServerLogin() {
                             }
@@ -85,8 +85,8 @@ public class StockSettingsFragment extends BaseFragment {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (l() != null) {
-                                            showToast(l(), stock);
+                                        if (getActivity() != null) {
+                                            showToast(getActivity(), stock);
                                             if (subFragmentListener != null) {
                                                 subFragmentListener.refreshHeader();
                                             }
@@ -106,16 +106,16 @@ public class StockSettingsFragment extends BaseFragment {
                                 }
                                 // The toast shows deviceConnected on success, otherwise the
                                 // server's response text.
-                                showToast(success ? l() : l(), success ? getString(R.string.deviceConnected) : response);
+                                showToast(success ? getActivity() : getActivity(), success ? getString(R.string.deviceConnected) : response);
                             }
-                        }, getString(R.string.base_vend_api_url), ((StockClientApplication) l().getApplication()).getFirebaseAnalytics());
+                        }, getString(R.string.base_vend_api_url), ((StockClientApplication) getActivity().getApplication()).getFirebaseAnalytics());
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
                 } else {
-                    showToast(l(), getString(R.string.select_product_string));
+                    showToast(getActivity(), getString(R.string.select_product_string));
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -127,17 +127,17 @@ public class StockSettingsFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
-                if (NetworkUtils.isNetworkAvailable(l())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     // Same order as OrderStockFragment.downloadStock: session id, then dialog,
                     // then login.
-                    controller.getSessionId(l());
+                    controller.getSessionId(getActivity());
                     if (progressDialog != null) {
                         progressDialog = null;
                     }
-                    progressDialog = ProgressDialog.show(l(), "", getString(R.string.downloadingStock));
-                    String key = SharedPrefsUtils.getStringPreference(l(), "KEY_IMEI");
+                    progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.downloadingStock));
+                    String key = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
                     try {
-                        controller.ServerLogin(l(), key, new ServerLoginCallback() {
+                        controller.ServerLogin(getActivity(), key, new ServerLoginCallback() {
                             @Override
                             public void startingServerLogin() {
 
@@ -148,8 +148,8 @@ public class StockSettingsFragment extends BaseFragment {
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (l() != null) {
-                                            showToast(l(), stock);
+                                        if (getActivity() != null) {
+                                            showToast(getActivity(), stock);
                                             if (subFragmentListener != null) {
                                                 subFragmentListener.refreshHeader();
                                             }
@@ -166,20 +166,20 @@ public class StockSettingsFragment extends BaseFragment {
                                 // closed afterwards, and the GRN text goes to showReport instead
                                 // of the print activity.
                                 try {
-                                    Activity context = l();
+                                    Activity context = getActivity();
                                     if (context != null) {
                                         FirebaseAnalytics analytics = ((StockClientApplication) context.getApplication()).getFirebaseAnalytics();
                                         controller.requestStockDownloadV1(
-                                                l(), apiUrl, analytics,
+                                                getActivity(), apiUrl, analytics,
                                                 new DefaultRequestCallback<StockResult, String>() {
 
                                                     @Override
                                                     public void requestSuccess(StockResult result) {
                                                         progressDialog.dismiss();
-                                                        showToast(l(), getString(R.string.stockDownloaded));
+                                                        showToast(getActivity(), getString(R.string.stockDownloaded));
                                                         // GRN is requested only after the stock download
                                                         // succeeds. Empty text or a failure shows no report.
-                                                        controller.requestGrnV1(l(), apiUrl, new DefaultRequestCallback<GrnResult, String>() {
+                                                        controller.requestGrnV1(getActivity(), apiUrl, new DefaultRequestCallback<GrnResult, String>() {
                                                             @Override
                                                             public void requestSuccess(GrnResult result) {
                                                                 if (!TextUtils.isEmpty(result.getText())) {
@@ -197,7 +197,7 @@ public class StockSettingsFragment extends BaseFragment {
                                                     @Override
                                                     public void requestFailed(String error) {
                                                         progressDialog.dismiss();
-                                                        showToast(l(), error);
+                                                        showToast(getActivity(), error);
                                                     }
                                                 });
                                     }
@@ -206,12 +206,12 @@ public class StockSettingsFragment extends BaseFragment {
                                     e.printStackTrace();
                                 }
                             }
-                        }, getString(R.string.base_vend_api_url), ((StockClientApplication) l().getApplication()).getFirebaseAnalytics());
+                        }, getString(R.string.base_vend_api_url), ((StockClientApplication) getActivity().getApplication()).getFirebaseAnalytics());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
-                    showToast(l(), getString(R.string.noNetwork));
+                    showToast(getActivity(), getString(R.string.noNetwork));
                 }
             }
         });

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calbevio.stockclient.app.fragments.BaseFragment;
 import com.calbevio.stockclient.app.fragments.StockListFragment;
@@ -53,14 +53,14 @@ public class InventoryTabsFragment extends BaseFragment implements View.OnClickL
      */
     public void refreshCounts() {
         //Set qtys
-        productQty.setText(String.valueOf(controller.getProductList(l()).size()));
-        vendorQty.setText(String.valueOf(controller.getVendorAmount(l())));
-        userQty.setText(String.valueOf(controller.getAllRegisteredUserNames(l()).size()));
-        archiveQty.setText(String.valueOf(controller.getArchiveList(l()).size()));
-        salesQty.setText(String.valueOf(controller.getSalesList(l()).size()));
+        productQty.setText(String.valueOf(controller.getProductList(getActivity()).size()));
+        vendorQty.setText(String.valueOf(controller.getVendorAmount(getActivity())));
+        userQty.setText(String.valueOf(controller.getAllRegisteredUserNames(getActivity()).size()));
+        archiveQty.setText(String.valueOf(controller.getArchiveList(getActivity()).size()));
+        salesQty.setText(String.valueOf(controller.getSalesList(getActivity()).size()));
         // The config count is the number of params stored for the "KEY_IMEI" preference value.
-        String IKEY = SharedPrefsUtils.getStringPreference(l(), "KEY_IMEI");
-        configQty.setText(String.valueOf(controller.getParams(l(), IKEY).size()));
+        String IKEY = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
+        configQty.setText(String.valueOf(controller.getParams(getActivity(), IKEY).size()));
         // The icon and printer counts are fixed values, not read from the controller.
         iconQty.setText("0");
         printerQty.setText("1");
@@ -71,7 +71,7 @@ public class InventoryTabsFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mMainView = inflater.inflate(R.layout.fragment_inventory_tabs, null);
-        Controller.getInstance().getParamsIconId(l());
+        Controller.getInstance().getParamsIconId(getActivity());
         productQty = (TextView) mMainView.findViewById(R.id.prod_qty);
         vendorQty = (TextView) mMainView.findViewById(R.id.vend_qty);
         salesQty = (TextView) mMainView.findViewById(R.id.sales_qty);
@@ -106,17 +106,17 @@ public class InventoryTabsFragment extends BaseFragment implements View.OnClickL
         // Initial content for the container, shown without any tap.
         StockListFragment fragmentClass = new StockListFragment();
 
-        n transaction = s().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction
-                .k(
+                .setCustomAnimations(
                         R.anim.right_to_left_slide_in,
                         R.anim.left_to_right_slide_out,
                         R.anim.right_to_left_slide_in,
                         R.anim.left_to_right_slide_out
                 );
-        transaction.i(R.id.flInventory, fragmentClass);
+        transaction.replace(R.id.flInventory, fragmentClass);
 
-        transaction.e();
+        transaction.commit();
 
         return mMainView;
     }
@@ -210,9 +210,9 @@ public class InventoryTabsFragment extends BaseFragment implements View.OnClickL
 
 
         // Uses the same R.anim resources as the initial load in onCreateView.
-        n transaction = s().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction
-                .k(
+                .setCustomAnimations(
                         R.anim.right_to_left_slide_in,
                         R.anim.left_to_right_slide_out,
                         R.anim.right_to_left_slide_in,
@@ -220,8 +220,8 @@ public class InventoryTabsFragment extends BaseFragment implements View.OnClickL
                 );
         // newFragmentToLoad is non-null only because every view with this listener matches one of
         // the branches above.
-        transaction.i(R.id.flInventory, newFragmentToLoad);
-        transaction.e();
+        transaction.replace(R.id.flInventory, newFragmentToLoad);
+        transaction.commit();
 
     }
 

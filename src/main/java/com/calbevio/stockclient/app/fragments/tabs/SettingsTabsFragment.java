@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.calbevio.stockclient.app.ButtonVisibilityConfig;
 import com.calbevio.stockclient.app.StockClientApplication;
@@ -37,7 +37,7 @@ public class SettingsTabsFragment extends BaseFragment {
             public void run() {
                 try {
                     ButtonVisibilityConfig buttonVisibilityConfig =
-                            ((StockClientApplication)l().getApplication()).getButtonVisibilityConfig();
+                            ((StockClientApplication)getActivity().getApplication()).getButtonVisibilityConfig();
                     // GONE takes a disabled tab out of the layout, so the remaining fixed tabs
                     // share its width.
                     int setup = buttonVisibilityConfig.isSetupEnabled() ? View.VISIBLE : View.GONE;
@@ -64,41 +64,41 @@ public class SettingsTabsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.settings_tab_layout, null);
 
-        Controller.getInstance().getParamsIconId(l());
+        Controller.getInstance().getParamsIconId(getActivity());
         tabLayout = (TabLayout) view.findViewById(R.id.tabs);
         // A height of 0 hides the selection underline.
         tabLayout.setSelectedTabIndicatorHeight(0);
-        tabLayout.v(0).i();
-        n transaction = s().a();
+        tabLayout.getTabAt(0).select();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // First content is PrinterSetupFragment, placed before any tab listener exists.
-        transaction.i(R.id.fl, new PrinterSetupFragment());
-        transaction.e();
+        transaction.replace(R.id.fl, new PrinterSetupFragment());
+        transaction.commit();
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
-        tabLayout.setOnTabSelectedListener(new TabLayout.c_2() {
+        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Closes the keyboard for the focused view before the content is replaced.
-                NetworkUtils.hideKeyboard(l(), view.findFocus());
-                n transaction = s().a();
+                NetworkUtils.hideKeyboard(getActivity(), view.findFocus());
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                 // Tabs are matched by their text against R.string.printerSetup, createUsers and
                 // inventory. Any tab that matches none of these, including one whose label or
                 // string resource has been renamed, opens ArchiveReprintFragment.
-                transaction.i(R.id.fl, tab.f().toString().equals(M(R.string.printerSetup)) ?
+                transaction.replace(R.id.fl, tab.getText().toString().equals(getString(R.string.printerSetup)) ?
                         new PrinterSetupFragment() :
-                        tab.f().toString().equals(M(R.string.createUsers)) ? new UserSetupFragment() :
-                                tab.f().toString().equals(M(R.string.inventory)) ? new InventoryTabsFragment() :
+                        tab.getText().toString().equals(getString(R.string.createUsers)) ? new UserSetupFragment() :
+                                tab.getText().toString().equals(getString(R.string.inventory)) ? new InventoryTabsFragment() :
                                         new ArchiveReprintFragment());
-                transaction.e();
+                transaction.commit();
             }
 
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 

@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.a_2;
-import c.a.e.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,41 +10,41 @@ import java.io.Serializable;
  * serializable. All numeric fields are boxed Integer and may be null.
  */
 public class Product implements Serializable {
-    @a_2
-    @c_2("aid")
+    @Expose
+    @SerializedName("aid")
     private Integer aid;
-    @a_2
-    @c_2("barcode")
+    @Expose
+    @SerializedName("barcode")
     private String barcode;
-    @a_2
-    @c_2("ecode")
+    @Expose
+    @SerializedName("ecode")
     private Integer ecode;
-    @a_2
-    @c_2("facevalue")
+    @Expose
+    @SerializedName("facevalue")
     private Integer facevalue;
-    @a_2
-    @c_2("flags")
+    @Expose
+    @SerializedName("flags")
     private Integer flags;
-    @a_2
-    @c_2("instructions")
+    @Expose
+    @SerializedName("instructions")
     private String instructions;
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @a_2
-    @c_2("pid")
+    @Expose
+    @SerializedName("pid")
     private Integer pid;
-    @a_2
-    @c_2("pinqty")
+    @Expose
+    @SerializedName("pinqty")
     private Integer pinqty;
-    @a_2
-    @c_2("template")
+    @Expose
+    @SerializedName("template")
     private String template;
-    @a_2
-    @c_2("type")
+    @Expose
+    @SerializedName("type")
     private Integer type;
-    @a_2
-    @c_2("vid")
+    @Expose
+    @SerializedName("vid")
     private Integer vid;
 
     public Product() {

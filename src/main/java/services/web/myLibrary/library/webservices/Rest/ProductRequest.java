@@ -1,18 +1,18 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.a_2;
-import c.a.e.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body for RestService.getProducts, sent to the product path. Both fields stay null when built
  * with the empty constructor.
  */
 public class ProductRequest {
-    @a_2
-    @c_2("session")
+    @Expose
+    @SerializedName("session")
     private Integer session;
-    @a_2
-    @c_2("vid")
+    @Expose
+    @SerializedName("vid")
     private Integer vid;
 
     public ProductRequest() {

@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.a_2;
-import c.a.e.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,14 +10,14 @@ import java.util.List;
  * so callers must check it before iterating.
  */
 public class ProductResult {
-    @a_2
-    @c_2("errorcode")
+    @Expose
+    @SerializedName("errorcode")
     private Integer errorcode;
-    @a_2
-    @c_2("errorstring")
+    @Expose
+    @SerializedName("errorstring")
     private String errorstring;
-    @a_2
-    @c_2("productlist")
+    @Expose
+    @SerializedName("productlist")
     private List<Product> productlist = null;
 
     public ProductResult() {

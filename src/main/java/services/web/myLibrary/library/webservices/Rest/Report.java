@@ -1,42 +1,42 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.a_2;
-import c.a.e.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of ReportsTabV1Response.reportlist. It holds a report id and name plus exactly four
  * fixed name and type pairs, f1 to f4; an unused pair is simply null.
  */
 public class Report {
-    @a_2
-    @c_2("f1name")
+    @Expose
+    @SerializedName("f1name")
     private String f1name;
-    @a_2
-    @c_2("f1type")
+    @Expose
+    @SerializedName("f1type")
     private Integer f1type;
-    @a_2
-    @c_2("f2name")
+    @Expose
+    @SerializedName("f2name")
     private String f2name;
-    @a_2
-    @c_2("f2type")
+    @Expose
+    @SerializedName("f2type")
     private Integer f2type;
-    @a_2
-    @c_2("f3name")
+    @Expose
+    @SerializedName("f3name")
     private String f3name;
-    @a_2
-    @c_2("f3type")
+    @Expose
+    @SerializedName("f3type")
     private Integer f3type;
-    @a_2
-    @c_2("f4name")
+    @Expose
+    @SerializedName("f4name")
     private String f4name;
-    @a_2
-    @c_2("f4type")
+    @Expose
+    @SerializedName("f4type")
     private Integer f4type;
-    @a_2
-    @c_2("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @a_2
-    @c_2("rid")
+    @Expose
+    @SerializedName("rid")
     private Integer rid;
 
     public Report() {

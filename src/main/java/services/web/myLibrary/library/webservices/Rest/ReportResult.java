@@ -1,23 +1,23 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.a_2;
-import c.a.e.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Same fields as ReportV1Result, but the constructors take them in a different order.
  */
 public class ReportResult {
-    @a_2
-    @c_2("disp")
+    @Expose
+    @SerializedName("disp")
     private Integer disp;
-    @a_2
-    @c_2("errorcode")
+    @Expose
+    @SerializedName("errorcode")
     private Integer errorcode;
-    @a_2
-    @c_2("errorstring")
+    @Expose
+    @SerializedName("errorstring")
     private String errorstring;
-    @a_2
-    @c_2("text")
+    @Expose
+    @SerializedName("text")
     private String text;
 
     public ReportResult() {

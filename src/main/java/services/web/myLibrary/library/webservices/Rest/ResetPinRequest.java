@@ -1,18 +1,18 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.a_2;
-import c.a.e.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body for RestService.resetPin, which is sent to the resetpasscode path rather than one named
  * after the method. Both fields are null until set.
  */
 public class ResetPinRequest {
-    @a_2
-    @c_2("cashier")
+    @Expose
+    @SerializedName("cashier")
     private String cashier;
-    @a_2
-    @c_2("session")
+    @Expose
+    @SerializedName("session")
     private Integer session;
 
     public ResetPinRequest() {

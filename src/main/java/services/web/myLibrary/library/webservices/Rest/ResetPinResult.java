@@ -1,17 +1,17 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.a_2;
-import c.a.e.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Returned by RestService.resetPin. It carries only an error code and string, both null until set.
  */
 public class ResetPinResult {
-    @a_2
-    @c_2("errorcode")
+    @Expose
+    @SerializedName("errorcode")
     private Integer errorcode;
-    @a_2
-    @c_2("errorstring")
+    @Expose
+    @SerializedName("errorstring")
     private String errorstring;
 
     public ResetPinResult() {

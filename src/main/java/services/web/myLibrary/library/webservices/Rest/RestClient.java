@@ -2,36 +2,37 @@ package services.web.myLibrary.library.webservices.Rest;
 
 import android.util.Log;
 
-import h.h0.a_2;
-import h.x;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import k.s;
-import k.v.a.h_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RestClient {
     private static final String TAG = RestClient.class.getName();
     private static RestClient instance = null;
-    private x mOkHttpClient;
+    private OkHttpClient mOkHttpClient;
     private RestService mRestService;
 
     private RestClient(String baseUrl) {
         // The logging interceptor is configured but never attached to the client
-        new a_2().d(a_2.a_3.BODY);
-        x.b_2 clientBuilder = new x.b_2();
+        new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         // 120 second timeouts
-        clientBuilder.e(120L, TimeUnit.SECONDS);
-        clientBuilder.f(120L, TimeUnit.SECONDS);
-        clientBuilder.h(120L, TimeUnit.SECONDS);
-        clientBuilder.g(true);
-        this.mOkHttpClient = clientBuilder.b();
-        s.b_2 builder = new s.b_2();
-        builder.c(baseUrl);
-        builder.g(this.mOkHttpClient);
-        builder.b(k.w.a.a_2.f());
-        builder.a(h_2.d());
-        this.mRestService = builder.e().b(RestService.class);
+        clientBuilder.connectTimeout(120L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(120L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(120L, TimeUnit.SECONDS);
+        clientBuilder.retryOnConnectionFailure(true);
+        this.mOkHttpClient = clientBuilder.build();
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(baseUrl);
+        builder.client(this.mOkHttpClient);
+        builder.addConverterFactory(GsonConverterFactory.create());
+        builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        this.mRestService = builder.build().create(RestService.class);
     }
 
     /**
@@ -56,7 +57,7 @@ public class RestClient {
     public void cancelAllRequests() {
         if (this.mOkHttpClient != null) {
             Log.d(TAG, "Cancelling all requests.");
-            this.mOkHttpClient.p().a();
+            this.mOkHttpClient.dispatcher().cancelAll();
         }
     }
 

@@ -1,12 +1,12 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import f.d.o;
+import io.reactivex.Observable;
 
-import k.b_2;
-import k.x.a_2;
-import k.x.e_2;
-import k.x.l;
-import k.x.p;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
 
 import services.web.myLibrary.library.webservices.Request.RequestObjects.VoucherMesageRequest;
 import services.web.myLibrary.library.webservices.Response.ResponseObjects.OnlineTransaction;
@@ -17,84 +17,84 @@ import services.web.myLibrary.library.webservices.Response.ResponseObjects.Vouch
  * have two methods on the same path that differ only in return wrapper type.
  */
 public interface RestService {
-    @l("downloadfile")
-    o<DownloadFileResult> downloadFile(@a_2 DownloadFileRequest downloadFileRequest);
+    @POST("downloadfile")
+    Observable<DownloadFileResult> downloadFile(@Body DownloadFileRequest downloadFileRequest);
 
-    @l("getaccountbalance")
-    b_2<AccountBalanceResult> getAccountBalance(@a_2 AccountBalanceRequest accountBalanceRequest);
+    @POST("getaccountbalance")
+    Call<AccountBalanceResult> getAccountBalance(@Body AccountBalanceRequest accountBalanceRequest);
 
-    @l("applicationfiles")
-    o<ApplicationFileResult> getApplicationFiles(@a_2 ApplicationFileRequest applicationFileRequest);
+    @POST("applicationfiles")
+    Observable<ApplicationFileResult> getApplicationFiles(@Body ApplicationFileRequest applicationFileRequest);
 
-    @l("applicationfiles")
-    b_2<ApplicationFileResult> getApplicationFilesCall(@a_2 ApplicationFileRequest applicationFileRequest);
+    @POST("applicationfiles")
+    Call<ApplicationFileResult> getApplicationFilesCall(@Body ApplicationFileRequest applicationFileRequest);
 
     /**
      * Unlike the other paths, this one is upper case; keep it exactly as written.
      */
-    @l("GRN")
-    b_2<GrnResult> getGrn(@a_2 GrnRequest grnRequest);
+    @POST("GRN")
+    Call<GrnResult> getGrn(@Body GrnRequest grnRequest);
 
-    @l("keyex")
-    b_2<KeyExchangeResult> getKeyExchange(@a_2 KeyExchangeRequest keyExchangeRequest);
+    @POST("keyex")
+    Call<KeyExchangeResult> getKeyExchange(@Body KeyExchangeRequest keyExchangeRequest);
 
-    @e_2("onlinetransaction/{sesionId}/{productId}/{confirmationCode}/{param1}/{param2}/{param3}/{param4}")
-    b_2<OnlineTransaction> getOnlineTransaction(@p("sesionId") String sesionId, @p("productId") String productId, @p("confirmationCode") String confirmationCode, @p("param1") String param1, @p("param2") String param2, @p("param3") String param3, @p("param4") String param4);
+    @GET("onlinetransaction/{sesionId}/{productId}/{confirmationCode}/{param1}/{param2}/{param3}/{param4}")
+    Call<OnlineTransaction> getOnlineTransaction(@Path("sesionId") String sesionId, @Path("productId") String productId, @Path("confirmationCode") String confirmationCode, @Path("param1") String param1, @Path("param2") String param2, @Path("param3") String param3, @Path("param4") String param4);
 
-    @l("parameter")
-    b_2<ParamResult> getParams(@a_2 ParamRequest paramRequest);
+    @POST("parameter")
+    Call<ParamResult> getParams(@Body ParamRequest paramRequest);
 
-    @l("product")
-    o<ProductResult> getProducts(@a_2 ProductRequest productRequest);
+    @POST("product")
+    Observable<ProductResult> getProducts(@Body ProductRequest productRequest);
 
-    @l("report")
-    b_2<ReportResult> getReport(@a_2 ReportRequest reportRequest);
+    @POST("report")
+    Call<ReportResult> getReport(@Body ReportRequest reportRequest);
 
-    @l("reportstab")
-    b_2<ReportsTabV1Response> getReportsTab(@a_2 ReportsTabV1Request reportsTabV1Request);
+    @POST("reportstab")
+    Call<ReportsTabV1Response> getReportsTab(@Body ReportsTabV1Request reportsTabV1Request);
 
-    @l("stock")
-    b_2<StockResult> getStock(@a_2 StockRequest stockRequest);
+    @POST("stock")
+    Call<StockResult> getStock(@Body StockRequest stockRequest);
 
-    @l("stockonlinecomplete")
-    b_2<StockOnlineCompleteResult> getStockComplete(@a_2 StockOnlineCompleteRequest stockOnlineCompleteRequest);
+    @POST("stockonlinecomplete")
+    Call<StockOnlineCompleteResult> getStockComplete(@Body StockOnlineCompleteRequest stockOnlineCompleteRequest);
 
-    @l("stockonline")
-    b_2<StockOnlineResult> getStockOnline(@a_2 StockOnlineRequest stockOnlineRequest);
+    @POST("stockonline")
+    Call<StockOnlineResult> getStockOnline(@Body StockOnlineRequest stockOnlineRequest);
 
-    @l("vendor")
-    o<VendorResult> getVendors(@a_2 VendorRequest vendorRequest);
+    @POST("vendor")
+    Observable<VendorResult> getVendors(@Body VendorRequest vendorRequest);
 
-    @l("vendor")
-    b_2<VendorResult> getVendorsCall(@a_2 VendorRequest vendorRequest);
+    @POST("vendor")
+    Call<VendorResult> getVendorsCall(@Body VendorRequest vendorRequest);
 
-    @l("login")
-    b_2<LoginResult> login(@a_2 LoginRequest loginRequest);
+    @POST("login")
+    Call<LoginResult> login(@Body LoginRequest loginRequest);
 
-    @l("sales")
-    b_2<SalesResult> postSales(@a_2 SalesRequest salesRequest);
+    @POST("sales")
+    Call<SalesResult> postSales(@Body SalesRequest salesRequest);
 
-    @l("vouchermessage")
-    b_2<VoucherMessageResult> postVoucherMessage(@a_2 VoucherMesageRequest voucherMessageRequest);
+    @POST("vouchermessage")
+    Call<VoucherMessageResult> postVoucherMessage(@Body VoucherMesageRequest voucherMessageRequest);
 
     /**
      * The path is resetpasscode even though the method is resetPin.
      */
-    @l("resetpasscode")
-    b_2<ResetPinResult> resetPin(@a_2 ResetPinRequest resetPinRequest);
+    @POST("resetpasscode")
+    Call<ResetPinResult> resetPin(@Body ResetPinRequest resetPinRequest);
 
-    @l("stockreturn")
-    b_2<StockReturnResult> stockReturn(@a_2 StockReturnRequest stockReturnRequest);
+    @POST("stockreturn")
+    Call<StockReturnResult> stockReturn(@Body StockReturnRequest stockReturnRequest);
 
-    @l("stockreturncomplete")
-    b_2<StockReturnCompleteResult> stockReturnComplete(@a_2 StockReturnCompleteRequest stockReturnCompleteRequest);
+    @POST("stockreturncomplete")
+    Call<StockReturnCompleteResult> stockReturnComplete(@Body StockReturnCompleteRequest stockReturnCompleteRequest);
 
-    @l("vendcomplete")
-    b_2<VendCompleteResult> vendComplete(@a_2 VendCompleteRequest vendCompleteRequest);
+    @POST("vendcomplete")
+    Call<VendCompleteResult> vendComplete(@Body VendCompleteRequest vendCompleteRequest);
 
-    @l("vendscript")
-    b_2<VendScriptResult> vendScript(@a_2 VendScriptRequest vendScriptRequest);
+    @POST("vendscript")
+    Call<VendScriptResult> vendScript(@Body VendScriptRequest vendScriptRequest);
 
-    @l("verifyaccount")
-    b_2<VerifyAccountResult> verifyAccount(@a_2 VerifyAccountRequest verifyAccountRequest);
+    @POST("verifyaccount")
+    Call<VerifyAccountResult> verifyAccount(@Body VerifyAccountRequest verifyAccountRequest);
 }

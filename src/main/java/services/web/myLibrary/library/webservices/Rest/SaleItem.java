@@ -1,27 +1,27 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.a_2;
-import c.a.e.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One entry of SalesRequest.salelist.
  */
 public class SaleItem {
-    @a_2
-    @c_2("cashier")
+    @Expose
+    @SerializedName("cashier")
     private String cashier;
     /**
      * Both the field name and the string value are spelled reciept; change them together or not at
      * all.
      */
-    @a_2
-    @c_2("reciept")
+    @Expose
+    @SerializedName("reciept")
     private Integer reciept;
-    @a_2
-    @c_2("saledate")
+    @Expose
+    @SerializedName("saledate")
     private Integer saledate;
-    @a_2
-    @c_2("sid")
+    @Expose
+    @SerializedName("sid")
     private Integer sid;
 
     public SaleItem() {

@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.a_2;
-import c.a.e.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,11 +10,11 @@ import java.util.List;
  * reference, so later changes to that list show up in the request.
  */
 public class SalesRequest {
-    @a_2
-    @c_2("salelist")
+    @Expose
+    @SerializedName("salelist")
     private List<SaleItem> salelist = null;
-    @a_2
-    @c_2("session")
+    @Expose
+    @SerializedName("session")
     private Integer session;
 
     public SalesRequest() {

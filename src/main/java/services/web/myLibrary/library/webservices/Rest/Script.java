@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.a_2;
-import c.a.e.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,14 +10,14 @@ import java.util.List;
  * constructor keeps the caller's list references.
  */
 public class Script {
-    @a_2
-    @c_2("data")
+    @Expose
+    @SerializedName("data")
     private List<String> data = null;
-    @a_2
-    @c_2("fields")
+    @Expose
+    @SerializedName("fields")
     private List<Field> fields = null;
-    @a_2
-    @c_2("funcType")
+    @Expose
+    @SerializedName("funcType")
     private Integer funcType;
 
     public Script() {

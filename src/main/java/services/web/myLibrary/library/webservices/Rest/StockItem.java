@@ -1,30 +1,30 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.a_2;
-import c.a.e.v.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One stock record with sid, pid and did ids plus pincode and serialnumber. All fields are null
  * until set.
  */
 public class StockItem {
-    @a_2
-    @c_2("did")
+    @Expose
+    @SerializedName("did")
     private Integer did;
-    @a_2
-    @c_2("expirydate")
+    @Expose
+    @SerializedName("expirydate")
     private Integer expirydate;
-    @a_2
-    @c_2("pid")
+    @Expose
+    @SerializedName("pid")
     private Integer pid;
-    @a_2
-    @c_2("pincode")
+    @Expose
+    @SerializedName("pincode")
     private String pincode;
-    @a_2
-    @c_2("serialnumber")
+    @Expose
+    @SerializedName("serialnumber")
     private String serialnumber;
-    @a_2
-    @c_2("sid")
+    @Expose
+    @SerializedName("sid")
     private Integer sid;
 
     public StockItem() {

@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body carrying lastsid and session. Both are boxed, so either may be null, and nothing
@@ -9,11 +9,11 @@ import c.a.e.v.FieldName;
  */
 public class StockOnlineCompleteRequest {
 
-    @Exposed
-    @FieldName("lastsid")
+    @Expose
+    @SerializedName("lastsid")
     private Integer lastsid;
-    @Exposed
-    @FieldName("session")
+    @Expose
+    @SerializedName("session")
     private Integer session;
     public  StockOnlineCompleteRequest(){
     }

@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result with errorcode, errorstring and account_balance. The no-argument constructor leaves the
@@ -9,18 +9,18 @@ import c.a.e.v.FieldName;
  */
 public class StockOnlineCompleteResult {
 
-    @Exposed
-    @FieldName("errorcode")
+    @Expose
+    @SerializedName("errorcode")
     private Integer errorcode;
-    @Exposed
-    @FieldName("errorstring")
+    @Expose
+    @SerializedName("errorstring")
     private String errorstring;
     /**
      * A float balance keeps about seven significant digits, so 123456.78f is stored as
      * 123456.78125.
      */
-    @Exposed
-    @FieldName("account_balance")
+    @Expose
+    @SerializedName("account_balance")
     private float accountBalance;
     public  StockOnlineCompleteResult(){
     }

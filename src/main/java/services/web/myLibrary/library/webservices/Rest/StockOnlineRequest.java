@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request naming a pid, a qty and the session. All three are boxed Integers, so unset values stay
@@ -9,14 +9,14 @@ import c.a.e.v.FieldName;
  */
 public class StockOnlineRequest {
 
-    @Exposed
-    @FieldName("pid")
+    @Expose
+    @SerializedName("pid")
     private Integer pid;
-    @Exposed
-    @FieldName("qty")
+    @Expose
+    @SerializedName("qty")
     private Integer qty;
-    @Exposed
-    @FieldName("session")
+    @Expose
+    @SerializedName("session")
     private Integer session;
     public  StockOnlineRequest(){
     }

@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request carrying mru, lastsid and session. Nothing here checks or defaults them, so an unset
@@ -9,14 +9,14 @@ import c.a.e.v.FieldName;
  */
 public class StockRequest {
 
-    @Exposed
-    @FieldName("mru")
+    @Expose
+    @SerializedName("mru")
     private Integer mru;
-    @Exposed
-    @FieldName("lastsid")
+    @Expose
+    @SerializedName("lastsid")
     private Integer lastsid;
-    @Exposed
-    @FieldName("session")
+    @Expose
+    @SerializedName("session")
     private Integer session;
     public StockRequest(){
     }

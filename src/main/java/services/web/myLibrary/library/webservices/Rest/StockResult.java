@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,14 +10,14 @@ import java.util.List;
  */
 public class StockResult {
 
-    @Exposed
-    @FieldName("stocklist")
+    @Expose
+    @SerializedName("stocklist")
     private List<StockItem> stocklist = null;
-    @Exposed
-    @FieldName("errorcode")
+    @Expose
+    @SerializedName("errorcode")
     private Integer errorcode;
-    @Exposed
-    @FieldName("errorstring")
+    @Expose
+    @SerializedName("errorstring")
     private String errorstring;
     public StockResult(){
     }

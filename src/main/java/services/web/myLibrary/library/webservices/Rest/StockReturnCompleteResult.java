@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result of a completed return: ordernumber, text and account_balance plus errorcode and
@@ -9,24 +9,24 @@ import c.a.e.v.FieldName;
  */
 public class StockReturnCompleteResult {
 
-    @Exposed
-    @FieldName("ordernumber")
+    @Expose
+    @SerializedName("ordernumber")
     private Integer ordernumber;
-    @Exposed
-    @FieldName("text")
+    @Expose
+    @SerializedName("text")
     private String text;
     /**
      * Here account_balance is an Integer, while StockOnlineCompleteResult carries the same key as
      * a float, so code reading both must convert.
      */
-    @Exposed
-    @FieldName("account_balance")
+    @Expose
+    @SerializedName("account_balance")
     private Integer accountBalance;
-    @Exposed
-    @FieldName("errorcode")
+    @Expose
+    @SerializedName("errorcode")
     private Integer errorcode;
-    @Exposed
-    @FieldName("errorstring")
+    @Expose
+    @SerializedName("errorstring")
     private String errorstring;
     public StockReturnCompleteResult(){
     }

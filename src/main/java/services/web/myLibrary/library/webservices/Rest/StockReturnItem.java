@@ -1,18 +1,18 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One pid with its qty, as listed in StockReturnResult. Both fields stay null until set.
  */
 public class StockReturnItem {
 
-    @Exposed
-    @FieldName("pid")
+    @Expose
+    @SerializedName("pid")
     private Integer pid;
-    @Exposed
-    @FieldName("qty")
+    @Expose
+    @SerializedName("qty")
     private Integer qty;
     public StockReturnItem(){
     }

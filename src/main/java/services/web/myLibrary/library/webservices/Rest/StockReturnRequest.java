@@ -1,18 +1,18 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request naming one pid and the session. Unlike StockOnlineRequest, it carries no qty.
  */
 public class StockReturnRequest {
 
-    @Exposed
-    @FieldName("pid")
+    @Expose
+    @SerializedName("pid")
     private Integer pid;
-    @Exposed
-    @FieldName("session")
+    @Expose
+    @SerializedName("session")
     private Integer session;
     public  StockReturnRequest(){
     }

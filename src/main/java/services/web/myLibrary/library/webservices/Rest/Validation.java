@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One validation entry: an Integer validationType, its parameters as a single String, and an
@@ -9,14 +9,14 @@ import c.a.e.v.FieldName;
  */
 public class Validation {
 
-    @Exposed
-    @FieldName("validationType")
+    @Expose
+    @SerializedName("validationType")
     private Integer validationType;
-    @Exposed
-    @FieldName("parameters")
+    @Expose
+    @SerializedName("parameters")
     private String parameters;
-    @Exposed
-    @FieldName("errorMessage")
+    @Expose
+    @SerializedName("errorMessage")
     private String errorMessage;
     public  Validation(){
     }

@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request carrying two session numbers, vendSession and session. The constructor takes vendSession
@@ -9,11 +9,11 @@ import c.a.e.v.FieldName;
  */
 public class VendCompleteRequest {
 
-    @Exposed
-    @FieldName("vendSession")
+    @Expose
+    @SerializedName("vendSession")
     private Integer vendSession;
-    @Exposed
-    @FieldName("session")
+    @Expose
+    @SerializedName("session")
     private Integer session;
     public  VendCompleteRequest(){
     }

@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Result with account_balance, errorcode and errorstring. The balance is an Integer here, so
@@ -9,14 +9,14 @@ import c.a.e.v.FieldName;
  */
 public class VendCompleteResult {
 
-    @Exposed
-    @FieldName("account_balance")
+    @Expose
+    @SerializedName("account_balance")
     private Integer accountBalance;
-    @Exposed
-    @FieldName("errorcode")
+    @Expose
+    @SerializedName("errorcode")
     private Integer errorcode;
-    @Exposed
-    @FieldName("errorstring")
+    @Expose
+    @SerializedName("errorstring")
     private String errorstring;
     public  VendCompleteResult(){
     }

@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,14 +10,14 @@ import java.util.List;
  */
 public class VendScriptDatum {
 
-    @Exposed
-    @FieldName("fields")
+    @Expose
+    @SerializedName("fields")
     private List<Field> fields = null;
-    @Exposed
-    @FieldName("scriptId")
+    @Expose
+    @SerializedName("scriptId")
     private Integer scriptId;
-    @Exposed
-    @FieldName("funcIndex")
+    @Expose
+    @SerializedName("funcIndex")
     private Integer funcIndex;
     public  VendScriptDatum(){
     }

@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One item of a vend script: funcType and fieldType, a label, data, a min and a max, and a
@@ -9,33 +9,33 @@ import c.a.e.v.FieldName;
  */
 public class VendScriptItem {
 
-    @Exposed
-    @FieldName("funcType")
+    @Expose
+    @SerializedName("funcType")
     private Integer funcType;
-    @Exposed
-    @FieldName("fieldType")
+    @Expose
+    @SerializedName("fieldType")
     private Integer fieldType;
-    @Exposed
-    @FieldName("label")
+    @Expose
+    @SerializedName("label")
     private String label;
-    @Exposed
-    @FieldName("data")
+    @Expose
+    @SerializedName("data")
     private String data;
     /**
      * Nothing here checks that min is at most max or that either is set.
      */
-    @Exposed
-    @FieldName("min")
+    @Expose
+    @SerializedName("min")
     private Integer min;
-    @Exposed
-    @FieldName("max")
+    @Expose
+    @SerializedName("max")
     private Integer max;
     /**
      * The key is "directType" while the field and its accessors say validateType. Renaming the
      * Java field leaves this string as it is.
      */
-    @Exposed
-    @FieldName("directType")
+    @Expose
+    @SerializedName("directType")
     private Integer validateType;
     public  VendScriptItem(){
     }

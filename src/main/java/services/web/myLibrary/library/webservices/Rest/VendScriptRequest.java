@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,17 +11,17 @@ import java.util.List;
  */
 public class VendScriptRequest {
 
-    @Exposed
-    @FieldName("vendScriptData")
+    @Expose
+    @SerializedName("vendScriptData")
     private List<VendScriptDatum> vendScriptData = null;
-    @Exposed
-    @FieldName("scriptId")
+    @Expose
+    @SerializedName("scriptId")
     private Integer scriptId;
-    @Exposed
-    @FieldName("pid")
+    @Expose
+    @SerializedName("pid")
     private Integer pid;
-    @Exposed
-    @FieldName("session")
+    @Expose
+    @SerializedName("session")
     private Integer session;
     public  VendScriptRequest(){
     }

@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One vendor: name, vid, gid, iid and addrprint. The four Integers may be null, and because the
@@ -9,20 +9,20 @@ import c.a.e.v.FieldName;
  */
 public class Vendor {
 
-    @Exposed
-    @FieldName("name")
+    @Expose
+    @SerializedName("name")
     private String name;
-    @Exposed
-    @FieldName("vid")
+    @Expose
+    @SerializedName("vid")
     private Integer vid;
-    @Exposed
-    @FieldName("gid")
+    @Expose
+    @SerializedName("gid")
     private Integer gid;
-    @Exposed
-    @FieldName("iid")
+    @Expose
+    @SerializedName("iid")
     private Integer iid;
-    @Exposed
-    @FieldName("addrprint")
+    @Expose
+    @SerializedName("addrprint")
     private Integer addrprint;
     public Vendor(){
     }

@@ -1,20 +1,20 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
 public class VendorResult {
 
-    @Exposed
-    @FieldName("vendorlist")
+    @Expose
+    @SerializedName("vendorlist")
     private List<Vendor> vendorlist = null;
-    @Exposed
-    @FieldName("errorcode")
+    @Expose
+    @SerializedName("errorcode")
     private Integer errorcode;
-    @Exposed
-    @FieldName("errorstring")
+    @Expose
+    @SerializedName("errorstring")
     private String errorstring;
     public VendorResult(){
     }

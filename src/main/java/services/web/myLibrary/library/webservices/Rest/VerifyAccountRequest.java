@@ -1,7 +1,7 @@
 package services.web.myLibrary.library.webservices.Rest;
 
-import c.a.e.v.Exposed;
-import c.a.e.v.FieldName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request carrying the verification_code as a String with the session. The Java name
@@ -9,11 +9,11 @@ import c.a.e.v.FieldName;
  */
 public class VerifyAccountRequest {
 
-    @Exposed
-    @FieldName("verification_code")
+    @Expose
+    @SerializedName("verification_code")
     private String verificationCode;
-    @Exposed
-    @FieldName("session")
+    @Expose
+    @SerializedName("session")
     private Integer session;
     public VerifyAccountRequest(){
     }

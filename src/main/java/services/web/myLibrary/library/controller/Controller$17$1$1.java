@@ -1,0 +1,34 @@
+package services.web.myLibrary.library.controller;
+
+import android.util.Log;
+
+import services.web.myLibrary.library.webservices.Response.Callbacks.DefaultRequestCallback;
+import services.web.myLibrary.library.webservices.Rest.ReportsTabV1Response;
+
+/**
+ * Last step of the app-file path: the report tabs are stored and the login completes.
+ */
+class Controller$17$1$1 implements DefaultRequestCallback<ReportsTabV1Response, String> {
+    final Controller$17$1 parent;
+
+    Controller$17$1$1(final Controller$17$1 parent) {
+        super();
+        this.parent = parent;
+    }
+
+    @Override
+    public void requestFailed(final String s) {
+        Log.e(Controller.TAG, "Reports tab call failure - " + s);
+        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.val$callback, this.parent.parent.val$loginResult, this.parent.parent.val$context);
+    }
+
+    @Override
+    public void requestSuccess(final ReportsTabV1Response reportsTabV1Response) {
+        if (reportsTabV1Response.getErrorcode() != null && reportsTabV1Response.getErrorcode() != 0) {
+            requestFailed(reportsTabV1Response.getErrorstring());
+            return;
+        }
+        this.parent.parent.controller.saveReportsTab(this.parent.parent.val$dbManager, reportsTabV1Response.getReportlist());
+        this.parent.parent.controller.serverLoginComplete(this.parent.parent.val$callback, this.parent.parent.val$loginResult, this.parent.parent.val$context, this.parent.parent.val$paramResult, this.parent.parent.val$baseUrl);
+    }
+}
