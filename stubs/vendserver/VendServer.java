@@ -628,7 +628,7 @@ public final class VendServer {
         }
         for (SaleItem s : r.getSalelist() == null ? new ArrayList<SaleItem>() : r.getSalelist()) {
             Voucher v = voucher(s.getSid());
-            if (v == null || v.holder != d) {
+            if (v == null || v.holder != d || v.state.equals(RETURNED) || v.state.equals(VENDED)) {
                 return new SalesResult(7, "Voucher " + s.getSid() + " is not held by this device");
             }
             if (!v.state.equals(SOLD)) {

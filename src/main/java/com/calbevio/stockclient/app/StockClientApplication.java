@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.calbevio.stockclient.app.Printer.PrinterManager;
+import com.calbevio.stockclient.app.activities.LoginWithPinActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -133,7 +134,7 @@ public class StockClientApplication extends Application {
     public void logout() {
         logoutTimerRunning = false;
         logoutHandler.removeCallbacks(logoutRunnable);
-        Intent intent = new Intent().setClassName(this, "com.calbevio.stockclient.app.activities.LoginWithPinActivity");
+        Intent intent = new Intent(this, LoginWithPinActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
     }

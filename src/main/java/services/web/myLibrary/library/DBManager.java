@@ -60,7 +60,7 @@ public class DBManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE appfiles (fileid TEXT, filetype INTEGER, vid INTEGER, did INTEGER, data BLOB)");
         db.execSQL("CREATE TABLE stock (sid INTEGER PRIMARY KEY, expirydate TEXT, pincode TEXT, pid INTEGER, serialnumber TEXT, did INTEGER)");
         db.execSQL("CREATE TABLE archive (sid INTEGER PRIMARY KEY, expirydate TEXT, pincode TEXT, pid INTEGER, serialnumber TEXT, did INTEGER, productname TEXT, productlogo BLOB, companylogo BLOB, layoutflags INTEGER, receiptnumber INTEGER, reprints INTEGER, datetime TEXT)");
-        db.execSQL("CREATE TABLE sales (sid INTEGER, saledate INTEGER, reciept INTEGER, cashier TEXT)");
+        db.execSQL("CREATE TABLE sales (sid INTEGER, saledate INTEGER, reciept INTEGER, cashier TEXT, posted INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE users (username TEXT PRIMARY KEY, password TEXT)");
         db.execSQL("CREATE TABLE params (imei TEXT, merchantname TEXT, devicename TEXT, currency TEXT, printconfig INTEGER, address TEXT, iconid INTEGER)");
         db.execSQL("CREATE TABLE reportstab (rid INTEGER, name TEXT, f1type INTEGER, f2type INTEGER)");
@@ -346,12 +346,12 @@ public class DBManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Up to qty vouchers of the product, lowest stock id (the next to sell) first; all of them
-     * when qty is 0 or less.
+     * Up to qty vouchers of the product, the next to sell (earliest expiry, then lowest stock id)
+     * first; all of them when qty is 0 or less.
      */
     public synchronized ArrayList<StockItem> getStock(int pid, int qty) {
         ArrayList<StockItem> stock = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT expirydate, pincode, pid, serialnumber, sid, did FROM stock WHERE pid = ? ORDER BY sid LIMIT ?", new String[]{String.valueOf(pid), String.valueOf(qty > 0 ? qty : -1)});
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT expirydate, pincode, pid, serialnumber, sid, did FROM stock WHERE pid = ? ORDER BY CAST(expirydate AS INTEGER), sid LIMIT ?", new String[]{String.valueOf(pid), String.valueOf(qty > 0 ? qty : -1)});
         try {
             while (cursor.moveToNext()) {
                 stock.add(new StockItem(parseInteger(cursor.getString(0)), cursor.getString(1), getInteger(cursor, 2), cursor.getString(3), getInteger(cursor, 4), getInteger(cursor, 5)));
@@ -421,9 +421,9 @@ public class DBManager extends SQLiteOpenHelper {
         insert("sales", values);
     }
 
-    public synchronized ArrayList<SaleItem> getSales() {
+    private synchronized ArrayList<SaleItem> querySales(String where) {
         ArrayList<SaleItem> sales = new ArrayList<>();
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT sid, saledate, reciept, cashier FROM sales ORDER BY rowid", null);
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT sid, saledate, reciept, cashier FROM sales" + where + " ORDER BY rowid", null);
         try {
             while (cursor.moveToNext()) {
                 sales.add(new SaleItem(getInteger(cursor, 0), getInteger(cursor, 1), getInteger(cursor, 2), cursor.getString(3)));
@@ -432,6 +432,25 @@ public class DBManager extends SQLiteOpenHelper {
             cursor.close();
         }
         return sales;
+    }
+
+    public ArrayList<SaleItem> getSales() {
+        return querySales("");
+    }
+
+    /**
+     * The sales not yet reported to the server.
+     */
+    public ArrayList<SaleItem> getUnpostedSales() {
+        return querySales(" WHERE posted = 0");
+    }
+
+    public synchronized void setSalesPosted(ArrayList<SaleItem> sales) {
+        ContentValues values = new ContentValues();
+        values.put("posted", 1);
+        for (SaleItem sale : sales) {
+            getWritableDatabase().update("sales", values, "sid = ?", new String[]{String.valueOf(sale.getSid())});
+        }
     }
 
     // ---- local users: a name and a password, which is the PIN once the user has made one ----

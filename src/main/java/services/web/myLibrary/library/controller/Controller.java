@@ -47,6 +47,7 @@ import services.web.myLibrary.library.webservices.Rest.ReportRequest;
 import services.web.myLibrary.library.webservices.Rest.ReportResult;
 import services.web.myLibrary.library.webservices.Rest.ResetPinResult;
 import services.web.myLibrary.library.webservices.Rest.SaleItem;
+import services.web.myLibrary.library.webservices.Rest.SalesRequest;
 import services.web.myLibrary.library.webservices.Rest.StockItem;
 import services.web.myLibrary.library.webservices.Rest.StockOnlineResult;
 import services.web.myLibrary.library.webservices.Rest.StockRequest;
@@ -227,6 +228,21 @@ public class Controller {
     }
 
     /**
+     * Reports the sales made since the last login to the server first (Controller$15), so that
+     * its reports count them, then tells the callback the login succeeded.
+     */
+    void serverLoginComplete(ServerLoginCallback callback, LoginResult loginResult, Context context, ParamResult paramResult, String baseUrl) {
+        DBManager dbManager = DBManager.getInstance(context);
+        dbManager.setAccountCode(loginResult.getAccountcode());
+        ArrayList<SaleItem> sales = dbManager.getUnpostedSales();
+        if (sales.isEmpty()) {
+            callback.serverLoginComplete(true, loginResult.getErrorstring(), loginResult);
+            return;
+        }
+        WebServices.getInstance().postSales(baseUrl, new SalesRequest(sales, loginResult.getSession()), new Controller$15(this, callback, loginResult, dbManager, sales));
+    }
+
+    /**
      * Fetches the report tabs (Controller$16), or first the app files when getAppFiles is set
      * (Controller$17), then completes the login.
      */
@@ -238,10 +254,6 @@ public class Controller {
         webServices.getApplicationFilesV1Call(loginResult.getSession(), baseUrl, new Controller$17(this, callback, loginResult, context, baseUrl, dbManager, webServices, paramResult));
     }
 
-    void serverLoginComplete(ServerLoginCallback callback, LoginResult loginResult, Context context, ParamResult paramResult, String baseUrl) {
-        DBManager.getInstance(context).setAccountCode(loginResult.getAccountcode());
-        callback.serverLoginComplete(true, loginResult.getErrorstring(), loginResult);
-    }
 
     /**
      * Tells the callback the login failed, with the server's message when there is one.

@@ -10,8 +10,6 @@ import com.calbevio.stockclient.app.fragments.BaseFragment;
 import com.calbevio.stockclient.app.fragments.adapters.StringAdapter;
 import com.calbevio.vend.ace.R;
 
-import java.util.ArrayList;
-
 /**
  * Inventory tab that lists the names of the users registered on the device.
  */
@@ -22,8 +20,7 @@ public class UserListFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.stock_sub_fragment_layout, null);
         ListView listView = v.findViewById(R.id.stockList);
         v.findViewById(R.id.buttonlayout).setVisibility(View.GONE);
-        ArrayList<String> users = new ArrayList<>(controller.getAllRegisteredUserNames(getActivity()));
-        listView.setAdapter(new StringAdapter(getActivity(), users));
+        listView.setAdapter(new StringAdapter(getActivity(), controller.getAllRegisteredUserNames(getActivity())));
         return v;
     }
 }

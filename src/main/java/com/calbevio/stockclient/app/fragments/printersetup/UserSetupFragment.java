@@ -25,7 +25,7 @@ public class UserSetupFragment extends BaseFragment {
         // The same checks as the first-run screens: a name that is not empty and four PIN digits.
         if (TextUtils.isEmpty(username)) {
             showToast(getActivity(), getString(R.string.userNameEmpty));
-        } else if (pin.length() != 4) {
+        } else if (!pin.matches("\\d{4}")) {
             showToast(getActivity(), getString(R.string.pin_create_choose_4_digit_pin));
         } else if (controller.addNewUser(getActivity(), username, pin)) {
             usernameField.setText("");
