@@ -16,10 +16,11 @@ for d in "$T"/aars/*/; do
   name=$(basename "$d")
   out="$T/classes"
   case "$name" in monitor-*) out="$T/test-classes";; esac
-  if [ -f "$d/classes.jar" ] && [ ! -f "$d/.unzipped" ]; then
+  # the marker sits among the classes, so a wiped class folder is filled again
+  if [ -f "$d/classes.jar" ] && [ ! -f "$out/.aar-$name" ]; then
     unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*'
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d "$out" -x 'META-INF/*'; done
-    touch "$d/.unzipped"
+    touch "$out/.aar-$name"
   fi
   [ "$out" = "$T/test-classes" ] && continue
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")

@@ -277,6 +277,7 @@ public class AuthActivity extends BaseActivity {
         this.preferences = getPreferences("MyPrefs");
         this.preferencesEditor = this.preferences.edit();
         apiUrl = getString(R.string.base_vend_api_url);
+        imeiView = (TextView) findViewById(R.id.imeiView);
         final EditText authCodeField = (EditText) findViewById(R.id.authCode);
         ShadyRelativeLayout verifyButton = (ShadyRelativeLayout) findViewById(R.id.verifyButton);
 
