@@ -144,9 +144,6 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
         // starts. preferencesEditor is set in onCreate, which always runs before any PIN entry
         // reaches here.
         preferencesEditor.putString("CASHIER_NAME", username).commit();
-        // Every way into the main screen passes here, so every session gets the inactivity logout.
-        getClientApplication().setAutoLogoutTime(SharedPrefsUtils.getIntegerPreference(this, "AUTO_LOGOUT_TIME", 900));
-        getClientApplication().startLogoutTimer();
         Intent i = new Intent(LoginWithPinActivity.this, FragmentHolderActivity.class);
         i.putExtra("SHOULDPERFORMBACKGROUNDLOGIN", shouldPerformBackgroundLogin);
         startActivity(i);
