@@ -45,6 +45,8 @@ public class LoginActivity extends BaseActivity implements VendorPickerDialog.Us
         String username = usernameView.getText().toString();
         String password = passwordView.getText().toString();
         if (controller.loginWithPassword(this, username, password).equals(Controller.LoginReturnCode.ESUCCESS)) {
+            // Saved so that the PIN login opened after the PIN is created shows this user.
+            SharedPrefsUtils.setStringPreference(this, "LAST_USER_LOGIN_NAME", username);
             // The username travels to CreatePinActivity. The PIN comes back in onActivityResult
             // under CREATE_PIN_REQUEST_CODE.
             Intent intent = new Intent(LoginActivity.this, CreatePinActivity.class);

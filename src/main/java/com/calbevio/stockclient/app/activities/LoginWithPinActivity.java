@@ -155,6 +155,16 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
     }
 
     /**
+     * Reloads the shown user's PIN: a PIN reset (ResetPinActivity, opened over this screen) may
+     * have changed it.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        loadStoredPin(usernameView.getText().toString());
+    }
+
+    /**
      * A null PIN leaves the previously set correct password in the lock view unchanged.
      */
     private void loadStoredPin(String username)

@@ -115,7 +115,7 @@ public class StockSettingsFragment extends BaseFragment {
                     }
 
                 } else {
-                    showToast(getActivity(), getString(R.string.select_product_string));
+                    showToast(getActivity(), getString(R.string.noNetwork));
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }

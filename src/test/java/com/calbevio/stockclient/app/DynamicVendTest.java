@@ -1,0 +1,190 @@
+package com.calbevio.stockclient.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbevio.stockclient.app.activities.DynVendToScreenActivity;
+import com.calbevio.stockclient.app.activities.FragmentHolderActivity;
+import com.calbevio.stockclient.app.fragments.DynamicProductFragment;
+import com.calbevio.stockclient.app.fragments.ProductListFragment;
+import com.calbevio.vend.ace.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import services.web.myLibrary.library.controller.Controller;
+import services.web.myLibrary.library.util.SharedPrefsUtils;
+import services.web.myLibrary.library.webservices.Response.Callbacks.DefaultRequestCallback;
+import services.web.myLibrary.library.webservices.Rest.ReportResult;
+import vendserver.VendServer;
+
+/** Job 11: a dynamic vend (product 104, script 1) prompts, validates, shows the vouchers and completes. */
+public class DynamicVendTest extends HostTest {
+
+    private FragmentHolderActivity holder;
+
+    @Test
+    public void promptsThenVouchersOnScreenThenVendComplete() throws Exception {
+        openDynamicProduct();
+        EditText number = field();
+        assertEquals("Recipient number", number.getHint().toString());
+        number.setText("0821");
+        press("Next");
+        assertEquals("Enter the number with its country code", String.valueOf(number.getError()));
+        assertTrue("the prompt stays", field() == number);
+
+        number.setText("+27821234567");
+        press("Next");
+        EditText amount = field();
+        assertEquals("10.00", amount.getHint().toString());
+        amount.setText("20");
+        press("Buy");
+
+        idleUntil("the voucher dialog", () -> holder.getFragmentManager().findFragmentByTag("ProductPrintDialog") != null);
+        DialogFragment dialog = (DialogFragment) holder.getFragmentManager().findFragmentByTag("ProductPrintDialog");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue("the vend screen closes behind the dialog", !(current() instanceof DynamicProductFragment));
+        dialog.getView().findViewById(R.id.buttonPrintScreen).performClick();
+
+        DynVendToScreenActivity screen = nextActivity(DynVendToScreenActivity.class);
+        WebView page = screen.findViewById(R.id.webView_dyn_to_screen);
+        String html = new String(Files.readAllBytes(new File(screen.getFilesDir(), "dynVend/template.html").toPath()), "UTF-8");
+        String sms = VendServer.outbox().get(VendServer.outbox().size() - 1);
+        Matcher pins = Pattern.compile("PIN:((?: [0-9]+)+)").matcher(sms);
+        assertTrue(sms, sms.startsWith("+27821234567") && pins.find());
+        String[] given = pins.group(1).trim().split(" ");
+        assertEquals(2, given.length);
+        for (String pin : given) {
+            assertTrue(html, html.contains("PIN " + pin));
+        }
+
+        // The engine reports the page loaded; the screen then settles the vend with the server.
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        Matcher serial = Pattern.compile("Serial ([0-9]+)").matcher(html);
+        assertTrue(serial.find());
+        idleUntil("the vend settled", () -> voucherReport(serial.group(1)).contains("Status: sold"));
+    }
+
+    @Test
+    public void aServerRefusalShowsItsErrorAndOkEndsTheVend() throws Exception {
+        openDynamicProduct();
+        field().setText("+27821234567");
+        press("Next");
+        field().setText("15"); // the server sells whole R10 vouchers only
+        press("Buy");
+        idleUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(error).getMessage().toString(), shadowOf(error).getMessage().toString().startsWith("The amount must be a multiple of"));
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(holder.getFragmentManager().findFragmentByTag("ProductPrintDialog") == null);
+    }
+
+    /** Sales: the vendor Mobi, then its dynamic product 104, whose first prompt appears. */
+    private void openDynamicProduct() throws Exception {
+        authoriseWithUser("amy", "1234");
+        // The registration screen stores the device id the screens log in with.
+        SharedPrefsUtils.setStringPreference(app, "KEY_IMEI", Controller.getInstance().getIMEI(app));
+        holder = Robolectric.buildActivity(FragmentHolderActivity.class).setup().get();
+        tapRow(null); // the first vendor, Mobi, shown by its logo
+        idleUntil("the product list", () -> current() instanceof ProductListFragment && current().getView() != null);
+        tapRow("Mobi Direct Airtime");
+        idleUntil("the first prompt", () -> current() instanceof DynamicProductFragment && current().getView() != null
+                && ((ViewGroup) current().getView().findViewById(R.id.ll_dynamic_views)).getChildCount() > 0);
+    }
+
+    private Fragment current() {
+        return holder.getSupportFragmentManager().findFragmentById(R.id.container3);
+    }
+
+    /** The prompt's input field (one field a prompt in script 1). */
+    private EditText field() {
+        List<View> found = new java.util.ArrayList<>();
+        collect(current().getView().findViewById(R.id.ll_dynamic_views), EditText.class, found);
+        assertEquals(1, found.size());
+        return (EditText) found.get(0);
+    }
+
+    private void press(String label) {
+        List<View> buttons = new java.util.ArrayList<>();
+        collect(current().getView().findViewById(R.id.ll_dynamic_views), Button.class, buttons);
+        for (View b : buttons) {
+            if (label.equals(((Button) b).getText().toString())) {
+                b.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + label);
+    }
+
+    private static void collect(View v, Class<?> type, List<View> into) {
+        if (type.isInstance(v)) {
+            into.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, into);
+            }
+        }
+    }
+
+    /** The server's voucher lookup report, through the app's own report call. */
+    private String voucherReport(String serial) {
+        AtomicReference<String> text = new AtomicReference<>();
+        Controller.getInstance().getReportV1(app, 4, serial, "0", apiUrl(), new DefaultRequestCallback<ReportResult, String>() {
+            public void requestSuccess(ReportResult result) {
+                text.set(String.valueOf(result.getText()));
+            }
+
+            public void requestFailed(String error) {
+                text.set(error);
+            }
+        });
+        idleUntil("the voucher report", () -> text.get() != null);
+        return text.get();
+    }
+
+    /** A tap on the list row that shows the text (the first row for null). */
+    private void tapRow(String text) {
+        idle();
+        RecyclerView list = current().getView().findViewById(R.id.recycler);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<View> texts = new java.util.ArrayList<>();
+            collect(list.getChildAt(i), TextView.class, texts);
+            for (View t : texts) {
+                if (text == null || text.equals(((TextView) t).getText().toString())) {
+                    list.getChildAt(i).performClick();
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+}

@@ -1,0 +1,372 @@
+package com.calbevio.stockclient.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calbevio.stockclient.app.Printer.PrinterDetails;
+import com.calbevio.stockclient.app.Printer.PrinterType;
+import com.calbevio.stockclient.app.activities.FragmentHolderActivity;
+import com.calbevio.stockclient.app.activities.PrintToScreenActivity;
+import com.calbevio.vend.ace.R;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import services.web.myLibrary.library.DBManager;
+import services.web.myLibrary.library.controller.Controller;
+import services.web.myLibrary.library.util.SecurityUtils;
+import services.web.myLibrary.library.util.SharedPrefsUtils;
+import services.web.myLibrary.library.webservices.Response.Callbacks.DefaultRequestCallback;
+import services.web.myLibrary.library.webservices.Rest.SaleItem;
+import services.web.myLibrary.library.webservices.Rest.StockItem;
+import services.web.myLibrary.library.webservices.Rest.StockOnlineResult;
+import vendserver.VendServer;
+
+/**
+ * Jobs 9 and 10: selling PIN vouchers of "Mobi R10" (pid 101) from the voucher dialog, to the
+ * network, USB and A4 printers, to the screen and by SMS; the PIN and receipt-number rules.
+ */
+public class SaleTest extends HostTest {
+
+    private static final int[] KEYS = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five,
+            R.id.six, R.id.seven, R.id.eight, R.id.nine};
+
+    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    private ServerSocket printer;
+    private FragmentHolderActivity main;
+
+    @After
+    public void stopPrinter() throws IOException {
+        if (printer != null) {
+            printer.close();
+        }
+    }
+
+    @Test
+    public void printDownloadsStockAndSellsItOnTheNetworkPrinter() throws Exception {
+        listenAsNetworkPrinter();
+        View dialog = openVoucherDialog();
+        List<StockItem> stock = Controller.getInstance().getAllStock(app, 0, 101);
+        assertEquals("one voucher downloaded", 1, stock.size());
+        String pin = grouped(decrypt(stock.get(0).getPincode()));
+
+        click(dialog, R.id.buttonPrint);
+        await("the voucher cut on the printer", () -> printed().contains(pin) && printed().endsWith("\u001dVA\u0000"));
+        assertEquals(0, Controller.getInstance().getStockQuantity(101, app));
+        assertReceipts(1);
+        assertEquals(1, Controller.getInstance().getArchiveList(app).get(0).getReceiptNumber());
+    }
+
+    @Test
+    public void printAndScreenShowsTheVoucher() throws Exception {
+        View dialog = openVoucherDialog();
+        String pin = grouped(decrypt(Controller.getInstance().getAllStock(app, 0, 101).get(0).getPincode()));
+
+        click(dialog, R.id.buttonPrintScreen);
+        PrintToScreenActivity screen = nextActivity(PrintToScreenActivity.class);
+        assertEquals(pin, ((TextView) screen.findViewById(R.id.pin)).getText().toString());
+        assertReceipts(1);
+    }
+
+    /** Multi-print sells the number typed, each voucher on the receipt number after the last one kept. */
+    @Test
+    public void multiPrintSellsEachVoucherOnTheNextReceiptNumber() throws Exception {
+        listenAsNetworkPrinter();
+        authorise();
+        download(3);
+        app.getSharedPreferences("MyPrefs", 0).edit().putInt("receiptNum", 41).commit();
+        List<StockItem> stock = Controller.getInstance().getAllStock(app, 0, 101);
+        View dialog = openVoucherDialog();
+
+        click(dialog, R.id.buttonMultiPrint);
+        click(dialog, KEYS[2]);
+        click(dialog, R.id.buttonMultiPrint);
+        await("two vouchers printed", () -> printed().split("\u001dVA\u0000", -1).length == 3);
+        assertTrue(printed().contains(grouped(decrypt(stock.get(0).getPincode()))));
+        assertTrue(printed().contains(grouped(decrypt(stock.get(1).getPincode()))));
+        assertEquals(1, Controller.getInstance().getStockQuantity(101, app));
+        assertReceipts(42, 43);
+    }
+
+    /** Job 10: the voucher goes by SMS to a valid number only, and the sale is kept. */
+    @Test
+    public void sendByMessageRefusesAnInvalidNumberAndSendsToAValidOne() throws Exception {
+        View dialog = openVoucherDialog();
+        StockItem voucher = Controller.getInstance().getAllStock(app, 0, 101).get(0);
+        int sent = VendServer.outbox().size();
+
+        click(dialog, R.id.buttonSendMsg);
+        type(dialog, "12345");
+        click(dialog, R.id.buttonSendMsg);
+        confirm();
+        assertEquals(app.getString(R.string.invalid_phone_number), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, VendServer.outbox().size());
+
+        click(dialog, R.id.cancel);
+        type(dialog, "2015550123");
+        click(dialog, R.id.buttonSendMsg);
+        confirm();
+        await("the message sent", () -> VendServer.outbox().size() > sent);
+        String message = VendServer.outbox().get(sent);
+        assertTrue(message, message.startsWith("12015550123: Mobi R10 PIN " + decrypt(voucher.getPincode()) + " serial " + voucher.getSerialnumber()));
+        await("the sale kept", () -> DBManager.getInstance(app).getSales().size() == 1);
+        assertEquals(0, Controller.getInstance().getStockQuantity(101, app));
+    }
+
+    /** A USB printer plugged in takes over, and gets the voucher's ESC/POS stream by bulk transfer. */
+    @Test
+    @Config(shadows = PrinterConnection.class)
+    public void usbPrinterGetsTheVoucher() throws Exception {
+        PrinterConnection.sent.reset();
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbDevice device = usbPrinter();
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        await("the USB printer connected", () -> app.getSharedPreferences("MyPrefs", 0).getBoolean("sIS_CONNECTED_TO_USB_DEVICE_KEY", false));
+        View dialog = openVoucherDialog();
+        String pin = grouped(decrypt(Controller.getInstance().getAllStock(app, 0, 101).get(0).getPincode()));
+
+        click(dialog, R.id.buttonPrint);
+        await("the voucher on the USB printer", () -> PrinterConnection.sent().contains(pin));
+        assertTrue(PrinterConnection.sent().endsWith("\u001dVA\u0000"));
+        assertReceipts(1);
+    }
+
+    /** On the A4 printer the voucher becomes a PDF page with its PIN, handed to the print framework. */
+    @Test
+    public void a4PrinterMakesAPdfOfTheVoucher() throws Exception {
+        app.getSharedPreferences("MyPrefs", 0).edit().putInt("printToPrinterType", 0).commit();
+        ((StockClientApplication) app).getPrinterManager().setCurrentlyConnectedPrinterType(new PrinterDetails(PrinterType.STANDARD_A4_PRINTER));
+        View dialog = openVoucherDialog();
+        StockItem voucher = Controller.getInstance().getAllStock(app, 0, 101).get(0);
+        File pdf = new File(app.getCacheDir(), "generatedVoucherPDF.pdf");
+
+        click(dialog, R.id.buttonPrint);
+        await("the PDF", pdf::exists);
+        await("the sale kept", () -> DBManager.getInstance(app).getSales().size() == 1);
+        try (PDDocument document = PDDocument.load(pdf)) {
+            String text = new PDFTextStripper().getText(document);
+            assertTrue(text, text.contains(grouped(decrypt(voucher.getPincode()))));
+            assertTrue(text, text.contains(voucher.getSerialnumber()));
+        }
+    }
+
+    /** The PIN decrypts with the key agreed at registration, and with no other. */
+    @Test
+    public void pinDecryptsOnlyWithTheAgreedKey() throws Exception {
+        authorise();
+        download(1);
+        String pincode = Controller.getInstance().getAllStock(app, 0, 101).get(0).getPincode();
+
+        String pin = SecurityUtils.desDecryptPin(pincode, DBManager.getInstance(app).getEncryptKey());
+        assertEquals(decrypt(pincode), pin);
+        assertTrue(pin, pin.matches("\\d{16}"));
+        assertNotEquals(pin, SecurityUtils.desDecryptPin(pincode, SecurityUtils.generateKeyX("00", "11")));
+    }
+
+    /** Registered with a PIN user, on the main screen, "Mobi" then "Mobi R10" tapped: the voucher dialog's view. */
+    private View openVoucherDialog() throws Exception {
+        if (DBManager.getInstance(app).getEncryptKey() == null) {
+            authorise();
+        }
+        Controller.getInstance().addNewUser(app, "amy", "1234");
+        Controller.getInstance().updateFirstTimeRun(app);
+        SharedPrefsUtils.setStringPreference(app, "LAST_USER_LOGIN_NAME", "amy");
+        // kept by the registration screen
+        SharedPrefsUtils.setStringPreference(app, "KEY_IMEI", Controller.getInstance().getIMEI(app));
+        main = Robolectric.buildActivity(FragmentHolderActivity.class).setup().get();
+        tapRow(0);
+        await("the product list", () -> main.getSupportFragmentManager().getBackStackEntryCount() == 1);
+        tapRow(0);
+        await("the voucher dialog", () -> dialog() != null && dialog().getView() != null);
+        return dialog().getView();
+    }
+
+    private DialogFragment dialog() {
+        return (DialogFragment) main.getFragmentManager().findFragmentByTag("PrintVoucherDialogFragment");
+    }
+
+    private void tapRow(int position) {
+        await("row " + position, () -> {
+            RecyclerView.ViewHolder row = ((RecyclerView) main.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position);
+            return row != null && row.itemView.performClick();
+        });
+    }
+
+    private static void click(View view, int id) {
+        view.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void type(View dialog, String digits) {
+        for (char c : digits.toCharArray()) {
+            click(dialog, KEYS[c - '0']);
+        }
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Online stock for "Mobi R10", as the product list downloads it. */
+    private void download(int quantity) {
+        AtomicBoolean done = new AtomicBoolean();
+        Controller.getInstance().getStockOnline(((StockClientApplication) app).getFirebaseAnalytics(), 101, quantity, apiUrl(), app,
+                new DefaultRequestCallback<StockOnlineResult, String>() {
+                    public void requestFailed(String message) {
+                        throw new AssertionError(message);
+                    }
+
+                    public void requestSuccess(StockOnlineResult result) {
+                        done.set(true);
+                    }
+                });
+        await("the stock", done::get);
+    }
+
+    private void assertReceipts(Integer... receipts) {
+        await("the sales kept", () -> DBManager.getInstance(app).getSales().size() == receipts.length);
+        List<Integer> kept = new ArrayList<>();
+        for (SaleItem sale : DBManager.getInstance(app).getSales()) {
+            kept.add(sale.getReciept());
+        }
+        assertEquals(List.of(receipts), kept);
+        assertEquals((int) receipts[receipts.length - 1], app.getSharedPreferences("MyPrefs", 0).getInt("receiptNum", 0));
+    }
+
+    /** Idles the main looper, moving its clock on, until the condition holds. */
+    static void await(String what, BooleanSupplier condition) {
+        idleUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The network printer the user chose: every connection to 127.0.0.1:9100, its bytes kept. */
+    private void listenAsNetworkPrinter() throws IOException {
+        app.getSharedPreferences("MyPrefs", 0).edit().putInt("printToPrinterType", 1).commit();
+        ((StockClientApplication) app).getPrinterManager().setCurrentlyConnectedPrinterType(new PrinterDetails(PrinterType.NETWORK_PRINTER));
+        printer = new ServerSocket(9100, 5, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                while (true) {
+                    try (Socket socket = printer.accept(); InputStream in = socket.getInputStream()) {
+                        for (int n; (n = in.read(buffer)) > 0; ) {
+                            synchronized (printed) {
+                                printed.write(buffer, 0, n);
+                            }
+                        }
+                    }
+                }
+            } catch (IOException closed) {
+                // the test is over
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private String printed() {
+        synchronized (printed) {
+            return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    /** The PIN by the agreed scheme: Base64 of 3DES/ECB, under the key the device stored. */
+    private String decrypt(String pincode) throws Exception {
+        String key = DBManager.getInstance(app).getEncryptKey();
+        byte[] keyBytes = new byte[key.length() / 2];
+        for (int i = 0; i < keyBytes.length; i++) {
+            keyBytes[i] = (byte) Integer.parseInt(key.substring(2 * i, 2 * i + 2), 16);
+        }
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "DESede"));
+        return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(pincode)), StandardCharsets.UTF_8);
+    }
+
+    /** The PIN as vouchers show it, in groups of four. */
+    private static String grouped(String pin) {
+        return pin.replaceAll("(\\d{4})(?!$)", "$1 ");
+    }
+
+    /** A receipt printer on USB: interface 0 with a bulk IN and a bulk OUT endpoint. */
+    private static UsbDevice usbPrinter() {
+        UsbInterface printerInterface = new UsbInterface(0, 0, "printer", 7, 1, 2);
+        printerInterface.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0)});
+        UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0x80, 50);
+        configuration.setInterfaces(new Parcelable[]{printerInterface});
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 0, 0, 0, "POS", "Receipt printer", "1.0",
+                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(null);
+    }
+
+    /** The USB printer's end of the connection: it takes what the app sends. */
+    @Implements(UsbDeviceConnection.class)
+    public static class PrinterConnection {
+        static final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+
+        static String sent() {
+            synchronized (sent) {
+                return new String(sent.toByteArray(), StandardCharsets.ISO_8859_1);
+            }
+        }
+
+        @Implementation
+        protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
+            return true;
+        }
+
+        @Implementation
+        protected int bulkTransfer(UsbEndpoint endpoint, byte[] buffer, int length, int timeout) {
+            synchronized (sent) {
+                sent.write(buffer, 0, length);
+            }
+            return length;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.calbevio.stockclient.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.calbevio.stockclient.app.activities.PinCodeTestActivity;
+import com.calbevio.stockclient.app.activities.PrinterSetupFragmentHolder;
+import com.calbevio.stockclient.app.fragments.printersetup.PrinterSetupFragment;
+import com.calbevio.vend.ace.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+/** Job 20: the printer setup holder and the PIN code test screen, opened on their own. */
+public class StandaloneScreensTest extends HostTest {
+
+    @Test
+    public void printerSetupHolderPrintsTestPageToNetworkPrinter() throws Exception {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread listener = new Thread(() -> {
+                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
+                    byte[] buffer = new byte[1024];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        received.write(buffer, 0, n);
+                    }
+                } catch (Exception closed) {
+                    // the test is over
+                }
+            });
+            listener.start();
+            PrinterSetupFragmentHolder holder = Robolectric.buildActivity(PrinterSetupFragmentHolder.class).setup().get();
+            assertTrue(holder.getSupportFragmentManager().findFragmentById(R.id.printer_container) instanceof PrinterSetupFragment);
+            holder.findViewById(R.id.network_printer_rb).performClick();
+            assertEquals(View.VISIBLE, holder.findViewById(R.id.networkSetup).getVisibility());
+            holder.findViewById(R.id.print_test_bn).performClick();
+            String test = app.getString(R.string.networkTestString);
+            idleUntil("the test page at the printer", () -> received.toString(StandardCharsets.UTF_8).contains(test));
+        }
+    }
+
+    @Test
+    public void pinCodeTestClosesOnItsPinOnly() {
+        PinCodeTestActivity screen = Robolectric.buildActivity(PinCodeTestActivity.class).setup().get();
+        PinLoginTest.typePin(screen, "1234");
+        assertFalse(screen.isFinishing());
+        PinLoginTest.typePin(screen, "0000");
+        assertTrue(screen.isFinishing());
+    }
+}
