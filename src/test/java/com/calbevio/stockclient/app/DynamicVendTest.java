@@ -94,12 +94,19 @@ public class DynamicVendTest extends HostTest {
         field().setText("+27821234567");
         press("Next");
         field().setText("15"); // the server sells whole R10 vouchers only
+        ShadowAlertDialog.reset();
         press("Buy");
         idleUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shadowOf(error).getMessage().toString(), shadowOf(error).getMessage().toString().startsWith("The amount must be a multiple of"));
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        // Leaving a vend screen asks first.
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.exit_message), shadowOf(exit).getTitle().toString());
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(!(current() instanceof DynamicProductFragment));
         assertTrue(holder.getFragmentManager().findFragmentByTag("ProductPrintDialog") == null);
     }
 

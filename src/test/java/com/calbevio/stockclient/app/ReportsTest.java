@@ -1,10 +1,12 @@
 package com.calbevio.stockclient.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -33,11 +36,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 
-import services.web.myLibrary.library.controller.Controller;
-import services.web.myLibrary.library.webservices.Response.Callbacks.DefaultRequestCallback;
-import services.web.myLibrary.library.webservices.Rest.StockOnlineResult;
 
 /** Job 14: the Reports tab (local stock report, server reports) and printing a report. */
 public class ReportsTest extends HostTest {
@@ -58,30 +57,25 @@ public class ReportsTest extends HostTest {
         idle();
     }
 
-    /** A tap on the calendar's day of the shown month. */
-    private static void tapDay(View v, CalendarDay day) throws Exception {
+    /** The calendar's view of a day (a DayView: its class is hidden, its getDate public). */
+    private static View dayView(View v, CalendarDay day) throws Exception {
         if (v.getClass().getSimpleName().equals("DayView")) {
             Method date = v.getClass().getMethod("getDate");
             date.setAccessible(true);
-            if (day.equals(date.invoke(v))) {
-                v.performClick();
-                idle();
-                throw new InterruptedException();
-            }
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                tapDay(((ViewGroup) v).getChildAt(i), day);
+            return day.equals(date.invoke(v)) ? v : null;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = dayView(((ViewGroup) v).getChildAt(i), day);
+            if (found != null) {
+                return found;
             }
         }
+        return null;
     }
 
     private static void tap(View calendar, CalendarDay day) throws Exception {
-        try {
-            tapDay(calendar, day);
-        } catch (InterruptedException tapped) {
-            return;
-        }
-        throw new AssertionError("no day " + day);
+        dayView(calendar, day).performClick();
+        idle();
     }
 
     private String reportShown() {
@@ -92,18 +86,7 @@ public class ReportsTest extends HostTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the quantity column is lined up by measuring text
     public void stockReportListsProductsWithQuantities() throws Exception {
         View reports = reportsTab();
-        AtomicReference<Boolean> got = new AtomicReference<>();
-        Controller.getInstance().getStockOnline(((StockClientApplication) app).getFirebaseAnalytics(), 101, 2, apiUrl(), app,
-                new DefaultRequestCallback<StockOnlineResult, String>() {
-                    public void requestSuccess(StockOnlineResult result) {
-                        got.set(true);
-                    }
-
-                    public void requestFailed(String error) {
-                        got.set(false);
-                    }
-                });
-        idleUntil("stock", () -> got.get() != null);
+        WebServicesTest.download(app, apiUrl(), 101, 2);
         tapRow(reports, 0);
         String report = reportShown();
         assertTrue(report, report.startsWith("Corner Shop Traders"));
@@ -128,6 +111,7 @@ public class ReportsTest extends HostTest {
         String report = reportShown();
         String ym = String.format("%d-%02d-", today.getYear(), today.getMonth() + 1);
         assertTrue(report, report.startsWith("SUMMARY " + ym + "01 - " + ym + "28\nCorner Shop Traders"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -150,13 +134,14 @@ public class ReportsTest extends HostTest {
         reports.findViewById(R.id.btnOkString).performClick();
         idleUntil("the error", () -> "No voucher with serial number 999".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, reports.findViewById(R.id.recyclerView).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
     public void reportPrintsOnTheNetworkPrinter() throws Exception {
         ((StockClientApplication) app).getPrinterManager().setCurrentlyConnectedPrinterType(new PrinterDetails(PrinterType.NETWORK_PRINTER));
-        android.content.Intent intent = new android.content.Intent(app, PrintReportActivity.class)
+        Intent intent = new Intent(app, PrintReportActivity.class)
                 .putExtra("reportContents", "GRN 7\\nMobi R10 x 2").putExtra("PRINTER_REPORT_SHOW_BUTTON", true);
         PrintReportActivity screen = Robolectric.buildActivity(PrintReportActivity.class, intent).setup().get();
         View print = screen.findViewById(R.id.print_report_button);

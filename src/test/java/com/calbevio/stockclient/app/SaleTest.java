@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +15,17 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbManager;
+import android.os.CancellationSignal;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +42,7 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,8 +86,7 @@ public class SaleTest extends HostTest {
     private static final int[] KEYS = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five,
             R.id.six, R.id.seven, R.id.eight, R.id.nine};
 
-    private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
-    private ServerSocket printer;
+    private NetworkPrinter printer;
     private FragmentHolderActivity main;
 
     @After
@@ -88,14 +98,14 @@ public class SaleTest extends HostTest {
 
     @Test
     public void printDownloadsStockAndSellsItOnTheNetworkPrinter() throws Exception {
-        listenAsNetworkPrinter();
+        printer = new NetworkPrinter(app);
         View dialog = openVoucherDialog();
         List<StockItem> stock = Controller.getInstance().getAllStock(app, 0, 101);
         assertEquals("one voucher downloaded", 1, stock.size());
         String pin = grouped(decrypt(stock.get(0).getPincode()));
 
         click(dialog, R.id.buttonPrint);
-        await("the voucher cut on the printer", () -> printed().contains(pin) && printed().endsWith("\u001dVA\u0000"));
+        await("the voucher cut on the printer", () -> printer.printed().contains(pin) && printer.printed().endsWith("\u001dVA\u0000"));
         assertEquals(0, Controller.getInstance().getStockQuantity(101, app));
         assertReceipts(1);
         assertEquals(1, Controller.getInstance().getArchiveList(app).get(0).getReceiptNumber());
@@ -115,9 +125,9 @@ public class SaleTest extends HostTest {
     /** Multi-print sells the number typed, each voucher on the receipt number after the last one kept. */
     @Test
     public void multiPrintSellsEachVoucherOnTheNextReceiptNumber() throws Exception {
-        listenAsNetworkPrinter();
+        printer = new NetworkPrinter(app);
         authorise();
-        download(3);
+        download(app, 3);
         app.getSharedPreferences("MyPrefs", 0).edit().putInt("receiptNum", 41).commit();
         List<StockItem> stock = Controller.getInstance().getAllStock(app, 0, 101);
         View dialog = openVoucherDialog();
@@ -125,9 +135,9 @@ public class SaleTest extends HostTest {
         click(dialog, R.id.buttonMultiPrint);
         click(dialog, KEYS[2]);
         click(dialog, R.id.buttonMultiPrint);
-        await("two vouchers printed", () -> printed().split("\u001dVA\u0000", -1).length == 3);
-        assertTrue(printed().contains(grouped(decrypt(stock.get(0).getPincode()))));
-        assertTrue(printed().contains(grouped(decrypt(stock.get(1).getPincode()))));
+        await("two vouchers printed", () -> printer.printed().split("\u001dVA\u0000", -1).length == 3);
+        assertTrue(printer.printed().contains(grouped(decrypt(stock.get(0).getPincode()))));
+        assertTrue(printer.printed().contains(grouped(decrypt(stock.get(1).getPincode()))));
         assertEquals(1, Controller.getInstance().getStockQuantity(101, app));
         assertReceipts(42, 43);
     }
@@ -147,12 +157,12 @@ public class SaleTest extends HostTest {
         assertEquals(sent, VendServer.outbox().size());
 
         click(dialog, R.id.cancel);
-        type(dialog, "2015550123");
+        type(dialog, "8123456789");
         click(dialog, R.id.buttonSendMsg);
         confirm();
         await("the message sent", () -> VendServer.outbox().size() > sent);
         String message = VendServer.outbox().get(sent);
-        assertTrue(message, message.startsWith("12015550123: Mobi R10 PIN " + decrypt(voucher.getPincode()) + " serial " + voucher.getSerialnumber()));
+        assertTrue(message, message.startsWith("918123456789: Mobi R10 PIN " + decrypt(voucher.getPincode()) + " serial " + voucher.getSerialnumber()));
         await("the sale kept", () -> DBManager.getInstance(app).getSales().size() == 1);
         assertEquals(0, Controller.getInstance().getStockQuantity(101, app));
     }
@@ -178,17 +188,18 @@ public class SaleTest extends HostTest {
 
     /** On the A4 printer the voucher becomes a PDF page with its PIN, handed to the print framework. */
     @Test
-    public void a4PrinterMakesAPdfOfTheVoucher() throws Exception {
+    @Config(shadows = PrintService.class)
+    public void a4PrinterPrintsAPdfOfTheVoucher() throws Exception {
         app.getSharedPreferences("MyPrefs", 0).edit().putInt("printToPrinterType", 0).commit();
         ((StockClientApplication) app).getPrinterManager().setCurrentlyConnectedPrinterType(new PrinterDetails(PrinterType.STANDARD_A4_PRINTER));
         View dialog = openVoucherDialog();
         StockItem voucher = Controller.getInstance().getAllStock(app, 0, 101).get(0);
-        File pdf = new File(app.getCacheDir(), "generatedVoucherPDF.pdf");
+        PrintService.printed = new File(app.getFilesDir(), "printed.pdf");
 
         click(dialog, R.id.buttonPrint);
-        await("the PDF", pdf::exists);
-        await("the sale kept", () -> DBManager.getInstance(app).getSales().size() == 1);
-        try (PDDocument document = PDDocument.load(pdf)) {
+        await("the print finished", () -> dialog() == null);
+        assertReceipts(1);
+        try (PDDocument document = PDDocument.load(PrintService.printed)) {
             String text = new PDFTextStripper().getText(document);
             assertTrue(text, text.contains(grouped(decrypt(voucher.getPincode()))));
             assertTrue(text, text.contains(voucher.getSerialnumber()));
@@ -199,7 +210,7 @@ public class SaleTest extends HostTest {
     @Test
     public void pinDecryptsOnlyWithTheAgreedKey() throws Exception {
         authorise();
-        download(1);
+        download(app, 1);
         String pincode = Controller.getInstance().getAllStock(app, 0, 101).get(0).getPincode();
 
         String pin = SecurityUtils.desDecryptPin(pincode, DBManager.getInstance(app).getEncryptKey());
@@ -232,7 +243,8 @@ public class SaleTest extends HostTest {
 
     private void tapRow(int position) {
         await("row " + position, () -> {
-            RecyclerView.ViewHolder row = ((RecyclerView) main.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position);
+            View shown = main.getSupportFragmentManager().findFragmentById(R.id.container3).getView();
+            RecyclerView.ViewHolder row = ((RecyclerView) shown.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position);
             return row != null && row.itemView.performClick();
         });
     }
@@ -254,9 +266,9 @@ public class SaleTest extends HostTest {
     }
 
     /** Online stock for "Mobi R10", as the product list downloads it. */
-    private void download(int quantity) {
+    static void download(Application app, int quantity) {
         AtomicBoolean done = new AtomicBoolean();
-        Controller.getInstance().getStockOnline(((StockClientApplication) app).getFirebaseAnalytics(), 101, quantity, apiUrl(), app,
+        Controller.getInstance().getStockOnline(((StockClientApplication) app).getFirebaseAnalytics(), 101, quantity, app.getString(R.string.base_vend_api_url), app,
                 new DefaultRequestCallback<StockOnlineResult, String>() {
                     public void requestFailed(String message) {
                         throw new AssertionError(message);
@@ -287,40 +299,9 @@ public class SaleTest extends HostTest {
         });
     }
 
-    /** The network printer the user chose: every connection to 127.0.0.1:9100, its bytes kept. */
-    private void listenAsNetworkPrinter() throws IOException {
-        app.getSharedPreferences("MyPrefs", 0).edit().putInt("printToPrinterType", 1).commit();
-        ((StockClientApplication) app).getPrinterManager().setCurrentlyConnectedPrinterType(new PrinterDetails(PrinterType.NETWORK_PRINTER));
-        printer = new ServerSocket(9100, 5, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(() -> {
-            byte[] buffer = new byte[4096];
-            try {
-                while (true) {
-                    try (Socket socket = printer.accept(); InputStream in = socket.getInputStream()) {
-                        for (int n; (n = in.read(buffer)) > 0; ) {
-                            synchronized (printed) {
-                                printed.write(buffer, 0, n);
-                            }
-                        }
-                    }
-                }
-            } catch (IOException closed) {
-                // the test is over
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-    }
-
-    private String printed() {
-        synchronized (printed) {
-            return new String(printed.toByteArray(), StandardCharsets.ISO_8859_1);
-        }
-    }
-
     /** The PIN by the agreed scheme: Base64 of 3DES/ECB, under the key the device stored. */
-    private String decrypt(String pincode) throws Exception {
-        String key = DBManager.getInstance(app).getEncryptKey();
+    static String decrypt(String pincode) throws Exception {
+        String key = DBManager.getInstance(RuntimeEnvironment.getApplication()).getEncryptKey();
         byte[] keyBytes = new byte[key.length() / 2];
         for (int i = 0; i < keyBytes.length; i++) {
             keyBytes[i] = (byte) Integer.parseInt(key.substring(2 * i, 2 * i + 2), 16);
@@ -331,7 +312,7 @@ public class SaleTest extends HostTest {
     }
 
     /** The PIN as vouchers show it, in groups of four. */
-    private static String grouped(String pin) {
+    static String grouped(String pin) {
         return pin.replaceAll("(\\d{4})(?!$)", "$1 ");
     }
 
@@ -342,7 +323,7 @@ public class SaleTest extends HostTest {
         UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0x80, 50);
         configuration.setInterfaces(new Parcelable[]{printerInterface});
         return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0416, 0x5011, 0, 0, 0, "POS", "Receipt printer", "1.0",
-                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(null);
+                new UsbConfiguration[]{configuration}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
     }
 
     /** The USB printer's end of the connection: it takes what the app sends. */
@@ -367,6 +348,63 @@ public class SaleTest extends HostTest {
                 sent.write(buffer, 0, length);
             }
             return length;
+        }
+    }
+
+    /** The network printer the user chose in printer setup: it takes every connection to 127.0.0.1:9100 and keeps the bytes. */
+    static class NetworkPrinter implements Closeable {
+        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+        private final ServerSocket socket = new ServerSocket(9100, 5, InetAddress.getByName("127.0.0.1"));
+
+        NetworkPrinter(Application app) throws IOException {
+            app.getSharedPreferences("MyPrefs", 0).edit().putInt("printToPrinterType", 1).commit();
+            ((StockClientApplication) app).getPrinterManager().setCurrentlyConnectedPrinterType(new PrinterDetails(PrinterType.NETWORK_PRINTER));
+            Thread thread = new Thread(() -> {
+                byte[] buffer = new byte[4096];
+                try {
+                    while (true) {
+                        try (Socket connection = socket.accept(); InputStream in = connection.getInputStream()) {
+                            for (int n; (n = in.read(buffer)) > 0; ) {
+                                synchronized (received) {
+                                    received.write(buffer, 0, n);
+                                }
+                            }
+                        }
+                    }
+                } catch (IOException closed) {
+                    // the test is over
+                }
+            });
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        String printed() {
+            synchronized (received) {
+                return new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
+            }
+        }
+
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+
+    /** The system print service: it lays out and writes the document the app hands over, to a file. */
+    @Implements(PrintManager.class)
+    public static class PrintService {
+        static File printed;
+
+        @Implementation
+        protected PrintJob print(String jobName, PrintDocumentAdapter adapter, PrintAttributes attributes) throws IOException {
+            adapter.onStart();
+            adapter.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build(), null,
+                    new PrintDocumentAdapter.LayoutResultCallback() { }, null);
+            // the adapter closes the stream it writes; closing the descriptor as well fails under Robolectric
+            adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY),
+                    new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() { });
+            adapter.onFinish();
+            return null;
         }
     }
 }

@@ -43,12 +43,17 @@ public class WebServicesTest extends HostTest {
         return told.getAndSet(null);
     }
 
-    /** Downloads one voucher of the product and records its sale, as the voucher dialog does. */
-    static StockItem sell(Application app, String apiUrl, int pid) {
+    /** Downloads vouchers of the product, as the product screen does when it holds none. */
+    static void download(Application app, String apiUrl, int pid, int qty) {
         AtomicReference<String> told = new AtomicReference<>();
-        Controller.getInstance().getStockOnline(((StockClientApplication) app).getFirebaseAnalytics(), pid, 1, apiUrl, app,
+        Controller.getInstance().getStockOnline(((StockClientApplication) app).getFirebaseAnalytics(), pid, qty, apiUrl, app,
                 WebServicesTest.<StockOnlineResult>into(told));
         assertEquals("ok: ", await(told));
+    }
+
+    /** Downloads one voucher of the product and records its sale, as the voucher dialog does. */
+    static StockItem sell(Application app, String apiUrl, int pid) {
+        download(app, apiUrl, pid, 1);
         StockItem item = Controller.getInstance().getAllStock(app, 1, pid).get(0);
         PrintDetails details = new PrintDetails();
         details.setCheckoutOption("Print");
