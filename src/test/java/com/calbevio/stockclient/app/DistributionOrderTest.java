@@ -21,8 +21,6 @@ import com.calbevio.vend.ace.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import services.web.myLibrary.library.controller.Controller;
-import services.web.myLibrary.library.util.SharedPrefsUtils;
 
 /** Job 12: an order product (type 3) opens its distribution order page, which acts on continue and cancel. */
 public class DistributionOrderTest extends HostTest {
@@ -50,8 +48,6 @@ public class DistributionOrderTest extends HostTest {
     /** Sales: the vendor Mobi, then its order product 105; the page loads with the session. */
     private WebView openOrderProduct() throws Exception {
         authoriseWithUser("amy", "1234");
-        // The registration screen stores the device id the screens log in with.
-        SharedPrefsUtils.setStringPreference(app, "KEY_IMEI", Controller.getInstance().getIMEI(app));
         holder = Robolectric.buildActivity(FragmentHolderActivity.class).setup().get();
         tapRow(null); // the first vendor, Mobi, shown by its logo
         idleUntil("the product list", () -> current() instanceof ProductListFragment && current().getView() != null);

@@ -36,7 +36,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import services.web.myLibrary.library.controller.Controller;
-import services.web.myLibrary.library.util.SharedPrefsUtils;
 import services.web.myLibrary.library.webservices.Response.Callbacks.DefaultRequestCallback;
 import services.web.myLibrary.library.webservices.Rest.ReportResult;
 import vendserver.VendServer;
@@ -113,8 +112,6 @@ public class DynamicVendTest extends HostTest {
     /** Sales: the vendor Mobi, then its dynamic product 104, whose first prompt appears. */
     private void openDynamicProduct() throws Exception {
         authoriseWithUser("amy", "1234");
-        // The registration screen stores the device id the screens log in with.
-        SharedPrefsUtils.setStringPreference(app, "KEY_IMEI", Controller.getInstance().getIMEI(app));
         holder = Robolectric.buildActivity(FragmentHolderActivity.class).setup().get();
         tapRow(null); // the first vendor, Mobi, shown by its logo
         idleUntil("the product list", () -> current() instanceof ProductListFragment && current().getView() != null);

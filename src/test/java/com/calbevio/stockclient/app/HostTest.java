@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.calbevio.vend.ace.R;
+import com.galbeto.pincode.IdResources;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +97,14 @@ public abstract class HostTest {
         return Robolectric.buildActivity(expected, next[0]).setup().get();
     }
 
+    /** Taps the PIN on the keypad of a PIN screen. */
+    protected static void typePin(Activity activity, String pin) {
+        for (char digit : pin.toCharArray()) {
+            activity.findViewById(IdResources.button_0 + (digit - '0')).performClick();
+        }
+        idle();
+    }
+
     /** What a browser does with a page: fetches it. */
     protected static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
@@ -128,9 +137,13 @@ public abstract class HostTest {
         return m.group(1);
     }
 
-    /** Registers and authorises this device through Controller, as AuthActivity does. */
+    /**
+     * Registers and authorises this device through Controller, as AuthActivity does, keeping the
+     * device id as the registration screen does.
+     */
     protected void authorise() throws Exception {
         String imei = Controller.getInstance().getIMEI(app);
+        SharedPrefsUtils.setStringPreference(app, "KEY_IMEI", imei);
         String code = registrationCode(imei);
         AtomicReference<Boolean> done = new AtomicReference<>();
         Controller.getInstance().firstTimeRegisterServerLogin(app, imei, code, new ServerLoginCallback() {

@@ -40,7 +40,7 @@ public class MainScreenTest extends HostTest {
     /** Logs in with a PIN, as a user reaches the main screen. */
     private void openMainScreen() throws Exception {
         authoriseWithUser("amy", "1234");
-        PinLoginTest.typePin(Robolectric.buildActivity(LoginWithPinActivity.class).setup().get(), "1234");
+        typePin(Robolectric.buildActivity(LoginWithPinActivity.class).setup().get(), "1234");
         main = nextActivity(FragmentHolderActivity.class);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Vibrator;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.calbevio.stockclient.app.activities.FragmentHolderActivity;
 import com.calbevio.stockclient.app.activities.LoginWithPinActivity;
 import com.calbevio.vend.ace.R;
-import com.galbeto.pincode.IdResources;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,13 +26,6 @@ import services.web.myLibrary.library.webservices.Rest.StockOnlineResult;
 
 /** Jobs 5 and 21: the PIN login, its refusals, and the stock the server asks back at login. */
 public class PinLoginTest extends HostTest {
-
-    static void typePin(Activity activity, String pin) {
-        for (char digit : pin.toCharArray()) {
-            activity.findViewById(IdResources.button_0 + (digit - '0')).performClick();
-        }
-        idle();
-    }
 
     private LoginWithPinActivity pinLogin() {
         return Robolectric.buildActivity(LoginWithPinActivity.class).setup().get();

@@ -227,8 +227,6 @@ public class SaleTest extends HostTest {
         Controller.getInstance().addNewUser(app, "amy", "1234");
         Controller.getInstance().updateFirstTimeRun(app);
         SharedPrefsUtils.setStringPreference(app, "LAST_USER_LOGIN_NAME", "amy");
-        // kept by the registration screen
-        SharedPrefsUtils.setStringPreference(app, "KEY_IMEI", Controller.getInstance().getIMEI(app));
         main = Robolectric.buildActivity(FragmentHolderActivity.class).setup().get();
         tapRow(0);
         await("the product list", () -> main.getSupportFragmentManager().getBackStackEntryCount() == 1);

@@ -52,9 +52,9 @@ public class StandaloneScreensTest extends HostTest {
     @Test
     public void pinCodeTestClosesOnItsPinOnly() {
         PinCodeTestActivity screen = Robolectric.buildActivity(PinCodeTestActivity.class).setup().get();
-        PinLoginTest.typePin(screen, "1234");
+        typePin(screen, "1234");
         assertFalse(screen.isFinishing());
-        PinLoginTest.typePin(screen, "0000");
+        typePin(screen, "0000");
         assertTrue(screen.isFinishing());
     }
 }

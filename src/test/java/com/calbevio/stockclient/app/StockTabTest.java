@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import services.web.myLibrary.library.controller.Controller;
-import services.web.myLibrary.library.util.SharedPrefsUtils;
 
 /** Job 15: the Stock tab connects the device, gets stock with its GRN, and orders stock in a web page. */
 public class StockTabTest extends HostTest {
@@ -98,8 +97,6 @@ public class StockTabTest extends HostTest {
 
     private void openStockTab() throws Exception {
         authoriseWithUser("amy", "1234");
-        // The registration screen stores the device id the screens log in with.
-        SharedPrefsUtils.setStringPreference(app, "KEY_IMEI", Controller.getInstance().getIMEI(app));
         holder = Robolectric.buildActivity(FragmentHolderActivity.class).setup().get();
         ((TabLayout) holder.findViewById(R.id.tabLayout)).getTabAt(2).select();
         idle();
