@@ -24,10 +24,6 @@ public class Voucher {
     public Voucher() {
     }
 
-    private static byte[] orEmpty(byte[] bytes) {
-        return bytes == null ? EMPTY : bytes;
-    }
-
     public void setLogoLeft(Bitmap logoLeft) {
         this.logoLeft = logoLeft;
     }
@@ -37,31 +33,31 @@ public class Voucher {
     }
 
     public void setMerchantLine(byte[] merchantLine) {
-        this.merchantLine = orEmpty(merchantLine);
+        this.merchantLine = merchantLine;
     }
 
     public void setTopSection(byte[] topSection) {
-        this.topSection = orEmpty(topSection);
+        this.topSection = topSection;
     }
 
     public void setProductTitle(byte[] productTitle) {
-        this.productTitle = orEmpty(productTitle);
+        this.productTitle = productTitle;
     }
 
     public void setDetailsSection(byte[] detailsSection) {
-        this.detailsSection = orEmpty(detailsSection);
+        this.detailsSection = detailsSection;
     }
 
     public void setPinSection(byte[] pinSection) {
-        this.pinSection = orEmpty(pinSection);
+        this.pinSection = pinSection;
     }
 
     public void setPinLine(byte[] pinLine) {
-        this.pinLine = orEmpty(pinLine);
+        this.pinLine = pinLine;
     }
 
     public void setInstructions(byte[] instructions) {
-        this.instructions = orEmpty(instructions);
+        this.instructions = instructions;
     }
 
     /**

@@ -12,38 +12,25 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calbevio.stockclient.app.activities.DynVendToScreenActivity;
-import com.calbevio.stockclient.app.activities.FragmentHolderActivity;
 import com.calbevio.stockclient.app.fragments.DynamicProductFragment;
-import com.calbevio.stockclient.app.fragments.ProductListFragment;
 import com.calbevio.vend.ace.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import services.web.myLibrary.library.controller.Controller;
-import services.web.myLibrary.library.webservices.Response.Callbacks.DefaultRequestCallback;
-import services.web.myLibrary.library.webservices.Rest.ReportResult;
 import vendserver.VendServer;
 
 /** Job 11: a dynamic vend (product 104, script 1) prompts, validates, shows the vouchers and completes. */
 public class DynamicVendTest extends HostTest {
-
-    private FragmentHolderActivity holder;
 
     @Test
     public void promptsThenVouchersOnScreenThenVendComplete() throws Exception {
@@ -62,8 +49,8 @@ public class DynamicVendTest extends HostTest {
         amount.setText("20");
         press("Buy");
 
-        idleUntil("the voucher dialog", () -> holder.getFragmentManager().findFragmentByTag("ProductPrintDialog") != null);
-        DialogFragment dialog = (DialogFragment) holder.getFragmentManager().findFragmentByTag("ProductPrintDialog");
+        idleUntil("the voucher dialog", () -> main.getFragmentManager().findFragmentByTag("ProductPrintDialog") != null);
+        DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("ProductPrintDialog");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue("the vend screen closes behind the dialog", !(current() instanceof DynamicProductFragment));
         dialog.getView().findViewById(R.id.buttonPrintScreen).performClick();
@@ -106,22 +93,15 @@ public class DynamicVendTest extends HostTest {
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(!(current() instanceof DynamicProductFragment));
-        assertTrue(holder.getFragmentManager().findFragmentByTag("ProductPrintDialog") == null);
+        assertTrue(main.getFragmentManager().findFragmentByTag("ProductPrintDialog") == null);
     }
 
     /** Sales: the vendor Mobi, then its dynamic product 104, whose first prompt appears. */
     private void openDynamicProduct() throws Exception {
         authoriseWithUser("amy", "1234");
-        holder = Robolectric.buildActivity(FragmentHolderActivity.class).setup().get();
-        tapRow(null); // the first vendor, Mobi, shown by its logo
-        idleUntil("the product list", () -> current() instanceof ProductListFragment && current().getView() != null);
-        tapRow("Mobi Direct Airtime");
+        openProduct("Mobi Direct Airtime");
         idleUntil("the first prompt", () -> current() instanceof DynamicProductFragment && current().getView() != null
                 && ((ViewGroup) current().getView().findViewById(R.id.ll_dynamic_views)).getChildCount() > 0);
-    }
-
-    private Fragment current() {
-        return holder.getSupportFragmentManager().findFragmentById(R.id.container3);
     }
 
     /** The prompt's input field (one field a prompt in script 1). */
@@ -153,42 +133,5 @@ public class DynamicVendTest extends HostTest {
                 collect(((ViewGroup) v).getChildAt(i), type, into);
             }
         }
-    }
-
-    /** The server's voucher lookup report, through the app's own report call. */
-    private String voucherReport(String serial) {
-        AtomicReference<String> text = new AtomicReference<>();
-        Controller.getInstance().getReportV1(app, 4, serial, "0", apiUrl(), new DefaultRequestCallback<ReportResult, String>() {
-            public void requestSuccess(ReportResult result) {
-                text.set(String.valueOf(result.getText()));
-            }
-
-            public void requestFailed(String error) {
-                text.set(error);
-            }
-        });
-        idleUntil("the voucher report", () -> text.get() != null);
-        return text.get();
-    }
-
-    /** A tap on the list row that shows the text (the first row for null). */
-    private void tapRow(String text) {
-        idle();
-        RecyclerView list = current().getView().findViewById(R.id.recycler);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<View> texts = new java.util.ArrayList<>();
-            collect(list.getChildAt(i), TextView.class, texts);
-            for (View t : texts) {
-                if (text == null || text.equals(((TextView) t).getText().toString())) {
-                    list.getChildAt(i).performClick();
-                    idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no row shows " + text);
     }
 }

@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.calbevio.stockclient.app.activities.FragmentHolderActivity;
 import com.calbevio.stockclient.app.activities.LoginWithPinActivity;
@@ -35,17 +34,11 @@ import java.time.Duration;
 /** Jobs 8 and 13: the main screen's tabs, header, logouts and the top-up page. */
 public class MainScreenTest extends HostTest {
 
-    private FragmentHolderActivity main;
-
     /** Logs in with a PIN, as a user reaches the main screen. */
     private void openMainScreen() throws Exception {
         authoriseWithUser("amy", "1234");
         typePin(Robolectric.buildActivity(LoginWithPinActivity.class).setup().get(), "1234");
         main = nextActivity(FragmentHolderActivity.class);
-    }
-
-    private Fragment shown() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container3);
     }
 
     private String text(int id) {
@@ -63,7 +56,7 @@ public class MainScreenTest extends HostTest {
         for (int i : new int[] {1, 2, 3, 0, 3}) {
             tabs.getTabAt(i).select();
             idle();
-            assertEquals(screens[i], shown().getClass());
+            assertEquals(screens[i], current().getClass());
             assertEquals(titles[i], text(R.id.tvTitle));
         }
         // Settings shows logout in place of the balance.
@@ -92,7 +85,7 @@ public class MainScreenTest extends HostTest {
         assertEquals("R1000.00", text(R.id.tvBalance));
         main.findViewById(R.id.balanceTopUp).performClick();
         idle();
-        assertTrue(shown() instanceof LoginFragment);
+        assertTrue(current() instanceof LoginFragment);
         assertEquals(main.getString(R.string.top_up_text), text(R.id.tvTitle));
         WebView web = main.findViewById(R.id.orderwebview);
         idleUntil("the top-up page", () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("Topup?sessionId="));
@@ -100,6 +93,6 @@ public class MainScreenTest extends HostTest {
         String done = fetch(link(page, "amount=100"));
         click(web, link(done, "continue.aa"));
         idleUntil("the new balance", () -> text(R.id.tvBalance).equals("R1100.00"));
-        assertTrue(shown() instanceof VendorListFragment);
+        assertTrue(current() instanceof VendorListFragment);
     }
 }

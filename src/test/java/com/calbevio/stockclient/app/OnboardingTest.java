@@ -128,12 +128,9 @@ public class OnboardingTest extends HostTest {
     /** Job 6: a user without a PIN is picked, logs in with the password and chooses a PIN. */
     @Test
     public void passwordLoginThenPinCreation() {
-        Controller controller = Controller.getInstance();
-        controller.addNewUser(app, "amy", "1234");
-        controller.addNewUser(app, "al", "secret");
-        controller.addNewUser(app, "bo", "pass");
-        controller.updateFirstTimeRun(app);
-        SharedPrefsUtils.setStringPreference(app, "LAST_USER_LOGIN_NAME", "al");
+        addUser("amy", "1234");
+        addUser("bo", "pass");
+        addUser("al", "secret");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 
         pickUser(login, "bo");
@@ -147,7 +144,7 @@ public class OnboardingTest extends HostTest {
         choosePin(login, "2468");
         assertTrue(login.isFinishing());
         LoginWithPinActivity pinLogin = nextActivity(LoginWithPinActivity.class);
-        assertEquals("2468", controller.getUserPin(app, "bo"));
+        assertEquals("2468", Controller.getInstance().getUserPin(app, "bo"));
         assertEquals("bo", ((TextView) pinLogin.findViewById(R.id.username)).getText().toString());
 
         // A user who has a PIN, picked on the password screen, goes to the PIN login.
@@ -160,48 +157,41 @@ public class OnboardingTest extends HostTest {
     /** Job 7: a forgotten PIN is reset with the code the server sends, and the new PIN logs in. */
     @Test
     public void forgottenPinIsResetAndNewPinLogsIn() throws Exception {
-        AuthActivity auth = register();
-        type(auth, R.id.authCode, pageCode);
-        auth.findViewById(R.id.verifyButton).performClick();
-        nextActivity(CreateUserActivity.class);
-        Controller.getInstance().addNewUser(app, "amy", "1234");
-        Controller.getInstance().updateFirstTimeRun(app);
-        SharedPrefsUtils.setStringPreference(app, "LAST_USER_LOGIN_NAME", "amy");
-
+        authoriseWithUser("amy", "1234");
         ActivityController<LoginWithPinActivity> screen = Robolectric.buildActivity(LoginWithPinActivity.class).setup();
         LoginWithPinActivity login = screen.get();
         login.findViewById(IdResources.left_button).performClick();
-        button(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String notice = login.getString(R.string.authNoticeMsg);
         idleUntil("the verification dialog", () -> dialogShowing(notice));
         AlertDialog verify = ShadowAlertDialog.getLatestAlertDialog();
         List<String> sms = VendServer.outbox();
-        Matcher code = Pattern.compile("447911123456: The PIN reset code for amy is (\\d+)").matcher(sms.get(sms.size() - 1));
+        Matcher code = Pattern.compile("447700900123: The PIN reset code for amy is (\\d+)").matcher(sms.get(sms.size() - 1));
         assertTrue(code.find());
 
         EditText codeField = verify.findViewById(R.id.etVerificationCode);
         codeField.setText(code.group(1).equals("000000") ? "111111" : "000000");
         int toasts = ShadowToast.shownToastCount();
-        button(verify, DialogInterface.BUTTON_POSITIVE).performClick();
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("the refusal", () -> ShadowToast.shownToastCount() > toasts);
         assertTrue(verify.isShowing());
         assertNull(shadowOf(login).getNextStartedActivity());
         codeField.setText(code.group(1));
-        button(verify, DialogInterface.BUTTON_POSITIVE).performClick();
+        verify.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ResetPinActivity reset = nextActivity(ResetPinActivity.class);
         assertFalse(verify.isShowing());
         screen.pause().stop();
 
-        press(reset, "9753");
+        typePin(reset, "9753");
         reset.findViewById(R.id.createPinButton).performClick();
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(reset.getString(R.string.pin_reset_success), shadowOf(done).getMessage().toString());
-        button(done, DialogInterface.BUTTON_POSITIVE).performClick();
+        done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(reset.isFinishing());
 
         screen.restart().resume();
-        press(login, "9753");
+        typePin(login, "9753");
         nextActivity(FragmentHolderActivity.class);
     }
 
@@ -214,9 +204,7 @@ public class OnboardingTest extends HostTest {
         WebView webView = web.findViewById(R.id.registerWebView);
         pageUrl = shadowOf(webView).getLastLoadedUrl();
         String page = fetch(pageUrl);
-        Matcher m = Pattern.compile("id=\"authcode\">(\\d+)<").matcher(page);
-        assertTrue(page, m.find());
-        pageCode = m.group(1);
+        pageCode = authCode(page);
         click(webView, link(page, "continue.aa"));
         assertTrue(web.isFinishing());
         return nextActivity(AuthActivity.class);
@@ -226,19 +214,11 @@ public class OnboardingTest extends HostTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
-    /** Digits on the keypad (the LockView's keys). */
-    private static void press(Activity activity, String digits) {
-        for (char c : digits.toCharArray()) {
-            activity.findViewById(IdResources.button_0 + (c - '0')).performClick();
-        }
-        idle();
-    }
-
     /** The caller's create-PIN screen: four digits, the create button, and the result handed back. */
     private void choosePin(Activity caller, String pin) {
         Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
         CreatePinActivity createPin = Robolectric.buildActivity(CreatePinActivity.class, request).setup().get();
-        press(createPin, pin);
+        typePin(createPin, pin);
         createPin.findViewById(R.id.createPinButton).performClick();
         assertTrue(createPin.isFinishing());
         shadowOf(caller).receiveResult(request, shadowOf(createPin).getResultCode(), shadowOf(createPin).getResultIntent());
@@ -262,10 +242,6 @@ public class OnboardingTest extends HostTest {
             }
         }
         throw new AssertionError("no " + name + " in the user list");
-    }
-
-    private static View button(AlertDialog dialog, int which) {
-        return dialog.getButton(which);
     }
 
     private static boolean dialogShowing(String text) {

@@ -18,11 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import services.web.myLibrary.library.controller.Controller;
-import services.web.myLibrary.library.webservices.Response.Callbacks.DefaultRequestCallback;
-import services.web.myLibrary.library.webservices.Rest.StockOnlineResult;
 
 /** Jobs 5 and 21: the PIN login, its refusals, and the stock the server asks back at login. */
 public class PinLoginTest extends HostTest {
@@ -70,30 +66,14 @@ public class PinLoginTest extends HostTest {
     public void stockDueForReturnLeavesAtLogin() throws Exception {
         authoriseWithUser("amy", "1234");
         // Product 103 expires within the server's return window; 101 does not.
-        buy(103, 2);
-        buy(101, 1);
+        download(103, 2);
+        download(101, 1);
+        assertEquals(2, Controller.getInstance().getStockQuantity(103, app));
         LoginWithPinActivity login = pinLogin();
         typePin(login, "1234");
         nextActivity(FragmentHolderActivity.class);
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("STOCK RETURN NOTE"));
         assertEquals(0, Controller.getInstance().getStockQuantity(103, app));
         assertEquals(1, Controller.getInstance().getStockQuantity(101, app));
-    }
-
-    private void buy(int pid, int qty) {
-        AtomicReference<String> done = new AtomicReference<>();
-        Controller.getInstance().getStockOnline(((StockClientApplication) app).getFirebaseAnalytics(), pid, qty, apiUrl(), app,
-                new DefaultRequestCallback<StockOnlineResult, String>() {
-                    public void requestSuccess(StockOnlineResult result) {
-                        done.set("");
-                    }
-
-                    public void requestFailed(String message) {
-                        done.set(message);
-                    }
-                });
-        idleUntil("the purchase", () -> done.get() != null);
-        assertEquals("", done.get());
-        assertEquals(qty, Controller.getInstance().getStockQuantity(pid, app));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,40 +13,25 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.calbevio.stockclient.app.Printer.PrinterDetails;
-import com.calbevio.stockclient.app.Printer.PrinterType;
-import com.calbevio.stockclient.app.activities.FragmentHolderActivity;
-import com.calbevio.stockclient.app.activities.PrintReportActivity;
 import com.calbevio.vend.ace.R;
-import com.google.android.material.tabs.TabLayout;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 
-/** Job 14: the Reports tab (local stock report, server reports) and printing a report. */
+/** Job 14: the Reports tab (local stock report, server reports); StockTabTest prints a report. */
 public class ReportsTest extends HostTest {
 
     /** The main screen with its Reports tab open, as after a PIN login. */
     private View reportsTab() throws Exception {
         authoriseWithUser("amy", "1234");
-        FragmentHolderActivity main = Robolectric.buildActivity(FragmentHolderActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
-        idle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container3).getView();
+        return openTab(1).getView();
     }
 
     private static void tapRow(View reports, int position) {
@@ -78,15 +62,11 @@ public class ReportsTest extends HostTest {
         idle();
     }
 
-    private String reportShown() {
-        return ((TextView) nextActivity(PrintReportActivity.class).findViewById(R.id.report_textview)).getText().toString();
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the quantity column is lined up by measuring text
     public void stockReportListsProductsWithQuantities() throws Exception {
         View reports = reportsTab();
-        WebServicesTest.download(app, apiUrl(), 101, 2);
+        download(101, 2);
         tapRow(reports, 0);
         String report = reportShown();
         assertTrue(report, report.startsWith("Corner Shop Traders"));
@@ -136,34 +116,5 @@ public class ReportsTest extends HostTest {
         assertEquals(View.VISIBLE, reports.findViewById(R.id.recyclerView).getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void reportPrintsOnTheNetworkPrinter() throws Exception {
-        ((StockClientApplication) app).getPrinterManager().setCurrentlyConnectedPrinterType(new PrinterDetails(PrinterType.NETWORK_PRINTER));
-        Intent intent = new Intent(app, PrintReportActivity.class)
-                .putExtra("reportContents", "GRN 7\\nMobi R10 x 2").putExtra("PRINTER_REPORT_SHOW_BUTTON", true);
-        PrintReportActivity screen = Robolectric.buildActivity(PrintReportActivity.class, intent).setup().get();
-        View print = screen.findViewById(R.id.print_report_button);
-        assertEquals(View.VISIBLE, print.getVisibility());
-        try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getLoopbackAddress())) {
-            print.performClick();
-            assertTrue(printed(printer, null).startsWith("GRN 7\nMobi R10 x 2\n\n"));
-        }
-    }
-
-    /** The network printer: what one connection sends, until it closes or the text arrives. */
-    static String printed(ServerSocket printer, String until) throws Exception {
-        printer.setSoTimeout(20000);
-        try (Socket s = printer.accept()) {
-            s.setSoTimeout(20000);
-            InputStream in = s.getInputStream();
-            ByteArrayOutputStream got = new ByteArrayOutputStream();
-            byte[] b = new byte[4096];
-            for (int n; (until == null || !got.toString("UTF-8").contains(until)) && (n = in.read(b)) > 0; ) {
-                got.write(b, 0, n);
-            }
-            return new String(got.toByteArray(), StandardCharsets.UTF_8);
-        }
     }
 }

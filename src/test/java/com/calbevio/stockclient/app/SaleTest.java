@@ -1,12 +1,10 @@
 package com.calbevio.stockclient.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +16,6 @@ import android.hardware.usb.UsbInterface;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbManager;
 import android.os.CancellationSignal;
-import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
 import android.print.PageRange;
@@ -29,11 +26,8 @@ import android.print.PrintManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.calbevio.stockclient.app.Printer.PrinterDetails;
 import com.calbevio.stockclient.app.Printer.PrinterType;
-import com.calbevio.stockclient.app.activities.FragmentHolderActivity;
 import com.calbevio.stockclient.app.activities.PrintToScreenActivity;
 import com.calbevio.vend.ace.R;
 
@@ -41,8 +35,6 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -50,31 +42,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 import services.web.myLibrary.library.DBManager;
 import services.web.myLibrary.library.controller.Controller;
-import services.web.myLibrary.library.util.SecurityUtils;
-import services.web.myLibrary.library.util.SharedPrefsUtils;
-import services.web.myLibrary.library.webservices.Response.Callbacks.DefaultRequestCallback;
 import services.web.myLibrary.library.webservices.Rest.SaleItem;
 import services.web.myLibrary.library.webservices.Rest.StockItem;
-import services.web.myLibrary.library.webservices.Rest.StockOnlineResult;
 import vendserver.VendServer;
 
 /**
@@ -87,7 +64,6 @@ public class SaleTest extends HostTest {
             R.id.six, R.id.seven, R.id.eight, R.id.nine};
 
     private NetworkPrinter printer;
-    private FragmentHolderActivity main;
 
     @After
     public void stopPrinter() throws IOException {
@@ -98,6 +74,7 @@ public class SaleTest extends HostTest {
 
     @Test
     public void printDownloadsStockAndSellsItOnTheNetworkPrinter() throws Exception {
+        authoriseWithUser("amy", "1234");
         printer = new NetworkPrinter(app);
         View dialog = openVoucherDialog();
         List<StockItem> stock = Controller.getInstance().getAllStock(app, 0, 101);
@@ -113,6 +90,7 @@ public class SaleTest extends HostTest {
 
     @Test
     public void printAndScreenShowsTheVoucher() throws Exception {
+        authoriseWithUser("amy", "1234");
         View dialog = openVoucherDialog();
         String pin = grouped(decrypt(Controller.getInstance().getAllStock(app, 0, 101).get(0).getPincode()));
 
@@ -125,9 +103,9 @@ public class SaleTest extends HostTest {
     /** Multi-print sells the number typed, each voucher on the receipt number after the last one kept. */
     @Test
     public void multiPrintSellsEachVoucherOnTheNextReceiptNumber() throws Exception {
+        authoriseWithUser("amy", "1234");
         printer = new NetworkPrinter(app);
-        authorise();
-        download(app, 3);
+        download(101, 3);
         app.getSharedPreferences("MyPrefs", 0).edit().putInt("receiptNum", 41).commit();
         List<StockItem> stock = Controller.getInstance().getAllStock(app, 0, 101);
         View dialog = openVoucherDialog();
@@ -145,6 +123,7 @@ public class SaleTest extends HostTest {
     /** Job 10: the voucher goes by SMS to a valid number only, and the sale is kept. */
     @Test
     public void sendByMessageRefusesAnInvalidNumberAndSendsToAValidOne() throws Exception {
+        authoriseWithUser("amy", "1234");
         View dialog = openVoucherDialog();
         StockItem voucher = Controller.getInstance().getAllStock(app, 0, 101).get(0);
         int sent = VendServer.outbox().size();
@@ -171,6 +150,7 @@ public class SaleTest extends HostTest {
     @Test
     @Config(shadows = PrinterConnection.class)
     public void usbPrinterGetsTheVoucher() throws Exception {
+        authoriseWithUser("amy", "1234");
         PrinterConnection.sent.reset();
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
         UsbDevice device = usbPrinter();
@@ -190,6 +170,7 @@ public class SaleTest extends HostTest {
     @Test
     @Config(shadows = PrintService.class)
     public void a4PrinterPrintsAPdfOfTheVoucher() throws Exception {
+        authoriseWithUser("amy", "1234");
         app.getSharedPreferences("MyPrefs", 0).edit().putInt("printToPrinterType", 0).commit();
         ((StockClientApplication) app).getPrinterManager().setCurrentlyConnectedPrinterType(new PrinterDetails(PrinterType.STANDARD_A4_PRINTER));
         View dialog = openVoucherDialog();
@@ -206,45 +187,15 @@ public class SaleTest extends HostTest {
         }
     }
 
-    /** The PIN decrypts with the key agreed at registration, and with no other. */
-    @Test
-    public void pinDecryptsOnlyWithTheAgreedKey() throws Exception {
-        authorise();
-        download(app, 1);
-        String pincode = Controller.getInstance().getAllStock(app, 0, 101).get(0).getPincode();
-
-        String pin = SecurityUtils.desDecryptPin(pincode, DBManager.getInstance(app).getEncryptKey());
-        assertEquals(decrypt(pincode), pin);
-        assertTrue(pin, pin.matches("\\d{16}"));
-        assertNotEquals(pin, SecurityUtils.desDecryptPin(pincode, SecurityUtils.generateKeyX("00", "11")));
-    }
-
-    /** Registered with a PIN user, on the main screen, "Mobi" then "Mobi R10" tapped: the voucher dialog's view. */
-    private View openVoucherDialog() throws Exception {
-        if (DBManager.getInstance(app).getEncryptKey() == null) {
-            authorise();
-        }
-        Controller.getInstance().addNewUser(app, "amy", "1234");
-        Controller.getInstance().updateFirstTimeRun(app);
-        SharedPrefsUtils.setStringPreference(app, "LAST_USER_LOGIN_NAME", "amy");
-        main = Robolectric.buildActivity(FragmentHolderActivity.class).setup().get();
-        tapRow(0);
-        await("the product list", () -> main.getSupportFragmentManager().getBackStackEntryCount() == 1);
-        tapRow(0);
+    /** On the main screen, "Mobi" then "Mobi R10" tapped: the voucher dialog's view. */
+    private View openVoucherDialog() {
+        openProduct("Mobi R10");
         await("the voucher dialog", () -> dialog() != null && dialog().getView() != null);
         return dialog().getView();
     }
 
     private DialogFragment dialog() {
         return (DialogFragment) main.getFragmentManager().findFragmentByTag("PrintVoucherDialogFragment");
-    }
-
-    private void tapRow(int position) {
-        await("row " + position, () -> {
-            View shown = main.getSupportFragmentManager().findFragmentById(R.id.container3).getView();
-            RecyclerView.ViewHolder row = ((RecyclerView) shown.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position);
-            return row != null && row.itemView.performClick();
-        });
     }
 
     private static void click(View view, int id) {
@@ -263,22 +214,6 @@ public class SaleTest extends HostTest {
         idle();
     }
 
-    /** Online stock for "Mobi R10", as the product list downloads it. */
-    static void download(Application app, int quantity) {
-        AtomicBoolean done = new AtomicBoolean();
-        Controller.getInstance().getStockOnline(((StockClientApplication) app).getFirebaseAnalytics(), 101, quantity, app.getString(R.string.base_vend_api_url), app,
-                new DefaultRequestCallback<StockOnlineResult, String>() {
-                    public void requestFailed(String message) {
-                        throw new AssertionError(message);
-                    }
-
-                    public void requestSuccess(StockOnlineResult result) {
-                        done.set(true);
-                    }
-                });
-        await("the stock", done::get);
-    }
-
     private void assertReceipts(Integer... receipts) {
         await("the sales kept", () -> DBManager.getInstance(app).getSales().size() == receipts.length);
         List<Integer> kept = new ArrayList<>();
@@ -287,31 +222,6 @@ public class SaleTest extends HostTest {
         }
         assertEquals(List.of(receipts), kept);
         assertEquals((int) receipts[receipts.length - 1], app.getSharedPreferences("MyPrefs", 0).getInt("receiptNum", 0));
-    }
-
-    /** Idles the main looper, moving its clock on, until the condition holds. */
-    static void await(String what, BooleanSupplier condition) {
-        idleUntil(what, () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** The PIN by the agreed scheme: Base64 of 3DES/ECB, under the key the device stored. */
-    static String decrypt(String pincode) throws Exception {
-        String key = DBManager.getInstance(RuntimeEnvironment.getApplication()).getEncryptKey();
-        byte[] keyBytes = new byte[key.length() / 2];
-        for (int i = 0; i < keyBytes.length; i++) {
-            keyBytes[i] = (byte) Integer.parseInt(key.substring(2 * i, 2 * i + 2), 16);
-        }
-        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyBytes, "DESede"));
-        return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(pincode)), StandardCharsets.UTF_8);
-    }
-
-    /** The PIN as vouchers show it, in groups of four. */
-    static String grouped(String pin) {
-        return pin.replaceAll("(\\d{4})(?!$)", "$1 ");
     }
 
     /** A receipt printer on USB: interface 0 with a bulk IN and a bulk OUT endpoint. */
@@ -346,45 +256,6 @@ public class SaleTest extends HostTest {
                 sent.write(buffer, 0, length);
             }
             return length;
-        }
-    }
-
-    /** The network printer the user chose in printer setup: it takes every connection to 127.0.0.1:9100 and keeps the bytes. */
-    static class NetworkPrinter implements Closeable {
-        private final ByteArrayOutputStream received = new ByteArrayOutputStream();
-        private final ServerSocket socket = new ServerSocket(9100, 5, InetAddress.getByName("127.0.0.1"));
-
-        NetworkPrinter(Application app) throws IOException {
-            app.getSharedPreferences("MyPrefs", 0).edit().putInt("printToPrinterType", 1).commit();
-            ((StockClientApplication) app).getPrinterManager().setCurrentlyConnectedPrinterType(new PrinterDetails(PrinterType.NETWORK_PRINTER));
-            Thread thread = new Thread(() -> {
-                byte[] buffer = new byte[4096];
-                try {
-                    while (true) {
-                        try (Socket connection = socket.accept(); InputStream in = connection.getInputStream()) {
-                            for (int n; (n = in.read(buffer)) > 0; ) {
-                                synchronized (received) {
-                                    received.write(buffer, 0, n);
-                                }
-                            }
-                        }
-                    }
-                } catch (IOException closed) {
-                    // the test is over
-                }
-            });
-            thread.setDaemon(true);
-            thread.start();
-        }
-
-        String printed() {
-            synchronized (received) {
-                return new String(received.toByteArray(), StandardCharsets.ISO_8859_1);
-            }
-        }
-
-        public void close() throws IOException {
-            socket.close();
         }
     }
 

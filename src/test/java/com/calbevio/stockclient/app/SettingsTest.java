@@ -15,35 +15,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.calbevio.stockclient.app.activities.FragmentHolderActivity;
 import com.calbevio.vend.ace.R;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.InetAddress;
-import java.net.ServerSocket;
 
 import services.web.myLibrary.library.controller.Controller;
 
 /** Jobs 16 to 18: the Settings tab's printer setup, user creation and inventory lists. */
 public class SettingsTest extends HostTest {
-
-    /** The Settings tab of the main screen, as after a PIN login, with one of its own tabs open. */
-    private Fragment settings(int tab) {
-        FragmentHolderActivity main = Robolectric.buildActivity(FragmentHolderActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(3).select();
-        idle();
-        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container3);
-        if (tab > 0) {
-            ((TabLayout) tabs.getView().findViewById(R.id.tabs)).getTabAt(tab).select();
-            idle();
-        }
-        return tabs.getChildFragmentManager().findFragmentById(R.id.fl);
-    }
 
     @Test
     public void networkPrinterPrintsATestPage() throws Exception {
@@ -63,9 +44,9 @@ public class SettingsTest extends HostTest {
         assertEquals("127.0.0.1", ((TextView) setup.findViewById(R.id.networkaddress)).getText().toString());
         assertEquals(1, app.getSharedPreferences("MyPrefs", 0).getInt("printToPrinterType", 2));
 
-        try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getLoopbackAddress())) {
+        try (NetworkPrinter printer = new NetworkPrinter(app)) {
             setup.findViewById(R.id.print_test_bn).performClick();
-            assertTrue(ReportsTest.printed(printer, "Network printer test page").contains("Network printer test page"));
+            await("the test page at the printer", () -> printer.printed().contains("Network printer test page"));
         }
     }
 
@@ -126,7 +107,7 @@ public class SettingsTest extends HostTest {
     @Test
     public void inventoryListsWhatTheDeviceHolds() throws Exception {
         authoriseWithUser("amy", "1234");
-        WebServicesTest.sell(app, apiUrl(), 101);
+        sell(1);
         Fragment inventory = settings(2);
         View tabs = inventory.getView();
         assertEquals("6", count(tabs, R.id.prod_qty));

@@ -14,38 +14,19 @@ import com.calbevio.vend.ace.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
-
 /** Job 20: the printer setup holder and the PIN code test screen, opened on their own. */
 public class StandaloneScreensTest extends HostTest {
 
     @Test
     public void printerSetupHolderPrintsTestPageToNetworkPrinter() throws Exception {
-        ByteArrayOutputStream received = new ByteArrayOutputStream();
-        try (ServerSocket printer = new ServerSocket(9100, 1, InetAddress.getByName("127.0.0.1"))) {
-            Thread listener = new Thread(() -> {
-                try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-                    byte[] buffer = new byte[1024];
-                    for (int n; (n = in.read(buffer)) > 0; ) {
-                        received.write(buffer, 0, n);
-                    }
-                } catch (Exception closed) {
-                    // the test is over
-                }
-            });
-            listener.start();
-            PrinterSetupFragmentHolder holder = Robolectric.buildActivity(PrinterSetupFragmentHolder.class).setup().get();
-            assertTrue(holder.getSupportFragmentManager().findFragmentById(R.id.printer_container) instanceof PrinterSetupFragment);
-            holder.findViewById(R.id.network_printer_rb).performClick();
-            assertEquals(View.VISIBLE, holder.findViewById(R.id.networkSetup).getVisibility());
+        PrinterSetupFragmentHolder holder = Robolectric.buildActivity(PrinterSetupFragmentHolder.class).setup().get();
+        assertTrue(holder.getSupportFragmentManager().findFragmentById(R.id.printer_container) instanceof PrinterSetupFragment);
+        holder.findViewById(R.id.network_printer_rb).performClick();
+        assertEquals(View.VISIBLE, holder.findViewById(R.id.networkSetup).getVisibility());
+        try (NetworkPrinter printer = new NetworkPrinter(app)) {
             holder.findViewById(R.id.print_test_bn).performClick();
             String test = app.getString(R.string.networkTestString);
-            idleUntil("the test page at the printer", () -> received.toString(StandardCharsets.UTF_8).contains(test));
+            await("the test page at the printer", () -> printer.printed().contains(test));
         }
     }
 

@@ -8,9 +8,6 @@ import com.calbevio.stockclient.app.activities.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import services.web.myLibrary.library.controller.Controller;
-import services.web.myLibrary.library.util.SharedPrefsUtils;
-
 /** Job 1: the launcher routes to registration, PIN login or password login. */
 public class StartupRoutingTest extends HostTest {
 
@@ -29,9 +26,7 @@ public class StartupRoutingTest extends HostTest {
 
     @Test
     public void userWithoutPinOpensPasswordLogin() {
-        Controller.getInstance().addNewUser(app, "al", "secret");
-        Controller.getInstance().updateFirstTimeRun(app);
-        SharedPrefsUtils.setStringPreference(app, "LAST_USER_LOGIN_NAME", "al");
+        addUser("al", "secret");
         Robolectric.buildActivity(SplashActivity.class).setup();
         nextActivity(LoginActivity.class);
     }

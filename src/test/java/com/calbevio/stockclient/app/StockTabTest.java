@@ -6,59 +6,63 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
-import com.calbevio.stockclient.app.activities.FragmentHolderActivity;
 import com.calbevio.stockclient.app.activities.PrintReportActivity;
 import com.calbevio.stockclient.app.fragments.stock.OrderStockFragment;
 import com.calbevio.stockclient.app.fragments.stock.StockSettingsFragment;
 import com.calbevio.vend.ace.R;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import services.web.myLibrary.library.controller.Controller;
+import vendserver.VendServer;
 
-/** Job 15: the Stock tab connects the device, gets stock with its GRN, and orders stock in a web page. */
+/** Job 15: the Stock tab connects the device, gets stock with its GRN, and orders stock in a web page; job 14: a report prints. */
 public class StockTabTest extends HostTest {
-
-    private FragmentHolderActivity holder;
 
     @Test
     public void orderPageOrderThenContinueDownloadsTheVouchersAndPrintsTheGrn() throws Exception {
         openStockTab();
-        holder.findViewById(R.id.connectDeviceButton).performClick();
+        main.findViewById(R.id.connectDeviceButton).performClick();
         idleUntil("the connect toast", () -> app.getString(R.string.deviceConnected).equals(ShadowToast.getTextOfLatestToast()));
 
         WebView page = openOrderPage();
         click(page, link(orderOnPage(page, "pid=101&amp;qty=5"), "continue.aa"));
 
-        Intent report = nextReport();
-        assertTrue(report.getStringExtra("reportContents"), report.getStringExtra("reportContents").contains("5 x Mobi R10"));
-        assertTrue(report.getBooleanExtra("PRINTER_REPORT_SHOW_BUTTON", false));
+        PrintReportActivity grn = nextActivity(PrintReportActivity.class);
+        assertTrue(((TextView) grn.findViewById(R.id.report_textview)).getText().toString().contains("5 x Mobi R10"));
         assertEquals(5, Controller.getInstance().getStockQuantity(101, app));
         idleUntil("the stock screen back", () -> current() instanceof StockSettingsFragment);
+
+        // Job 14: the report prints on the network printer.
+        View print = grn.findViewById(R.id.print_report_button);
+        assertEquals(View.VISIBLE, print.getVisibility());
+        try (NetworkPrinter printer = new NetworkPrinter(app)) {
+            print.performClick();
+            await("the GRN at the printer", () -> printer.printed().contains("GOODS RECEIVED NOTE") && printer.printed().contains("5 x Mobi R10"));
+        }
     }
 
     @Test
     public void getStockDeliversWhatIsOnOrderWithItsGrn() throws Exception {
         openStockTab();
-        holder.findViewById(R.id.getStockButton).performClick();
+        main.findViewById(R.id.getStockButton).performClick();
         idleUntil("the download toast", () -> app.getString(R.string.stockDownloaded).equals(ShadowToast.getTextOfLatestToast()));
         idle();
         assertEquals("nothing on order, so no GRN", null, shadowOf(app).getNextStartedActivity());
 
         // An order left on the page without continuing arrives with the next Get stock.
         orderOnPage(openOrderPage(), "pid=102&amp;qty=10");
-        holder.onBackPressed();
+        main.onBackPressed();
         idle();
-        holder.findViewById(R.id.getStockButton).performClick();
-        assertTrue(nextReport().getStringExtra("reportContents").contains("10 x Mobi R29"));
+        main.findViewById(R.id.getStockButton).performClick();
+        assertTrue(reportShown().contains("10 x Mobi R29"));
         assertEquals(10, Controller.getInstance().getStockQuantity(102, app));
     }
 
@@ -74,8 +78,8 @@ public class StockTabTest extends HostTest {
     @Test
     public void aFailedLoginShowsTheErrorAndItsOkClosesThePage() throws Exception {
         openStockTab();
-        vendserver.VendServer.stop();
-        holder.findViewById(R.id.orderStockButton).performClick();
+        VendServer.stop();
+        main.findViewById(R.id.orderStockButton).performClick();
         idleUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -86,30 +90,23 @@ public class StockTabTest extends HostTest {
     public void withoutANetworkTheButtonsSaySo() throws Exception {
         openStockTab();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        holder.findViewById(R.id.connectDeviceButton).performClick();
+        main.findViewById(R.id.connectDeviceButton).performClick();
         idle();
         assertEquals(app.getString(R.string.noNetwork), ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        holder.findViewById(R.id.getStockButton).performClick();
+        main.findViewById(R.id.getStockButton).performClick();
         idle();
         assertEquals(app.getString(R.string.noNetwork), ShadowToast.getTextOfLatestToast());
     }
 
     private void openStockTab() throws Exception {
         authoriseWithUser("amy", "1234");
-        holder = Robolectric.buildActivity(FragmentHolderActivity.class).setup().get();
-        ((TabLayout) holder.findViewById(R.id.tabLayout)).getTabAt(2).select();
-        idle();
-        assertTrue(current() instanceof StockSettingsFragment);
-    }
-
-    private androidx.fragment.app.Fragment current() {
-        return holder.getSupportFragmentManager().findFragmentById(R.id.container3);
+        assertTrue(openTab(2) instanceof StockSettingsFragment);
     }
 
     /** Order stock: the page loads once the device has logged in with a session. */
     private WebView openOrderPage() {
-        holder.findViewById(R.id.orderStockButton).performClick();
+        main.findViewById(R.id.orderStockButton).performClick();
         idleUntil("the order page", () -> current() instanceof OrderStockFragment && current().getView() != null
                 && shadowOf((WebView) current().getView().findViewById(R.id.orderwebview)).getLastLoadedUrl() != null);
         WebView page = current().getView().findViewById(R.id.orderwebview);
@@ -124,12 +121,5 @@ public class StockTabTest extends HostTest {
         String placed = fetch(order);
         assertTrue(placed, placed.contains("Order placed"));
         return placed;
-    }
-
-    private Intent nextReport() {
-        Intent[] next = new Intent[1];
-        idleUntil("the GRN report", () -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(PrintReportActivity.class.getName(), next[0].getComponent().getClassName());
-        return next[0];
     }
 }

@@ -54,7 +54,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
         // Fifty characters per line keeps an instruction line inside one voucher column, which is
         // 198 points wide.
         int maxCharsInAPagesWidth = 50;
-        String wrappedText = NetworkUtils.wrapLines(text, maxCharsInAPagesWidth);
+        String wrappedText = NetworkUtils.wrapText(text, maxCharsInAPagesWidth);
         ArrayList<String> toReturn = new ArrayList<>();
         // Java's split drops trailing empty strings, so a wrapped text ending in a line break adds
         // no blank entry.
@@ -272,7 +272,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
     public void connect(PrinterConnectCallback onPrinterConnectCallback) {
         // This printer has no device link, so the reported status is the network connection
         // status.
-        onPrinterConnectCallback.onPrinterConnect(NetworkUtils.getConnectionStatus(context), null);
+        onPrinterConnectCallback.onPrinterConnect(NetworkUtils.isNetworkAvailable(context), null);
     }
 
     /**

@@ -88,7 +88,7 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
             // With BLOCKING_LOGIN set, an online server login must succeed before leaving this
             // screen, and an offline device cannot get past it at all.
             boolean loginBlocking = SharedPrefsUtils.getBooleanPreference(this, "BLOCKING_LOGIN", false);
-            if (NetworkUtils.hasNetworkConnection(this)) {//has network connection
+            if (NetworkUtils.isNetworkAvailable(this)) {//has network connection
                 if (loginBlocking) {
                     Log.d(TAG, "handle blocking");
                     // The early return leaves the spinner showing; performBlockingLogin's

@@ -30,18 +30,6 @@ public class NetworkUtils {
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
-    public static boolean hasNetworkConnection(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isOnline(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean getConnectionStatus(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /**
      * Two decimal places, for example "12.5" becomes "12.50". Text that is not a number is returned
      * as it is.
@@ -112,10 +100,6 @@ public class NetworkUtils {
             }
         }
         return wrapped.toString();
-    }
-
-    public static String wrapLines(String text, int maxChars) {
-        return wrapText(text, maxChars);
     }
 
     public static float dpToPx(float dp, Context context) {

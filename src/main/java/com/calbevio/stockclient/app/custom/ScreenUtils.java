@@ -2,12 +2,14 @@ package com.calbevio.stockclient.app.custom;
 
 import android.content.Context;
 
+import services.web.myLibrary.library.controller.Controller;
+
 public class ScreenUtils {
 
     /**
-     * Same rule as Controller.isTablet: a smallest width of 600dp or more is a tablet.
+     * A smallest width of 600dp or more is a tablet (Controller.isTablet).
      */
     public static boolean isTablet(Context context) {
-        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        return Controller.isTablet(context);
     }
 }

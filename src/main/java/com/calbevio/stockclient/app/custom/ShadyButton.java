@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Button;
 
 /**
@@ -13,25 +14,24 @@ public class ShadyButton extends Button {
 
     private static final int SHADE = 0x40000000;
 
-    public ShadyButton(Context context) {
-        super(context);
-    }
-
     public ShadyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ShadyButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
     protected void drawableStateChanged() {
         super.drawableStateChanged();
-        Drawable background = getBackground();
+        shade(this);
+    }
+
+    /**
+     * Shades the view's background darker while the view is pressed. mutate() keeps the shade
+     * off other views that share the same drawable.
+     */
+    static void shade(View view) {
+        Drawable background = view.getBackground();
         if (background != null) {
-            // mutate() keeps the shade off other views that share the same drawable.
-            if (isPressed()) {
+            if (view.isPressed()) {
                 background.mutate().setColorFilter(SHADE, PorterDuff.Mode.SRC_ATOP);
             } else {
                 background.clearColorFilter();

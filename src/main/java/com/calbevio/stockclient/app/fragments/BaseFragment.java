@@ -75,16 +75,6 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Shows an alert with the title and the message and an OK button. Does nothing while detached.
-     */
-    protected void showMessage(String title, String message) {
-        if (getActivity() != null) {
-            new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
-                    .setPositiveButton(getString(R.string.ok), null).show();
-        }
-    }
-
-    /**
      * Called when a fragment is first attached to its activity
      */
     @Override

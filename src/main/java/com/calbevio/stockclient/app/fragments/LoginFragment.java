@@ -104,7 +104,7 @@ public class LoginFragment extends BaseFragment {
                 // fragment either way. The page itself is never loaded.
                 if (url.contains("http://continue.aa")) {
                     if (getActivity() != null) {
-                        if (NetworkUtils.isOnline(getActivity())) {
+                        if (NetworkUtils.isNetworkAvailable(getActivity())) {
                             if (listener != null) {
                                 listener.clearFragments();
                             }

@@ -190,7 +190,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
                             // asking for a start date.
                             calendarView.clearSelection();
                             dateDisplay.setText(getString(R.string.calender_report_start_date));
-                            showMessage("Start date cannot be greater than end date","");
+                            showAlert("Start date cannot be greater than end date","");
                         }
 
 

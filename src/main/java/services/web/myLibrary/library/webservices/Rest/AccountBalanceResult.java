@@ -30,12 +30,4 @@ public class AccountBalanceResult {
     public Float getAccountBalance() {
         return this.accountBalance;
     }
-
-    public Integer getErrorcode() {
-        return this.errorcode;
-    }
-
-    public String getErrorstring() {
-        return this.errorstring;
-    }
 }

@@ -28,14 +28,6 @@ public class ApplicationFileResult {
         this.filelist = filelist;
     }
 
-    public Integer getErrorcode() {
-        return this.errorcode;
-    }
-
-    public String getErrorstring() {
-        return this.errorstring;
-    }
-
     public List<File> getFilelist() {
         return this.filelist;
     }

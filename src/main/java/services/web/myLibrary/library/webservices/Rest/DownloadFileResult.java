@@ -35,10 +35,6 @@ public class DownloadFileResult {
         this.errorstring = errorstring;
     }
 
-    public Integer getErrorcode() {
-        return this.errorcode;
-    }
-
     public String getErrorstring() {
         return this.errorstring;
     }

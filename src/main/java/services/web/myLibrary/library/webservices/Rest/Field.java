@@ -23,12 +23,6 @@ public class Field {
     public Field() {
     }
 
-    public Field(Integer fieldType, List<String> data, List<Validation> validation) {
-        this.fieldType = fieldType;
-        this.data = data;
-        this.validation = validation;
-    }
-
     public List<String> getData() {
         return this.data;
     }

@@ -29,13 +29,6 @@ public class File {
     public File() {
     }
 
-    public File(String fileid, Integer filetype, Integer vid, Integer did) {
-        this.fileid = fileid;
-        this.filetype = filetype;
-        this.vid = vid;
-        this.did = did;
-    }
-
     public Integer getDid() {
         return this.did;
     }

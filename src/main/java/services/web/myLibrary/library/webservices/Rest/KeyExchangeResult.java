@@ -26,14 +26,6 @@ public class KeyExchangeResult {
         this.errorstring = errorstring;
     }
 
-    public Integer getErrorcode() {
-        return this.errorcode;
-    }
-
-    public String getErrorstring() {
-        return this.errorstring;
-    }
-
     public String getKeyb() {
         return this.keyb;
     }

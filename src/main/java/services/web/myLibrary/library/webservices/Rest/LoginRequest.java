@@ -52,36 +52,8 @@ public class LoginRequest {
         this.lon = lon;
     }
 
-    public String getDeviceid() {
-        return this.deviceid;
-    }
-
-    public Double getLat() {
-        return this.lat;
-    }
-
-    public Integer getLocid() {
-        return this.locid;
-    }
-
-    public Integer getLogintype() {
-        return this.logintype;
-    }
-
-    public Double getLon() {
-        return this.lon;
-    }
-
-    public String getOldpassword() {
-        return this.oldpassword;
-    }
-
     public String getPassword() {
         return this.password;
-    }
-
-    public String getSubscriberid() {
-        return this.subscriberid;
     }
 
     public String getUsername() {

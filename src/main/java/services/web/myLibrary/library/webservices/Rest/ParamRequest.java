@@ -25,8 +25,4 @@ public class ParamRequest {
     public Integer getSession() {
         return this.session;
     }
-
-    public String getVersion() {
-        return this.version;
-    }
 }

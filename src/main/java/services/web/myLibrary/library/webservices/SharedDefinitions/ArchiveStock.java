@@ -15,9 +15,6 @@ public class ArchiveStock extends StockItem {
     private int receiptNumber;
     private int reprints;
 
-    public ArchiveStock() {
-    }
-
     public ArchiveStock(Integer expirydate, String pincode, Integer pid, String serialnumber, Integer sid, Integer did, String productName, byte[] productLogo, byte[] companyLogo, int layoutFlags, int receiptNumber, int reprints, String dateTime) {
         super(expirydate, pincode, pid, serialnumber, sid, did);
         this.productName = productName;

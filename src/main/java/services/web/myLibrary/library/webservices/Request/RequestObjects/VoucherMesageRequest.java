@@ -39,10 +39,6 @@ public class VoucherMesageRequest {
         return this.address;
     }
 
-    public Integer getAmount() {
-        return this.amount;
-    }
-
     public Integer getTerminalid() {
         return this.terminalid;
     }
