@@ -241,15 +241,15 @@ public abstract class HostTest {
         }
     }
 
-    /** Vouchers of "Mobi R10" (pid 101) downloaded and sold by amy, as the voucher dialog records its sales. */
-    protected List<StockItem> sell(int count) {
-        download(101, count);
+    /** Vouchers of the product downloaded and sold by amy, as the voucher dialog records its sales. */
+    protected List<StockItem> sell(int pid, String name, int count) {
+        download(pid, count);
         Controller controller = Controller.getInstance();
-        List<StockItem> sold = controller.getAllStock(app, 0, 101);
+        List<StockItem> sold = controller.getAllStock(app, 0, pid);
         for (int i = 0; i < sold.size(); i++) {
             PrintDetails details = new PrintDetails();
-            details.setProductId(101);
-            controller.processSaleItem(sold.get(i), "Mobi R10", app, "amy", controller.getProductImageForPrint(1, app),
+            details.setProductId(pid);
+            controller.processSaleItem(sold.get(i), name, app, "amy", controller.getProductImageForPrint(1, app),
                     controller.getDistributorImageForPrint(sold.get(i), app), 0, i + 1, ((StockClientApplication) app).getFirebaseAnalytics(), details);
         }
         return sold;

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import services.web.myLibrary.library.DBManager;
 import services.web.myLibrary.library.controller.Controller;
 
 /** Jobs 5 and 21: the PIN login, its refusals, and the stock the server asks back at login. */
@@ -62,10 +63,12 @@ public class PinLoginTest extends HostTest {
         assertFalse(login.isFinishing());
     }
 
+    /** The sales go up first: a sold promo voucher stays sold, the held ones go back, and the main screen opens once. */
     @Test
-    public void stockDueForReturnLeavesAtLogin() throws Exception {
+    public void stockDueForReturnLeavesAtLoginAfterTheSales() throws Exception {
         authoriseWithUser("amy", "1234");
         // Product 103 expires within the server's return window; 101 does not.
+        String sold = sell(103, "Mobi R5 Promo", 1).get(0).getSerialnumber();
         download(103, 2);
         download(101, 1);
         assertEquals(2, Controller.getInstance().getStockQuantity(103, app));
@@ -75,5 +78,20 @@ public class PinLoginTest extends HostTest {
         assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("STOCK RETURN NOTE"));
         assertEquals(0, Controller.getInstance().getStockQuantity(103, app));
         assertEquals(1, Controller.getInstance().getStockQuantity(101, app));
+        assertTrue(DBManager.getInstance(app).getUnpostedSales().isEmpty());
+        assertTrue(voucherReport(sold).contains("Status: sold"));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** A screen that logs in before its job goes on after the return note: the voucher dialog opens. */
+    @Test
+    public void productTappedDuringAReturnOpensItsVoucherDialog() throws Exception {
+        authoriseWithUser("amy", "1234");
+        download(103, 1);
+        openProduct("Mobi R29");
+        idleUntil("the voucher dialog", () -> main.getFragmentManager().findFragmentByTag("PrintVoucherDialogFragment") != null);
+        assertEquals(0, Controller.getInstance().getStockQuantity(103, app));
+        assertEquals(1, Controller.getInstance().getStockQuantity(102, app));
     }
 }

@@ -23,7 +23,7 @@ public class ReprintTest extends HostTest {
     @Test
     public void reprintsToPrinterAndScreenAndTheThirdRemovesTheVoucher() throws Exception {
         authorise();
-        String pin = grouped(decrypt(sell(1).get(0).getPincode()));
+        String pin = grouped(decrypt(sell(101, "Mobi R10", 1).get(0).getPincode()));
         try (NetworkPrinter printer = new NetworkPrinter(app)) {
             ListView archive = openArchive();
             archive.performItemClick(archive.getAdapter().getView(0, null, archive), 0, 0);
@@ -47,7 +47,7 @@ public class ReprintTest extends HostTest {
     @Test
     public void onlyOneVoucherAtATimeGoesToTheScreen() throws Exception {
         authorise();
-        sell(2);
+        sell(101, "Mobi R10", 2);
         ListView archive = openArchive();
         archive.performItemClick(archive.getAdapter().getView(0, null, archive), 0, 0);
         archive.performItemClick(archive.getAdapter().getView(1, null, archive), 1, 1);

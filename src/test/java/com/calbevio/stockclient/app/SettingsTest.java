@@ -107,7 +107,7 @@ public class SettingsTest extends HostTest {
     @Test
     public void inventoryListsWhatTheDeviceHolds() throws Exception {
         authoriseWithUser("amy", "1234");
-        sell(1);
+        sell(101, "Mobi R10", 1);
         Fragment inventory = settings(2);
         View tabs = inventory.getView();
         assertEquals("6", count(tabs, R.id.prod_qty));

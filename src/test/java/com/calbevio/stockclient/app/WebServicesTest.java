@@ -23,7 +23,7 @@ public class WebServicesTest extends HostTest {
     @Test
     public void salesArePostedAtTheNextLogin() throws Exception {
         authoriseWithUser("amy", "1234");
-        String serial = sell(1).get(0).getSerialnumber();
+        String serial = sell(101, "Mobi R10", 1).get(0).getSerialnumber();
         assertTrue(voucherReport(serial).contains("Status: held"));
 
         typePin(Robolectric.buildActivity(LoginWithPinActivity.class).setup().get(), "1234");

@@ -34,8 +34,7 @@ class LoginCallback implements ServerLoginCallback
     @Override
     public void serverLoginReturnStock(String message)
     {
-        // After the server message, RetryLoginRunnable continues with the account-balance check,
-        // as the blocking login does.
+        // RetryLoginRunnable shows the server message; serverLoginComplete follows.
         activity.runOnUiThread(new RetryLoginRunnable(this, message));
     }
 }

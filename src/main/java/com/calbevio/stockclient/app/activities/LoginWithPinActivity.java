@@ -249,13 +249,12 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
 
                 @Override
                 public void serverLoginReturnStock(final String debugMessage) {
-                    // The server's message is shown, then the flow continues the same way as a
-                    // successful login.
+                    // The server's message is shown; serverLoginComplete follows and goes on
+                    // as after any successful login.
                     LoginWithPinActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             Toast.makeText(LoginWithPinActivity.this, debugMessage, Toast.LENGTH_LONG).show();
-                            checkAccountBalance();
                         }
                     });
                 }

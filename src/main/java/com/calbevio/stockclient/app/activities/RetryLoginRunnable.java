@@ -2,7 +2,7 @@ package com.calbevio.stockclient.app.activities;
 
 import android.widget.Toast;
 
-//shows the returned message and then checks the account balance
+//shows the message the server returned with the stock it took back
 class RetryLoginRunnable implements Runnable
 {
     final String message;
@@ -17,8 +17,6 @@ class RetryLoginRunnable implements Runnable
     @Override
     public void run()
     {
-        // After the message, the account-balance check takes the user on to the next screen.
         Toast.makeText(loginCallback.activity, message, Toast.LENGTH_LONG).show();
-        loginCallback.activity.checkAccountBalance();
     }
 }

@@ -11,7 +11,8 @@ import services.web.myLibrary.library.webservices.Rest.StockReturnItem;
 
 /**
  * The server has taken the stock back: for each item, the qty vouchers of its product that would
- * be sold next leave the local stock, and the login ends with the server's text.
+ * be sold next leave the local stock; the callback hears the server's text, and the login
+ * completes.
  */
 class Controller$10$1 implements DefaultRequestCallback<StockReturnCompleteResult, String> {
     final Controller$10 parent;
@@ -37,5 +38,6 @@ class Controller$10$1 implements DefaultRequestCallback<StockReturnCompleteResul
             }
         }
         this.parent.val$callback.serverLoginReturnStock(stockReturnCompleteResult.getText());
+        this.parent.controller.serverLoginComplete(this.parent.val$callback, this.parent.val$loginResult, this.parent.val$context, null, this.parent.val$baseUrl);
     }
 }

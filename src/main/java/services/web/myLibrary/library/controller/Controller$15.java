@@ -11,8 +11,9 @@ import services.web.myLibrary.library.webservices.Rest.SaleItem;
 import services.web.myLibrary.library.webservices.Rest.SalesResult;
 
 /**
- * Callback for the sales posted at the end of a login. Posted sales are marked so; a failed post
- * is only logged and retried at the next login. The login succeeds either way.
+ * Callback for the sales posted at a login. Posted sales are marked so, and the login goes on
+ * (Controller.salesPosted). A failed post is only logged and retried at the next login; the login
+ * then succeeds without the stock return, which would take back the vouchers sold.
  */
 class Controller$15 implements DefaultRequestCallback<SalesResult, String> {
     final Controller controller;
@@ -20,14 +21,18 @@ class Controller$15 implements DefaultRequestCallback<SalesResult, String> {
     final LoginResult val$loginResult;
     final DBManager val$dbManager;
     final ArrayList<SaleItem> val$sales;
+    final String val$baseUrl;
+    final Controller$10 val$stockReturn;
 
-    Controller$15(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final DBManager val$dbManager, final ArrayList<SaleItem> val$sales) {
+    Controller$15(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final DBManager val$dbManager, final ArrayList<SaleItem> val$sales, final String val$baseUrl, final Controller$10 val$stockReturn) {
         super();
         this.controller = controller;
         this.val$callback = val$callback;
         this.val$loginResult = val$loginResult;
         this.val$dbManager = val$dbManager;
         this.val$sales = val$sales;
+        this.val$baseUrl = val$baseUrl;
+        this.val$stockReturn = val$stockReturn;
     }
 
     @Override
@@ -39,6 +44,6 @@ class Controller$15 implements DefaultRequestCallback<SalesResult, String> {
     @Override
     public void requestSuccess(final SalesResult salesResult) {
         this.val$dbManager.setSalesPosted(this.val$sales);
-        this.val$callback.serverLoginComplete(true, this.val$loginResult.getErrorstring(), this.val$loginResult);
+        this.controller.salesPosted(this.val$callback, this.val$loginResult, this.val$baseUrl, this.val$stockReturn);
     }
 }

@@ -212,11 +212,11 @@ public class Controller {
 
     /**
      * Gives back the stock the server asks for (stockreturn, then stockreturncomplete: Controller$10)
-     * and ends the login with serverLoginReturnStock.
+     * once the sales are posted, so that no sold voucher goes back; the callback hears
+     * serverLoginReturnStock and then serverLoginComplete.
      */
     void handleReturnStock(LoginResult loginResult, WebServices webServices, String baseUrl, ServerLoginCallback callback, Context context, DBManager dbManager, FirebaseAnalytics firebaseAnalytics) {
-        dbManager.setAccountCode(loginResult.getAccountcode());
-        webServices.stockReturn(baseUrl, loginResult.getSession(), new Controller$10(this, loginResult, webServices, baseUrl, callback, context, dbManager));
+        postSales(callback, loginResult, context, baseUrl, new Controller$10(this, loginResult, webServices, baseUrl, callback, context, dbManager));
     }
 
     /**
@@ -228,18 +228,34 @@ public class Controller {
     }
 
     /**
-     * Reports the sales made since the last login to the server first (Controller$15), so that
-     * its reports count them, then tells the callback the login succeeded.
+     * Reports the sales made since the last login to the server first, so that its reports count
+     * them, then tells the callback the login succeeded.
      */
     void serverLoginComplete(ServerLoginCallback callback, LoginResult loginResult, Context context, ParamResult paramResult, String baseUrl) {
+        postSales(callback, loginResult, context, baseUrl, null);
+    }
+
+    /**
+     * Posts the sales not yet sent (Controller$15), then runs the stock return when one is given,
+     * or tells the callback the login succeeded.
+     */
+    void postSales(ServerLoginCallback callback, LoginResult loginResult, Context context, String baseUrl, Controller$10 stockReturn) {
         DBManager dbManager = DBManager.getInstance(context);
         dbManager.setAccountCode(loginResult.getAccountcode());
         ArrayList<SaleItem> sales = dbManager.getUnpostedSales();
         if (sales.isEmpty()) {
+            salesPosted(callback, loginResult, baseUrl, stockReturn);
+            return;
+        }
+        WebServices.getInstance().postSales(baseUrl, new SalesRequest(sales, loginResult.getSession()), new Controller$15(this, callback, loginResult, dbManager, sales, baseUrl, stockReturn));
+    }
+
+    void salesPosted(ServerLoginCallback callback, LoginResult loginResult, String baseUrl, Controller$10 stockReturn) {
+        if (stockReturn == null) {
             callback.serverLoginComplete(true, loginResult.getErrorstring(), loginResult);
             return;
         }
-        WebServices.getInstance().postSales(baseUrl, new SalesRequest(sales, loginResult.getSession()), new Controller$15(this, callback, loginResult, dbManager, sales));
+        stockReturn.val$webServices.stockReturn(baseUrl, loginResult.getSession(), stockReturn);
     }
 
     /**
