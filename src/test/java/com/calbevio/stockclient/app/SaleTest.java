@@ -225,7 +225,7 @@ public class SaleTest extends HostTest {
     }
 
     /** A receipt printer on USB: interface 0 with a bulk IN and a bulk OUT endpoint. */
-    private static UsbDevice usbPrinter() {
+    static UsbDevice usbPrinter() {
         UsbInterface printerInterface = new UsbInterface(0, 0, "printer", 7, 1, 2);
         printerInterface.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "printer", 0x80, 50);

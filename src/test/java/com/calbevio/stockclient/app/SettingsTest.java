@@ -5,7 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +25,8 @@ import com.calbevio.vend.ace.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import services.web.myLibrary.library.controller.Controller;
 
@@ -48,6 +55,23 @@ public class SettingsTest extends HostTest {
             setup.findViewById(R.id.print_test_bn).performClick();
             await("the test page at the printer", () -> printer.printed().contains("Network printer test page"));
         }
+    }
+
+    /** The USB printer unplugged while it connects for the test page: the setup shows it as not connected. */
+    @Test
+    public void usbPrinterUnpluggedWhileConnectingForTheTestPage() throws Exception {
+        authoriseWithUser("amy", "1234");
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        UsbDevice device = SaleTest.usbPrinter();
+        shadowOf(usb).addOrUpdateUsbDevice(device, true);
+        View setup = settings(0).getView();
+        setup.findViewById(R.id.usb_printer_rb).performClick();
+
+        setup.findViewById(R.id.print_test_bn).performClick();
+        shadowOf(usb).removeUsbDevice(device);
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("USB printer - Not connected", ((TextView) setup.findViewById(R.id.usb_printer_rb)).getText().toString());
     }
 
     @Test

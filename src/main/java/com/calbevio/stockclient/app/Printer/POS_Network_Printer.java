@@ -123,6 +123,7 @@ public class POS_Network_Printer extends POS_Standand_Printer {
                     close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    close();
                 }
             }
         }.start();

@@ -176,14 +176,18 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                 writeToVoucher(voucher,this.outputStream);
                 byte[] bytes = ((ByteArrayOutputStream) this.outputStream).toByteArray();
                 // bulkTransfer returns the count sent, or a negative value on failure. The stream
-                // is closed only on 0 or a full transfer, and a short or failed transfer goes
-                // unreported.
+                // is closed after a full transfer, and a short or failed transfer shows the error
+                // dialog.
                 int b=this.connection.bulkTransfer(this.endpoint, bytes, bytes.length, 5000);
-                if(b==0 || b ==bytes.length){
+                if(b ==bytes.length){
                     this.outputStream.flush();
                     this.outputStream.close();
+                }else{
+                    this.showNoDeviceDialog();
                 }
+                this.connection.releaseInterface(this.usbInterface);
             }
+            this.connection.close();
         } catch (Exception e) {
             e.printStackTrace();
             this.showNoDeviceDialog();
@@ -213,12 +217,16 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                         outputStream.write(PrinterCommands.CUT_PAPER);
                         byte[] bytes = ((ByteArrayOutputStream) outputStream).toByteArray();
                         int b=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
-                        if(b==0 || b ==bytes.length){
+                        if(b ==bytes.length){
                             //Stream clearing and closing
                             outputStream.flush();
                             outputStream.close();
+                        }else{
+                            showNoDeviceDialog();
                         }
+                        connection.releaseInterface(usbInterface);
                     }
+                    connection.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     showNoDeviceDialog();
@@ -308,13 +316,18 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                             outputStream.write(PrinterCommands.CUT_PAPER);
                             byte[] bytes = ((ByteArrayOutputStream) outputStream).toByteArray();
                             int b=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
-                            if(b==0 || b ==bytes.length){
+                            if(b ==bytes.length){
                                 //Stream clearing and closing
                                 outputStream.flush();
                                 outputStream.close();
+                            }else{
+                                showNoDeviceDialog();
+                                break;
                             }
                         }
+                        connection.releaseInterface(usbInterface);
                     }
+                    connection.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     showNoDeviceDialog();
@@ -354,12 +367,16 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                         outputStream.write(PrinterCommands.CUT_PAPER);
                         bytes = ((ByteArrayOutputStream) outputStream).toByteArray();
                         int b=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
-                        if(b==0 || b ==bytes.length){
+                        if(b ==bytes.length){
                             //Stream clearing and closing
                             outputStream.flush();
                             outputStream.close();
+                        }else{
+                            showNoDeviceDialog();
                         }
+                        connection.releaseInterface(usbInterface);
                     }
+                    connection.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                     showNoDeviceDialog();

@@ -274,9 +274,10 @@ public class PrinterManager {
                 if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(action)) {
                     UsbDevice device = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (device != null) {
-                        // Drops the old printer so a new one is built for the attached device.
-                        // Without permission the connect continues in usbPermissionReceiver once
-                        // access is granted.
+                        // Closes and drops the old printer so a new one is built for the attached
+                        // device. Without permission the connect continues in usbPermissionReceiver
+                        // once access is granted.
+                        closeAnyPrinterConnections();
                         printer = null;
                         if (hasUsbPermission(device)) {
                             connectUsbAfterDelay( context, device);
@@ -297,9 +298,11 @@ public class PrinterManager {
                 if (UsbManager.ACTION_USB_DEVICE_DETACHED.equals(action)) {
                     UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                     if (device != null) {
-                        // Clears the flag and the printer but leaves printerDetails as they were,
-                        // so listeners are told again about the same details.
+                        // Clears the flag and closes and clears the printer but leaves
+                        // printerDetails as they were, so listeners are told again about the same
+                        // details.
                         context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("sIS_CONNECTED_TO_USB_DEVICE_KEY", false).apply();
+                        closeAnyPrinterConnections();
                         printer = null;
                         notifyPrinterChanged();
 
@@ -380,12 +383,13 @@ public class PrinterManager {
     }
 
     /**
-     * Clearing printer forces a new instance for the new details. Listeners are notified even when
-     * the details are unchanged.
+     * Closing and clearing printer forces a new instance for the new details. Listeners are
+     * notified even when the details are unchanged.
      */
     public void setCurrentlyConnectedPrinterType(PrinterDetails details)
     {
     printerDetails = details;
+    closeAnyPrinterConnections();
     printer = null;
         notifyPrinterChanged();
     }
@@ -532,13 +536,14 @@ public class PrinterManager {
                 showConnectingDialog(true);
                 // The test page prints only inside the callback and only on success. A failed
                 // connect shows the error dialog and prints nothing.
+                final POS_Base_Printer connectingPrinter = printer;
                 printer.connect(new PrinterConnectCallback() {
                     @Override
                     public void onPrinterConnect(boolean success, String printerName) {
                         dismissProgressDialog();
                         if (success) {
                             notifyPrinterConnected();
-                            printer.printTest();
+                            connectingPrinter.printTest();
                         } else {
                             showConnectionError();
                         }
@@ -560,7 +565,8 @@ public class PrinterManager {
 
     /**
      * Each print method follows the same pattern. If needed it connects first and prints only on
-     * success. On failure it shows the error dialog and prints nothing.
+     * success, on the printer it connected, since a USB broadcast may clear the field meanwhile.
+     * On failure it shows the error dialog and prints nothing.
      */
     public void printVoucher(final Voucher voucher,boolean printAsTwoPages)
     {
@@ -572,13 +578,14 @@ public class PrinterManager {
             if ( !printer.isConnected() )
             {
                 showConnectingDialog(true);
+                final POS_Base_Printer connectingPrinter = printer;
                 printer.connect(new PrinterConnectCallback() {
                     @Override
                     public void onPrinterConnect(boolean success, String printerName) {
                         dismissProgressDialog();
                         if (success) {
                             notifyPrinterConnected();
-                            printer.printVoucher(voucher,printAsTwoPages);
+                            connectingPrinter.printVoucher(voucher,printAsTwoPages);
                         } else {
                             showConnectionError();
                         }
@@ -607,13 +614,14 @@ public class PrinterManager {
             if ( !printer.isConnected() )
             {
                 showConnectingDialog(true);
+                final POS_Base_Printer connectingPrinter = printer;
                 printer.connect(new PrinterConnectCallback() {
                     @Override
                     public void onPrinterConnect(boolean success, String printerName) {
                         dismissProgressDialog();
                         if (success) {
                             notifyPrinterConnected();
-                            printer.printVouchers(vouchers);
+                            connectingPrinter.printVouchers(vouchers);
                         } else {
                             showConnectionError();
                         }
@@ -642,12 +650,13 @@ public class PrinterManager {
 
         if (printer != null) {
             if (!printer.isConnected()) {
+                final POS_Base_Printer connectingPrinter = printer;
                 printer.connect(new PrinterConnectCallback() {
                     @Override
                     public void onPrinterConnect(boolean success, String printerName) {
                         if (success) {
                             notifyPrinterConnected();
-                            printer.printVoucher(voucher, printAsTwoPages, page1, pageNum, close);
+                            connectingPrinter.printVoucher(voucher, printAsTwoPages, page1, pageNum, close);
                         } else {
                             showConnectionError();
                         }
@@ -670,13 +679,14 @@ public class PrinterManager {
         if (printer != null) {
             if (!printer.isConnected()) {
                 showConnectingDialog(true);
+                final POS_Base_Printer connectingPrinter = printer;
                 printer.connect(new PrinterConnectCallback() {
                     @Override
                     public void onPrinterConnect(boolean success, String printerName) {
                         dismissProgressDialog();
                         if (success) {
                             notifyPrinterConnected();
-                            printer.printVoucher(voucher, printAsTwoPages, page1, pageNum, item);
+                            connectingPrinter.printVoucher(voucher, printAsTwoPages, page1, pageNum, item);
                         } else {
                             showConnectionError();
                         }
@@ -703,13 +713,14 @@ public class PrinterManager {
             if ( !printer.isConnected() )
             {
                 showConnectingDialog(true);
+                final POS_Base_Printer connectingPrinter = printer;
                 printer.connect(new PrinterConnectCallback() {
                     @Override
                     public void onPrinterConnect(boolean success, String printerName) {
                         dismissProgressDialog();
                         if (success) {
                             notifyPrinterConnected();
-                            printer.printReport(reportString);
+                            connectingPrinter.printReport(reportString);
                         } else {
                             showConnectionError();
                         }

@@ -407,9 +407,11 @@ public class Standard_A4_Printer extends POS_Base_Printer {
             } catch (FileNotFoundException ee) {
                 //Catch exception
                 ee.printStackTrace();
+                callback.onWriteFailed(ee.getMessage());
             } catch (Exception e) {
                 //Catch exception
                 e.printStackTrace();
+                callback.onWriteFailed(e.getMessage());
             } finally {
                 // the streams are only closed when both were opened
                 if (input != null && output != null) {
