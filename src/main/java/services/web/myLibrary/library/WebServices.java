@@ -125,7 +125,7 @@ public class WebServices {
                 OnlineTransaction transaction = response.body();
 
                 // Success needs both a parsed body and errorCode 0. Any other errorCode is passed
-                // on as the server's errorMessage.
+                // on as the server's errorMessage, and no body as the HTTP status code.
                 if (transaction != null && transaction.OnlineTransactionResult.errorCode == 0)
                 {
 
@@ -133,7 +133,7 @@ public class WebServices {
                     callback.requestSuccess(transaction.OnlineTransactionResult);
                 }
                 else {
-                    callback.requestFailed(transaction.OnlineTransactionResult.errorMessage);
+                    callback.requestFailed(transaction != null ? transaction.OnlineTransactionResult.errorMessage : String.valueOf(response.code()));
                 }
 
             }

@@ -34,7 +34,7 @@ public class DynamicVendTest extends HostTest {
 
     @Test
     public void promptsThenVouchersOnScreenThenVendComplete() throws Exception {
-        openDynamicProduct();
+        openDynamicProduct("Mobi Direct Airtime");
         EditText number = field();
         assertEquals("Recipient number", number.getHint().toString());
         number.setText("0821");
@@ -76,7 +76,7 @@ public class DynamicVendTest extends HostTest {
 
     @Test
     public void aServerRefusalShowsItsErrorAndOkEndsTheVend() throws Exception {
-        openDynamicProduct();
+        openDynamicProduct("Mobi Direct Airtime");
         field().setText("+27821234567");
         press("Next");
         field().setText("15"); // the server sells whole R10 vouchers only
@@ -96,10 +96,19 @@ public class DynamicVendTest extends HostTest {
         assertTrue(main.getFragmentManager().findFragmentByTag("ProductPrintDialog") == null);
     }
 
-    /** Sales: the vendor Mobi, then its dynamic product 104, whose first prompt appears. */
-    private void openDynamicProduct() throws Exception {
+    /** The option "Next" of product 106's first prompt has no callback value: the button still goes on. */
+    @Test
+    public void aButtonWithoutCallbackValueGoesToTheNextPrompt() throws Exception {
+        openDynamicProduct("Mobi Data Bundle");
+        field().setText("+27821234567");
+        press("Next");
+        assertEquals("10.00", field().getHint().toString());
+    }
+
+    /** Sales: the vendor Mobi, then its dynamic product (104 or 106), whose first prompt appears. */
+    private void openDynamicProduct(String name) throws Exception {
         authoriseWithUser("amy", "1234");
-        openProduct("Mobi Direct Airtime");
+        openProduct(name);
         idleUntil("the first prompt", () -> current() instanceof DynamicProductFragment && current().getView() != null
                 && ((ViewGroup) current().getView().findViewById(R.id.ll_dynamic_views)).getChildCount() > 0);
     }

@@ -84,7 +84,7 @@ public class OnboardingTest extends HostTest {
         assertEquals(48, db.getEncryptKey().length());
         assertEquals("Corner Shop Traders", controller.getMerchantName(app));
         assertEquals(2, controller.getVendorList(app).size());
-        assertEquals(6, controller.getProductList(app).size());
+        assertEquals(7, controller.getProductList(app).size());
         assertNotNull(controller.getProductImageForDisplay(1, app));
         assertEquals(4, controller.getReportsTab(app).size());
         assertTrue(auth.getSharedPreferences("MyPrefs", 0).getBoolean("HasLoggedInButNotCreatedUser", false));

@@ -110,7 +110,7 @@ public class SettingsTest extends HostTest {
         sell(101, "Mobi R10", 1);
         Fragment inventory = settings(2);
         View tabs = inventory.getView();
-        assertEquals("6", count(tabs, R.id.prod_qty));
+        assertEquals("7", count(tabs, R.id.prod_qty));
         assertEquals("2", count(tabs, R.id.vend_qty));
         assertEquals("1", count(tabs, R.id.sales_qty));
         assertEquals("1", count(tabs, R.id.archive_qty));

@@ -99,11 +99,12 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
                                                 public void run() {
                                                     // start the vending script
                                                     try {
-                                                        // A failure here is only logged. No error dialog is
-                                                        // shown, and vendingRunner keeps its previous value.
+                                                        // A failure here shows the error dialog, whose OK ends
+                                                        // the flow; vendingRunner keeps its previous value.
                                                         vendingRunner = new DynamicVendingController(getActivity(), vendScriptResult, DynamicProductFragment.this,sessionId,callback);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        showError(e.getMessage());
                                                     }
                                                 }
                                             };
@@ -128,6 +129,7 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showError(e.getMessage());
                 }
 
             } else {
@@ -255,6 +257,7 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
                                                     vendingRunner = new DynamicVendingController(getActivity(), vendScriptResult, DynamicProductFragment.this,sessionId,callback);
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
+                                                    showError(e.getMessage());
                                                 }
                                             }
                                         };

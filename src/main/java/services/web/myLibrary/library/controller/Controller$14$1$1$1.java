@@ -29,9 +29,9 @@ class Controller$14$1$1$1 implements Consumer<Object[]> {
         // any download marked "AppGetError" aborts the update
         boolean success = true;
         for (final Object o : array) {
-            // Each result must carry a non-null error string, and only the exact value
-            // "AppGetError" counts as a failed download.
-            if (((DownloadFileResult)o).getErrorstring().equals("AppGetError")) {
+            // Only the exact error string "AppGetError" counts as a failed download; a null one
+            // is success.
+            if ("AppGetError".equals(((DownloadFileResult)o).getErrorstring())) {
                 success = false;
             }
         }

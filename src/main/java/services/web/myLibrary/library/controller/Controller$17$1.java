@@ -29,9 +29,8 @@ class Controller$17$1 implements Consumer<Object[]> {
         // any download marked "AppGetError" aborts the update
         boolean success = true;
         for (final Object o : array) {
-            // Only the exact error string "AppGetError" counts as failure, and the string must not
-            // be null.
-            if (((DownloadFileResult)o).getErrorstring().equals("AppGetError")) {
+            // Only the exact error string "AppGetError" counts as failure; a null one is success.
+            if ("AppGetError".equals(((DownloadFileResult)o).getErrorstring())) {
                 success = false;
             }
         }

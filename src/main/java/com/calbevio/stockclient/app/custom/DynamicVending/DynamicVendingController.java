@@ -113,7 +113,7 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
 
     /**
      * Each option has the form "buttonText:callbackValue". Text after a second colon is dropped,
-     * and an option with no colon has no callback part.
+     * and an option with no colon has an empty callback part.
      */
     private void addOptionButtons(Activity activity) {
         if (options == null) {
@@ -128,7 +128,7 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
             // cancel in onClick.
             String[] temp = option.split(":");
             String buttonText = temp[0];
-            String callBackData = temp[1];
+            String callBackData = temp.length > 1 ? temp[1] : "";
 
             Button button = new Button(activity);
             button.setText(buttonText);
@@ -465,6 +465,7 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
         List<VendScriptDatum> vendScriptData = new ArrayList<>();
 
         List<Script> scripts = this.scriptResult.getScript();
+        int prompt = 0;
         for (int a = 0; a < scripts.size(); a++) {
             Script script = scripts.get(a);
 
@@ -475,8 +476,8 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
             vsd.setFuncIndex(a);
 
             if (script.getFuncType() == ScriptType.PROMPT.getCode()) {
-                // Entry a of submittedValues is taken as the values submitted for script a.
-                Map<Integer, FieldEntry> screenValues = this.submittedValues.get(a);
+                // submittedValues holds one entry per submitted prompt, in script order.
+                Map<Integer, FieldEntry> screenValues = this.submittedValues.get(prompt++);
                 //build server request for prompts only
 
                 List<Field> fields = script.getFields();

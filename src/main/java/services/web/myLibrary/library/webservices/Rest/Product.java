@@ -174,11 +174,11 @@ public class Product implements Serializable {
     }
 
     /**
-     * Calls getProductCode, so this also throws when ecode is null. Facevalue, flags,
+     * Reads ecode through getEcode, so a null ecode shows as "null". Facevalue, flags,
      * instructions, barcode, aid and template are left out of the text.
      */
     @Override
     public String toString() {
-        return "PID: " + getPid() + "\n" + "PinQty: " + getPinqty() + "\n" + "VID: " + getVid() + "\n" + "Type: " + getType() + "\n" + "Name: " + getName() + "\n" + "ProductCode: " + getProductCode() + "\n";
+        return "PID: " + getPid() + "\n" + "PinQty: " + getPinqty() + "\n" + "VID: " + getVid() + "\n" + "Type: " + getType() + "\n" + "Name: " + getName() + "\n" + "ProductCode: " + getEcode() + "\n";
     }
 }
