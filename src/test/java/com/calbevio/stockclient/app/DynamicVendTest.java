@@ -19,6 +19,7 @@ import com.calbevio.vend.ace.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +28,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import services.web.myLibrary.library.controller.Controller;
+import services.web.myLibrary.library.webservices.Rest.StockItem;
 import vendserver.VendServer;
 
 /** Job 11: a dynamic vend (product 104, script 1) prompts, validates, shows the vouchers and completes. */
@@ -94,6 +97,55 @@ public class DynamicVendTest extends HostTest {
         idle();
         assertTrue(!(current() instanceof DynamicProductFragment));
         assertTrue(main.getFragmentManager().findFragmentByTag("ProductPrintDialog") == null);
+    }
+
+    /** After a vend the dialog's send button sends a voucher the device holds to the number typed. */
+    @Test
+    public void theVendDialogSendsAHeldVoucherByMessage() throws Exception {
+        openDynamicProduct();
+        download(104, 1);
+        StockItem voucher = Controller.getInstance().getAllStock(app, 0, 104).get(0);
+        View dialog = vendToDialog();
+        int sent = VendServer.outbox().size();
+
+        assertTrue(dialog.findViewById(R.id.buttonSendMsg).isEnabled());
+        sendTo(dialog, "8123456789");
+        idleUntil("the message sent", () -> VendServer.outbox().size() > sent);
+        assertTrue(VendServer.outbox().get(sent).startsWith("918123456789: Mobi Direct Airtime PIN " + decrypt(voucher.getPincode())));
+        idleUntil("the sale kept", () -> Controller.getInstance().getStockQuantity(104, app) == 0);
+    }
+
+    /** Without a voucher of the product on the device, confirming the send says it failed and sends nothing. */
+    @Test
+    public void theVendDialogSendsNothingWithoutAHeldVoucher() throws Exception {
+        openDynamicProduct();
+        View dialog = vendToDialog();
+        int sent = VendServer.outbox().size();
+
+        sendTo(dialog, "8123456789");
+        assertEquals(app.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, VendServer.outbox().size());
+    }
+
+    /** Buys R20 for +27821234567 and waits for the voucher dialog: its view. */
+    private View vendToDialog() {
+        field().setText("+27821234567");
+        press("Next");
+        field().setText("20");
+        press("Buy");
+        idleUntil("the voucher dialog", () -> main.getFragmentManager().findFragmentByTag("ProductPrintDialog") != null
+                && ((DialogFragment) main.getFragmentManager().findFragmentByTag("ProductPrintDialog")).getView() != null);
+        return ((DialogFragment) main.getFragmentManager().findFragmentByTag("ProductPrintDialog")).getView();
+    }
+
+    /** Send, the number typed, send again and the confirmation. */
+    private static void sendTo(View dialog, String number) {
+        dialog.findViewById(R.id.buttonSendMsg).performClick();
+        ((EditText) dialog.findViewById(R.id.phone_number_input)).setText(number);
+        dialog.findViewById(R.id.buttonSendMsg).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Sales: the vendor Mobi, then its dynamic product 104, whose first prompt appears. */

@@ -1,6 +1,7 @@
 package com.calbevio.stockclient.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbManager;
+import android.os.AsyncTask;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.os.Parcelable;
@@ -47,6 +49,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import services.web.myLibrary.library.DBManager;
 import services.web.myLibrary.library.controller.Controller;
@@ -118,6 +122,38 @@ public class SaleTest extends HostTest {
         assertTrue(printer.printed().contains(grouped(decrypt(stock.get(1).getPincode()))));
         assertEquals(1, Controller.getInstance().getStockQuantity(101, app));
         assertReceipts(42, 43);
+    }
+
+    /** A cancelled multi-print amount leaves the multi-print button off until an amount is typed again. */
+    @Test
+    public void cancellingTheMultiPrintAmountTurnsMultiPrintOff() throws Exception {
+        authoriseWithUser("amy", "1234");
+        download(101, 3);
+        View dialog = openVoucherDialog();
+
+        click(dialog, R.id.buttonMultiPrint);
+        click(dialog, KEYS[2]);
+        assertTrue(dialog.findViewById(R.id.buttonMultiPrint).isEnabled());
+        click(dialog, R.id.cancel);
+        assertFalse(dialog.findViewById(R.id.buttonMultiPrint).isEnabled());
+    }
+
+    /** A second tap on print and screen while the first voucher is still being printed sells no second voucher. */
+    @Test
+    public void aSecondTapWhilePrintingSellsNoSecondVoucher() throws Exception {
+        authoriseWithUser("amy", "1234");
+        download(101, 2);
+        View printAndScreen = openVoucherDialog().findViewById(R.id.buttonPrintScreen);
+
+        printAndScreen.performClick();
+        printAndScreen.performClick();
+        nextActivity(PrintToScreenActivity.class);
+        // Print jobs run one after another: this waits until any second one would have ended.
+        CountDownLatch jobsDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(jobsDone::countDown);
+        assertTrue(jobsDone.await(20, TimeUnit.SECONDS));
+        assertReceipts(1);
+        assertEquals(1, Controller.getInstance().getStockQuantity(101, app));
     }
 
     /** Job 10: the voucher goes by SMS to a valid number only, and the sale is kept. */

@@ -1,6 +1,7 @@
 package com.calbevio.stockclient.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,24 @@ public class SettingsTest extends HostTest {
             setup.findViewById(R.id.print_test_bn).performClick();
             await("the test page at the printer", () -> printer.printed().contains("Network printer test page"));
         }
+    }
+
+    /** With "Don't show again" ticked, choosing the A4 printer again opens no print settings dialog. */
+    @Test
+    public void a4PrinterSettingsDialogCanBeSkipped() throws Exception {
+        authoriseWithUser("amy", "1234");
+        View setup = settings(0).getView();
+        setup.findViewById(R.id.a4_printer_rb).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.printer_dialog_skip_cb).performClick();
+        dialog.findViewById(R.id.cancel_setting_bn).performClick();
+        idle();
+
+        ShadowAlertDialog.reset();
+        setup.findViewById(R.id.a4_printer_rb).performClick();
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

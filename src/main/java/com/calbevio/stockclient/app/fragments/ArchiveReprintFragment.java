@@ -72,7 +72,7 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
 
             printerManager = s2.getPrinterManager();
 
-            if (printerManager != null) {
+            if (printerManager != null && (printTask == null || printTask.getStatus() != AsyncTask.Status.RUNNING)) {
                 printTask = new PrintReceiptTask(getActivity(), printerManager, new PrintReceiptTask.PrintCallback() {
                     @Override
                     public void onPrinterReady() {
@@ -118,7 +118,7 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
             }
         }
 
-        if (printTask.getStatus() != AsyncTask.Status.RUNNING) {
+        if (printTask != null && printTask.getStatus() == AsyncTask.Status.PENDING) {
             printTask.reprintArchiveStock(archiveList, printOnScreen);
         }
     }

@@ -232,7 +232,6 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     }
 
     protected void onBackspace(int pid) {
-        this.price.setText("");
         if (this.isMulti) {
             this.buttonMultiPrint.setEnabled(false);
             this.buttonMultiPrint.setActivated(false);
@@ -348,7 +347,8 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         }
         if (this.product != null) {
             StockClientApplication stockClientApplication = (StockClientApplication) getActivity().getApplication();
-            if (stockClientApplication != null && stockClientApplication.getPrinterManager() != null) {
+            if (stockClientApplication != null && stockClientApplication.getPrinterManager() != null
+                    && (this.printReceiptTask == null || this.printReceiptTask.getStatus() != AsyncTask.Status.RUNNING)) {
                 this.printReceiptTask = new PrintReceiptTask(getActivity(), stockClientApplication.getPrinterManager(), new PrintReceiptTask.PrintCallback() {
                     @Override
                     public void onPrinterReady() {
@@ -385,7 +385,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
                     }
                 });
             }
-            if (this.printReceiptTask.getStatus() != AsyncTask.Status.RUNNING) {
+            if (this.printReceiptTask != null && this.printReceiptTask.getStatus() == AsyncTask.Status.PENDING) {
                 this.printReceiptTask.printSale(this.product, this.stockItems, isReprint);
             }
         }
@@ -485,6 +485,10 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
                 return;
             } else if (view == this.cancel) {
                 clearInputs();
+                if (this.isMulti) {
+                    this.buttonMultiPrint.setEnabled(false);
+                    this.buttonMultiPrint.setActivated(false);
+                }
                 return;
             } else if (view == this.printButton) {
                 loadStock(1, this.product.getPid(), false);
@@ -548,7 +552,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         StockClientApplication application;
         if (getActivity() != null && this.mCountryCodePicker != null && this.mCountryCodePicker.isValidFullNumber()) {
             String phoneNumber = getFormattedPhoneNumber();
-            if (phoneNumber == null || product == null) {
+            if (phoneNumber == null || product == null || this.stockItem == null) {
                 try {
                     if (isAdded()) {
                         Toast.makeText(getActivity(), R.string.general_error, Toast.LENGTH_SHORT).show();
@@ -846,6 +850,14 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
                 };
                 printerManager.addPrinterChangeListener(mPrinterManagerChangeListener);
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (this.mPrinterManagerChangeListener != null) {
+            ((StockClientApplication) getActivity().getApplication()).getPrinterManager().removePrinterChangeListener(this.mPrinterManagerChangeListener);
         }
     }
 

@@ -135,6 +135,14 @@ public class ProductPrintDialog extends DialogFragment implements View.OnClickLi
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (printerListener != null) {
+            ((StockClientApplication) getActivity().getApplication()).getPrinterManager().removePrinterChangeListener(printerListener);
+        }
+    }
+
     /**
      * The prompt quotes the number as typed, not the reformatted recipient that is actually sent.
      */
@@ -210,7 +218,7 @@ public class ProductPrintDialog extends DialogFragment implements View.OnClickLi
     private void sendVoucher(final Product selectedProduct) {
         if (getActivity() != null && countryCodePicker != null && countryCodePicker.isValidFullNumber()) {
             final String messageRecipient = getFormattedPhoneNumber();
-            if (messageRecipient != null && selectedProduct != null) {
+            if (messageRecipient != null && selectedProduct != null && stockItem != null) {
                 // Make sure the printer manager is available
                 StockClientApplication application = ((StockClientApplication) getActivity().getApplication());
                 if (application != null &&
@@ -492,8 +500,8 @@ public class ProductPrintDialog extends DialogFragment implements View.OnClickLi
         printScreenButton.setActivated(true);
         printScreenButton.setEnabled(true);
         sendMsgButton = (Button) v.findViewById(R.id.buttonSendMsg);
-        sendMsgButton.setActivated(false);
-        sendMsgButton.setEnabled(false);
+        sendMsgButton.setActivated(true);
+        sendMsgButton.setEnabled(true);
 
         printButton.setOnClickListener(this);
         printScreenButton.setOnClickListener(this);

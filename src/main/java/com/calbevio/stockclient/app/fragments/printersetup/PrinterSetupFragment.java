@@ -189,9 +189,8 @@ public class PrinterSetupFragment extends BaseFragment {
             final Button launchSettingButton = (Button)view.findViewById(R.id.lauch_setting_bn);
             final TextView cancelSettingButton = (TextView) view.findViewById(R.id.cancel_setting_bn);
             dialogAlert.setView(view);
-            // The builder's show() already displays the dialog, so the skip check further down
-            // does not stop this first display.
-            final AlertDialog dialog = dialogAlert.show();
+            // Only created here; the skip check further down decides whether it is shown.
+            final AlertDialog dialog = dialogAlert.create();
             // Back and outside touches are ignored, so only the cancel control closes it.
             // Launching settings leaves it open.
             dialog.setCancelable(false);
