@@ -1,6 +1,7 @@
 package com.calbevio.stockclient.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,24 @@ public class SettingsTest extends HostTest {
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("USB printer - Not connected", ((TextView) setup.findViewById(R.id.usb_printer_rb)).getText().toString());
+    }
+
+    /** With "Don't show again" ticked, choosing the A4 printer again opens no print settings dialog. */
+    @Test
+    public void a4PrinterSettingsDialogCanBeSkipped() throws Exception {
+        authoriseWithUser("amy", "1234");
+        View setup = settings(0).getView();
+        setup.findViewById(R.id.a4_printer_rb).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.printer_dialog_skip_cb).performClick();
+        dialog.findViewById(R.id.cancel_setting_bn).performClick();
+        idle();
+
+        ShadowAlertDialog.reset();
+        setup.findViewById(R.id.a4_printer_rb).performClick();
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
