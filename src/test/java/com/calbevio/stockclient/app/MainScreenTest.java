@@ -66,6 +66,19 @@ public class MainScreenTest extends HostTest {
         nextActivity(LoginWithPinActivity.class);
     }
 
+    /** Two screens deep in Sales, the user opens Reports: Back then leaves Reports on screen. */
+    @Test
+    public void tabSwitchDropsTheScreensOpenedBefore() throws Exception {
+        authoriseWithUser("amy", "1234");
+        openProduct("Mobi Starter Pack");
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        idle();
+        main.onBackPressed();
+        idle();
+        assertTrue(current() instanceof ReportsFragment);
+        assertEquals(main.getString(R.string.reports), text(R.id.tvTitle));
+    }
+
     @Test
     public void inactivityLogsOutAndInteractionPostponesIt() throws Exception {
         openMainScreen();

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -195,12 +197,30 @@ public class OnboardingTest extends HostTest {
         nextActivity(FragmentHolderActivity.class);
     }
 
-    /** Registers through the screens: number, page, continue. Returns the authorisation screen. */
-    private AuthActivity register() throws Exception {
+    /** Job 2: an image on the registration page that fails to load leaves the page open, with no error. */
+    @Test
+    public void aMissingImageLeavesTheRegistrationPageOpen() {
+        RegisterDetailsWebActivity web = registrationPage();
+        WebView webView = web.findViewById(R.id.registerWebView);
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? Boolean.FALSE : null);
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, image, null);
+        idle();
+        assertFalse(dialogShowing(web.getString(R.string.errorHeading)));
+        assertFalse(web.isFinishing());
+    }
+
+    /** The registration page for a valid number, as the register button opens it. */
+    private RegisterDetailsWebActivity registrationPage() {
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(activity, R.id.mobilenumber, "7911 123456");
         activity.findViewById(R.id.registerButton).performClick();
-        RegisterDetailsWebActivity web = nextActivity(RegisterDetailsWebActivity.class);
+        return nextActivity(RegisterDetailsWebActivity.class);
+    }
+
+    /** Registers through the screens: number, page, continue. Returns the authorisation screen. */
+    private AuthActivity register() throws Exception {
+        RegisterDetailsWebActivity web = registrationPage();
         WebView webView = web.findViewById(R.id.registerWebView);
         pageUrl = shadowOf(webView).getLastLoadedUrl();
         String page = fetch(pageUrl);

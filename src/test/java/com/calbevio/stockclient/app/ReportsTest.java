@@ -13,10 +13,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calbevio.stockclient.app.activities.PrintToScreenActivity;
 import com.calbevio.vend.ace.R;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +76,28 @@ public class ReportsTest extends HostTest {
         assertTrue(report, report.contains("Stock on device"));
         assertTrue(report, report.matches("(?s).*\nMobi R10 +2\n.*\nVolt R50 +0\n.*"));
         assertTrue(report, report.matches("(?s).*Total: +2"));
+    }
+
+    /** The on-screen print view opened for a report, on a phone, shows the report the server sent. */
+    @Test
+    public void onScreenViewShowsAReportOnAPhone() throws Exception {
+        assertTrue(reportOnScreen().contains("Status: held"));
+    }
+
+    /** The same on a tablet, whose view has its own layout. */
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void onScreenViewShowsAReportOnATablet() throws Exception {
+        assertTrue(reportOnScreen().contains("Status: held"));
+    }
+
+    /** A voucher's lookup report, then the on-screen print view opened with no voucher: the text it shows. */
+    private String reportOnScreen() throws Exception {
+        authorise();
+        voucherReport(sell(101, "Mobi R10", 1).get(0).getSerialnumber());
+        PrintToScreenActivity screen = Robolectric.buildActivity(PrintToScreenActivity.class).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.voucherLayout).getVisibility());
+        return ((TextView) screen.findViewById(R.id.report_display)).getText().toString();
     }
 
     @Test

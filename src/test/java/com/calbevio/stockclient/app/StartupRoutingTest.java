@@ -8,6 +8,8 @@ import com.calbevio.stockclient.app.activities.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import services.web.myLibrary.library.controller.Controller;
+
 /** Job 1: the launcher routes to registration, PIN login or password login. */
 public class StartupRoutingTest extends HostTest {
 
@@ -27,6 +29,15 @@ public class StartupRoutingTest extends HostTest {
     @Test
     public void userWithoutPinOpensPasswordLogin() {
         addUser("al", "secret");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        nextActivity(LoginActivity.class);
+    }
+
+    /** A set-up device that has no last user name stored opens the password login. */
+    @Test
+    public void noLastUserOpensPasswordLogin() {
+        Controller.getInstance().addNewUser(app, "al", "secret");
+        Controller.getInstance().updateFirstTimeRun(app);
         Robolectric.buildActivity(SplashActivity.class).setup();
         nextActivity(LoginActivity.class);
     }

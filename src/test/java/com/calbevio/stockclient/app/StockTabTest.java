@@ -86,6 +86,19 @@ public class StockTabTest extends HostTest {
         idleUntil("the stock screen back", () -> current() instanceof StockSettingsFragment);
     }
 
+    /** The header's back button on Order stock returns to the stock screen with its bar shown again. */
+    @Test
+    public void backFromOrderStockShowsTheStockBarAgain() throws Exception {
+        openStockTab();
+        View bar = main.findViewById(R.id.inv_tabs_container);
+        openOrderPage();
+        assertEquals(View.GONE, bar.getVisibility());
+        main.findViewById(R.id.ivBack).performClick();
+        idle();
+        assertTrue(current() instanceof StockSettingsFragment);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+    }
+
     @Test
     public void withoutANetworkTheButtonsSaySo() throws Exception {
         openStockTab();

@@ -220,9 +220,10 @@ public class AuthActivity extends BaseActivity {
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case 100: {
-                // Only the first requested permission, fine location, is checked in the result.
-                // Both are then checked again before reading.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Either requested permission, fine or coarse location, is enough. Both are then
+                // checked again before reading.
+                if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {

@@ -67,6 +67,7 @@ public class DynVendToScreenActivity extends BaseActivity implements View.OnClic
     private WebView webView;
     private String pushSettleKey;
     private int sessionId;
+    private boolean loadFailed;
 
     /**
      * Render template HTML by applying voucher placeholders, merchant info, and voucher items.
@@ -496,7 +497,8 @@ public class DynVendToScreenActivity extends BaseActivity implements View.OnClic
 
     /**
      * Bitmaps are written as JPEG at quality 90 whatever the file name says. A null bitmap throws
-     * inside the try and is swallowed, leaving any earlier file at that path.
+     * inside the try and is swallowed, leaving an empty file at that path; the stream is closed
+     * either way.
      */
     public void saveBitmap(Bitmap bitmapToSave, String fileName)
     {
@@ -505,9 +507,10 @@ public class DynVendToScreenActivity extends BaseActivity implements View.OnClic
             File dir = new File(getFilesDir(), "dynVend");
             dir.mkdirs();
             File bitmapFile = new File(dir, fileName);
-            FileOutputStream fileOutputStream = new FileOutputStream(bitmapFile);
-            bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(bitmapFile))
+            {
+                bitmapToSave.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+            }
         }
         catch(Exception exc)
         {
@@ -582,8 +585,8 @@ public class DynVendToScreenActivity extends BaseActivity implements View.OnClic
             {
                 super.onPageFinished(view, url);
                 // The isFinishing guard stops a late callback from showing dialogs or reporting
-                // completion on a closing screen.
-                if(!isFinishing())
+                // completion on a closing screen; a failed load reports no completion either.
+                if(!isFinishing() && !loadFailed)
                 {
                     setLoading(false);
                     Controller c = Controller.getInstance();
@@ -610,8 +613,10 @@ public class DynVendToScreenActivity extends BaseActivity implements View.OnClic
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
             {
                 super.onReceivedError(view, request, error);
-                if(!isFinishing())
+                // Only a failed page counts; a missing image leaves the voucher shown.
+                if(!isFinishing() && request.isForMainFrame())
                 {
+                    loadFailed = true;
                     setLoading(false);
                     showLoadError();
                 }

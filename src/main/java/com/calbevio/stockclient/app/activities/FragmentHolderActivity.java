@@ -70,7 +70,8 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
 
     /**
      * Hides the back button first. The title changes only when showFragment stored a previous
-     * title in the button's tag; with no tag the current title stays.
+     * title in the button's tag; with no tag the current title stays. Back on the stock screen,
+     * its tab bar container is shown again.
      */
     private void restoreTitle() {
         backButton.setVisibility(View.GONE);
@@ -84,6 +85,9 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
                 subtitleView.setText(getString(R.string.select_vendor));
             } else {
                 titleView.setText(tag);
+                if (tag.equals(getString(R.string.stock))) {
+                    invTabsContainer.setVisibility(View.VISIBLE);
+                }
             }
         }
     }
@@ -148,7 +152,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
             }
             getSupportFragmentManager().popBackStack();
         }
-        getSupportFragmentManager().popBackStack();
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     private void refreshBalance() {
@@ -475,8 +479,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
                             invTabsContainer.setVisibility(View.GONE);
                             titleView.setText(getString(R.string.reports));
                             subtitleView.setVisibility(View.GONE);
-                            // The balance layout's visibility is left as it was, so after the
-                            // settings tab it stays hidden.
+                            balanceTopUpLayout.setVisibility(View.VISIBLE);
                             logoutLayout.setVisibility(View.GONE);
                             showBalance(balanceValue, currencySymbol);
                         }

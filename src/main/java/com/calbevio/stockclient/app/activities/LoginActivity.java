@@ -94,11 +94,10 @@ public class LoginActivity extends BaseActivity implements VendorPickerDialog.Us
         boolean keyboardOpen = false;
 
         if (keypadHeight > screenHeight * 0.15) {
+            // getDimension already scales the gap to pixels: 24dp at a density of 2.75 gives a top
+            // padding of -66.
             int layoutTopPadding = (int) getResources().getDimension(R.dimen.gap_large);
-            // Density is cast to int before the multiply, so 2.75 becomes 2. A 48 px gap gives a
-            // top padding of -96.
-            int modifiedPadding = layoutTopPadding * (int) getResources().getDisplayMetrics().density;
-            loginLayout.setPadding(0, -modifiedPadding, 0, 0);
+            loginLayout.setPadding(0, -layoutTopPadding, 0, 0);
             keyboardOpen = true;
         } else {
             loginLayout.setPadding(0, 0, 0, 0);
@@ -293,6 +292,9 @@ public class LoginActivity extends BaseActivity implements VendorPickerDialog.Us
     @Override
     public void onResume() {
         super.onResume();
+        // onPause took the keyboard listener off; it goes back on once.
+        removeLayoutListener();
+        loginLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
         final ShadyRelativeLayout loginBtn = findViewById(R.id.loginButton);
         if (loginBtn != null) {
             // Restores clickability when the user returns to this screen.

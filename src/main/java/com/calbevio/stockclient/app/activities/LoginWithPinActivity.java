@@ -61,6 +61,9 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
             public void requestFailed(String message) {
                 showProgress(false);
                 Log.e(TAG, message);
+                // The server login has succeeded, so the user goes on with the stored balance.
+                Toast.makeText(LoginWithPinActivity.this, message, Toast.LENGTH_LONG).show();
+                moveToNextScreen2(false);
             }
 
             @Override

@@ -149,4 +149,11 @@ import services.web.myLibrary.library.controller.Controller;
 			}
 		});
 	}
+
+	@Override protected void onDestroy()
+	{
+		super.onDestroy();
+		// The printer manager outlives this screen, so the listener registered in onCreate goes.
+		if (printerListener != null) getClientApplication().getPrinterManager().removePrinterChangeListener(printerListener);
+	}
 }

@@ -34,8 +34,8 @@ import java.util.Locale;
 import services.web.myLibrary.library.controller.Controller;
 
  /**
-  * Shows a voucher, or a report when there is no intent, and can share the voucher view as an
-  * image.
+  * Shows a voucher, or a report when the intent carries no voucher, and can share the voucher
+  * view as an image.
   */
  public class PrintToScreenActivity extends BaseActivity implements View.OnClickListener
  {
@@ -83,7 +83,7 @@ import services.web.myLibrary.library.controller.Controller;
 
 		Intent voucherIntent = getIntent();
 
-		if (voucherIntent == null)
+		if (!voucherIntent.hasExtra("details"))
 		{
 			// THIS IS A REPORT
 
@@ -421,7 +421,7 @@ import services.web.myLibrary.library.controller.Controller;
 
 			Intent voucherIntent = getIntent();
 
-			if (voucherIntent == null)
+			if (!voucherIntent.hasExtra("voucherpin"))
 			{
 				// THIS IS A REPORT
 

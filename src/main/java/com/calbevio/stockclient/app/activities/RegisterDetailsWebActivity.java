@@ -85,8 +85,7 @@ public class RegisterDetailsWebActivity extends BaseActivity {
     }
 
     /**
-     * Allows at most one error dialog, since several failing resources in one load would each call
-     * this.
+     * Allows at most one error dialog at a time.
      */
     private void showErrorDialog() {
         if (alertDialog != null && alertDialog.isShowing()) return;
@@ -162,8 +161,9 @@ public class RegisterDetailsWebActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView webview, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(webview, request, error);
-                // This callback also fires for failing subresources, not only for the main page.
-                if (!isFinishing()) {
+                // This callback also fires for failing subresources; only a failed main page
+                // counts.
+                if (!isFinishing() && request.isForMainFrame()) {
                     setLoading(false);
                     showErrorDialog();
                 }

@@ -2,6 +2,7 @@ package com.calbevio.stockclient.app.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.calbevio.vend.ace.R;
 
@@ -15,7 +16,7 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * Shows the splash for 1000 ms on a separate thread, then starts nextIntent and closes. Any
-     * exception, including an interruption, is swallowed.
+     * exception, including an interruption, is logged.
      */
     private void startDelayedNavigation() {
 
@@ -28,7 +29,7 @@ public class SplashActivity extends BaseActivity {
                     finish();
                     overridePendingTransition(R.animator.close_slide_in, R.animator.close_slide_out);
                 } catch (Exception e) {
-                    // ignored
+                    Log.e("SplashActivity", "could not open the next screen", e);
                 }
             }
         };
@@ -38,7 +39,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * On first run this opens CreateUserActivity if a login happened without a user, and
      * RegisterActivity otherwise. On later runs it opens PIN login when the last user has a PIN,
-     * and password login otherwise.
+     * and password login otherwise, or when no last user name is stored.
      */
     private void determineNextScreen() {
         if (controller.isFirstTimeRun(this)) {
@@ -52,7 +53,8 @@ public class SplashActivity extends BaseActivity {
         } else {
             String lastUsername = SharedPrefsUtils.getStringPreference(this, "LAST_USER_LOGIN_NAME");
             if (lastUsername == null) {
-                // With no stored user name, nextIntent is left as it was.
+                // With no stored user name, the user is picked on the password login screen.
+                nextIntent = new Intent(this, LoginActivity.class);
                 return;
             }
 
