@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.Calendar;
 
 
 /** Job 14: the Reports tab (local stock report, server reports); StockTabTest prints a report. */
@@ -92,6 +93,22 @@ public class ReportsTest extends HostTest {
         String ym = String.format("%d-%02d-", today.getYear(), today.getMonth() + 1);
         assertTrue(report, report.startsWith("SUMMARY " + ym + "01 - " + ym + "28\nCorner Shop Traders"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A range from the 20th to the 5th of the next month: the report covers the whole range. */
+    @Test
+    public void dateRangeAcrossTheMonthEndAsksForTheWholeRange() throws Exception {
+        View reports = reportsTab();
+        tapRow(reports, 2);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, 20);
+        String from = String.format("%tF", day);
+        tap(reports.findViewById(R.id.calendar), CalendarDay.from(day));
+        day.add(Calendar.MONTH, 1);
+        day.set(Calendar.DAY_OF_MONTH, 5);
+        tap(reports.findViewById(R.id.calendar), CalendarDay.from(day));
+        String report = reportShown();
+        assertTrue(report, report.startsWith("SUMMARY " + from + " - " + String.format("%tF", day) + "\n"));
     }
 
     @Test

@@ -20,6 +20,11 @@ import com.calbevio.vend.ace.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 
 import services.web.myLibrary.library.controller.Controller;
 
@@ -131,5 +136,37 @@ public class SettingsTest extends HostTest {
         assertTrue(rows(inventory), rows(inventory).contains("Corner Shop Traders|"));
         tabs.findViewById(R.id.printer_tab_layout).performClick();
         assertTrue(rows(inventory), rows(inventory).startsWith("USB printer|"));
+    }
+
+    /** A sale made two hours east of UTC: the sales list shows the local time it was made at. */
+    @Test
+    public void salesListShowsTheLocalTimeOfASale() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Africa/Johannesburg"));
+        try {
+            authoriseWithUser("amy", "1234");
+            sell(101, "Mobi R10", 1);
+            Fragment inventory = settings(2);
+            inventory.getView().findViewById(R.id.sales_tab_layout).performClick();
+            Date sold = new Date(Controller.getInstance().getSalesList(app).get(0).getSaledate() * 1000L);
+            assertTrue(rows(inventory), rows(inventory).contains(new SimpleDateFormat("dd/M/yyyy HH:mm:ss").format(sold)));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    /** Going to the config list and away again leaves none of its rows hooked to the screen's scrolling. */
+    @Test
+    public void configListLeavesNoScrollHookBehind() throws Exception {
+        authoriseWithUser("amy", "1234");
+        View tabs = settings(2).getView();
+        for (int i = 0; i < 3; i++) {
+            tabs.findViewById(R.id.config_tab_layout).performClick();
+            await("the config list", () -> true);
+            tabs.findViewById(R.id.sales_tab_layout).performClick();
+            await("the sales list", () -> true);
+        }
+        Object hooks = ReflectionHelpers.getField(tabs.getViewTreeObserver(), "mOnScrollChangedListeners");
+        assertEquals(0, hooks == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(hooks, "size"));
     }
 }

@@ -99,6 +99,15 @@ public class StockTabTest extends HostTest {
         assertEquals(app.getString(R.string.noNetwork), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Get stock after the device was registered again elsewhere: the server's refusal of the login shows. */
+    @Test
+    public void getStockWithARefusedLoginSaysSo() throws Exception {
+        openStockTab();
+        registrationCode(Controller.getInstance().getIMEI(app));
+        main.findViewById(R.id.getStockButton).performClick();
+        idleUntil("the refusal", () -> "The authorisation code is not valid".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     private void openStockTab() throws Exception {
         authoriseWithUser("amy", "1234");
         assertTrue(openTab(2) instanceof StockSettingsFragment);

@@ -63,7 +63,7 @@ public class BaseFragment extends Fragment {
 
     protected void showAlert(String title, String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-        alertDialogBuilder.setTitle(title).setCancelable(true).setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setTitle(title).setMessage(message).setCancelable(true).setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int wichButton) {
                 dialog.cancel();

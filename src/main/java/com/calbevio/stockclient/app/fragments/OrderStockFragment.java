@@ -240,6 +240,19 @@ public class OrderStockFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The dialogs belong to this screen, so they go when its view does; onCreateView logs in
+     * again, with a new spinner, when the view is made again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        showProgress(false);
+        if (errorDialog != null) {
+            errorDialog.dismiss();
+        }
+    }
+
     private void login() {
         Controller controller = Controller.getInstance();
         String imei = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
@@ -262,7 +275,9 @@ public class OrderStockFragment extends BaseFragment {
                         Runnable myRunnable = new Runnable() {
                             @Override
                             public void run() {
-                                if (success) {
+                                if (getActivity() == null) {
+                                    // the screen was left before the login answered, do nothing
+                                } else if (success) {
                                     openOrderPage(result.getSession());
                                 } else {
                                     showError(msg);

@@ -243,7 +243,8 @@ public class ProductListFragment extends BaseFragment {
      * the flag cleared, so the list accepts taps again.
      */
     private void onGeneralError() {
-        if (progressDialog7.isShowing()){
+        // The dialog is null when the exception came before ProgressDialog.show returned.
+        if (progressDialog7 != null && progressDialog7.isShowing()){
             progressDialog7.dismiss();
         }
         if (isAdded()) {

@@ -167,16 +167,16 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
                 public void onRangeSelected(MaterialCalendarView widget, List<CalendarDay> dates) {
                     // An empty range list is ignored.
                     if (dates.size() > 0) {
-                        // Only the day-of-month is compared here, never month or year. The last
-                        // day is taken as the end unless its day is not after the start's, and
+                        // Whole dates are compared, so a range may cross a month or a year. The
+                        // last day is taken as the end unless it is not after the start, and
                         // then the first one is used.
                         endDay = dates.get(dates.size()-1);
 
-                        if (endDay.getDay() <= startDay.getDay()){
+                        if (!endDay.isAfter(startDay)){
                             endDay = dates.get(0);
                         }
 
-                        if (endDay.getDay()>= startDay.getDay()){
+                        if (!endDay.isBefore(startDay)){
                             endDate = endDay.getYear() + "-" + (endDay.getMonth() + 1) + "-" + endDay.getDay();
 
                             String sDate = formatDate(startDay.getDay(), startDay.getMonth() + 1, startDay.getYear());
@@ -429,10 +429,13 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Always runs on the UI thread. The dialog is built once, reused, and cannot be dismissed by
-     * the user.
+     * Always runs on the UI thread, and does nothing while detached. The dialog is built once,
+     * reused, and cannot be dismissed by the user.
      */
     protected void showProgress(final boolean show) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread( new Runnable() {
 
             @Override
@@ -808,6 +811,12 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
             controller.ServerLogin(getActivity(),imei, new ServerLoginCallback() {
                 @Override
                 public void serverLoginComplete(boolean success, String message,  LoginResult loginResult) {
+                    // A failed login is told as a failed report is, and no report is asked for.
+                    if (!success) {
+                        showProgress(false);
+                        showToast(getActivity(), message);
+                        return;
+                    }
 
                     try {
                         controller.getReportV1( getActivity(), tabId, fromDate, toDate, apiUrl, new DefaultRequestCallback<ReportResult, String>() {
@@ -826,16 +835,21 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
 
                             @Override
                             public void requestSuccess(ReportResult reportResult) {
+                                // A screen left while the report was fetched has nothing to show
+                                // it on.
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 // The printable text is read from stored preferences, not from
                                 // reportResult.
                                 SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefs",
                                         Context.MODE_PRIVATE);
                                 reportString = sharedPreferences.getString("REPORT STRING", null);
 
-                                // The dialog is dismissed and printing starts only when a stored
-                                // report string exists. The views return to the list either way.
+                                // Printing starts only when a stored report string exists. The
+                                // dialog is dismissed and the views return to the list either way.
+                                showProgress(false);
                                 if (reportString != null){
-                                    showProgress(false);
                                     printReport(false,reportString);
                                 }
 

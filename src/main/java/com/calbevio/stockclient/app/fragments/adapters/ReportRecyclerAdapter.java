@@ -25,6 +25,10 @@ public class ReportRecyclerAdapter extends RecyclerView.Adapter<ReportRecyclerAd
      * The one row view currently marked selected. It is cleared when another row is clicked.
      */
     private View selectedView;
+    /**
+     * The position of the selected row, so a recycled view is marked only when it shows that row.
+     */
+    private int selectedPosition = 0;
 
     /**
      * Takes a raw ItemSelectListener, so the element type is not checked here.
@@ -45,21 +49,22 @@ public class ReportRecyclerAdapter extends RecyclerView.Adapter<ReportRecyclerAd
         holder.nameView.setVisibility(View.GONE);
         holder.nameView.setText(report.getName());
         holder.nameView.setVisibility(View.VISIBLE);
-        // Preselects the first row only once, while no row has been selected yet.
-        if(selectedView == null && position == 0) {
-            holder.itemView.setSelected(true);
+        // The first row starts selected. A view bound to another row loses any mark it kept.
+        holder.itemView.setSelected(position == selectedPosition);
+        if(position == selectedPosition) {
             selectedView = holder.itemView;
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            // Marks the clicked row, then clears the previously
-                                            // stored row before storing the new one.
-                                            view.setSelected(true);
+                                            // Clears the previously stored row, then marks the
+                                            // clicked one and stores it.
                                             if(selectedView != null) {
                                                 selectedView.setSelected(false);
                                             }
+                                            view.setSelected(true);
                                             selectedView = view;
+                                            selectedPosition = position;
                                             // Reports the position captured when this holder was
                                             // bound.
                                             listener.onItemSelected(report, position);

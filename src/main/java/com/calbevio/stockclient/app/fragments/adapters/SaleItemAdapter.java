@@ -34,6 +34,8 @@ public class SaleItemAdapter extends ArrayAdapter<SaleItem> {
      */
     private String formatSaleDate(String date) {
         DateFormat sdf = new SimpleDateFormat("dd/M/yyyy HH:mm:ss");
+        // The offset is added below, so the formatter must not add it again.
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = Calendar.getInstance();
         TimeZone tz = TimeZone.getDefault();
         cal.setTimeInMillis(Long.valueOf(date) * 1000);

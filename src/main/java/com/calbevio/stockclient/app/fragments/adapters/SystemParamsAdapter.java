@@ -58,12 +58,23 @@ public class SystemParamsAdapter extends ArrayAdapter<SystemParams> {
         // Only phone rows get the scroll hook. Tablets show the row without one.
         if (!Controller.isTablet(context)) {
             final HorizontalScrollView scrollView = rowView.findViewById(R.id.config_list_item_scrollview);
-            // Each getView call inflates a new row and adds one listener to that row's view tree
-            // observer.
-            scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            final ViewTreeObserver.OnScrollChangedListener onScrollChanged = new ViewTreeObserver.OnScrollChangedListener() {
                 @Override
                 public void onScrollChanged() {
                     scrollListener.onScroll(scrollView.getScrollX());
+                }
+            };
+            // Each getView call inflates a new row. Its listener sits in the window's view tree
+            // observer only while the row is attached, so rows the list drops leave none behind.
+            scrollView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    v.getViewTreeObserver().addOnScrollChangedListener(onScrollChanged);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    v.getViewTreeObserver().removeOnScrollChangedListener(onScrollChanged);
                 }
             });
         }

@@ -106,8 +106,14 @@ public class OrderStockFragment extends BaseFragment {
 
                         @Override
                         public void serverLoginComplete(boolean success, String response, LoginResult result) {
-                            // The success flag and result are not checked here. The download is
-                            // requested whenever getActivity() is non-null.
+                            // A failed login is told as a failed download is, and nothing is
+                            // downloaded. Otherwise the download is requested whenever
+                            // getActivity() is non-null.
+                            if (!success) {
+                                progressDialog.dismiss();
+                                showToast(getActivity(), response);
+                                return;
+                            }
                             try {
                                 Activity context = getActivity();
                                 if (context != null) {
@@ -118,7 +124,10 @@ public class OrderStockFragment extends BaseFragment {
 
                                                 @Override
                                                 public void requestSuccess(StockResult result) {
-                                                    String message = getString(R.string.stockDownloaded);
+                                                    // Read through the activity the download started
+                                                    // from, which still answers once the user has left
+                                                    // this screen.
+                                                    String message = context.getString(R.string.stockDownloaded);
                                                     progressDialog.dismiss();
                                                     if (getActivity() != null) {
                                                         showToast(getActivity(), message);
@@ -126,7 +135,7 @@ public class OrderStockFragment extends BaseFragment {
                                                     // GRN is requested only after the stock download
                                                     // succeeds. Non-empty text opens the print screen.
                                                     // Empty text or a failure prints nothing.
-                                                    controller.requestGrnV1(getActivity(), apiUrl, new DefaultRequestCallback<GrnResult, String>() {
+                                                    controller.requestGrnV1(context, apiUrl, new DefaultRequestCallback<GrnResult, String>() {
                                                         @Override
                                                         public void requestSuccess(GrnResult result) {
                                                             if (!TextUtils.isEmpty(result.getText())) {
@@ -343,7 +352,10 @@ public class OrderStockFragment extends BaseFragment {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                if (success) {
+                                if (getActivity() == null) {
+                                    // The screen was left before the login answered, so there is
+                                    // nothing to load or show.
+                                } else if (success) {
                                     // result is only read on success.
                                     int session = result.getSession();
                                     loadOrder(session);

@@ -105,8 +105,10 @@ public class StockSettingsFragment extends BaseFragment {
                                     progressDialog.dismiss();
                                 }
                                 // The toast shows deviceConnected on success, otherwise the
-                                // server's response text.
-                                showToast(success ? getActivity() : getActivity(), success ? getString(R.string.deviceConnected) : response);
+                                // server's response text; a screen left meanwhile shows nothing.
+                                if (getActivity() != null) {
+                                    showToast(success ? getActivity() : getActivity(), success ? getString(R.string.deviceConnected) : response);
+                                }
                             }
                         }, getString(R.string.base_vend_api_url), ((StockClientApplication) getActivity().getApplication()).getFirebaseAnalytics());
 
@@ -164,7 +166,13 @@ public class StockSettingsFragment extends BaseFragment {
                                                             LoginResult result) {
                                 // The same chain as OrderStockFragment.downloadStock. Nothing is
                                 // closed afterwards, and the GRN text goes to showReport instead
-                                // of the print activity.
+                                // of the print activity. A failed login is told as a failed
+                                // download is, and nothing is downloaded.
+                                if (!success) {
+                                    progressDialog.dismiss();
+                                    showToast(getActivity(), response);
+                                    return;
+                                }
                                 try {
                                     Activity context = getActivity();
                                     if (context != null) {
@@ -176,10 +184,13 @@ public class StockSettingsFragment extends BaseFragment {
                                                     @Override
                                                     public void requestSuccess(StockResult result) {
                                                         progressDialog.dismiss();
-                                                        showToast(getActivity(), getString(R.string.stockDownloaded));
+                                                        // Read through the activity the download started
+                                                        // from, which still answers once the user has left
+                                                        // this screen.
+                                                        showToast(getActivity(), context.getString(R.string.stockDownloaded));
                                                         // GRN is requested only after the stock download
                                                         // succeeds. Empty text or a failure shows no report.
-                                                        controller.requestGrnV1(getActivity(), apiUrl, new DefaultRequestCallback<GrnResult, String>() {
+                                                        controller.requestGrnV1(context, apiUrl, new DefaultRequestCallback<GrnResult, String>() {
                                                             @Override
                                                             public void requestSuccess(GrnResult result) {
                                                                 if (!TextUtils.isEmpty(result.getText())) {
