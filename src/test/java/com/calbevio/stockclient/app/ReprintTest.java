@@ -13,6 +13,7 @@ import com.calbevio.stockclient.app.activities.PrintToScreenActivity;
 import com.calbevio.vend.ace.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import services.web.myLibrary.library.controller.Controller;
@@ -31,6 +32,7 @@ public class ReprintTest extends HostTest {
             main.findViewById(R.id.printArchives).performClick();
             await("the reprint", () -> printer.printed().contains(pin) && printer.printed().contains("REPRINT"));
             await("one reprint counted", () -> reprints() == 1);
+            await("the printing dialog closed", () -> !ShadowDialog.getLatestDialog().isShowing());
 
             main.findViewById(R.id.print_on_screen).performClick();
             PrintToScreenActivity screen = nextActivity(PrintToScreenActivity.class);
