@@ -17,18 +17,18 @@ import android.widget.TextView;
 public class LockView extends LinearLayout {
     private static final int PIN_LENGTH = 4;
 
-    /** Told of the entry: a = changed, b = complete and correct (or any after g()), c = complete and wrong. */
-    public interface d_2 {
-        void a(String text);
+    /** Told of the entry: changed, complete and correct (or any after acceptAnyPassword()), complete and wrong. */
+    public interface OnPasswordInputListener {
+        void onPasswordChanged(String text);
 
-        void b(String text);
+        void onPasswordCorrect(String text);
 
-        void c(String text);
+        void onPasswordWrong(String text);
     }
 
     /** Told when the left button is pressed. */
-    public interface c_2 {
-        void a();
+    public interface OnLeftButtonClickListener {
+        void onLeftButtonClick();
     }
 
     private final TextView titleView;
@@ -38,8 +38,8 @@ public class LockView extends LinearLayout {
     private boolean showDigits;
     private boolean acceptAny;
     private String correctPassword;
-    private d_2 passwordListener;
-    private c_2 leftButtonListener;
+    private OnPasswordInputListener passwordListener;
+    private OnLeftButtonClickListener leftButtonListener;
 
     public LockView(Context context) {
         this(context, null);
@@ -64,7 +64,7 @@ public class LockView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (leftButtonListener != null) {
-                    leftButtonListener.a();
+                    leftButtonListener.onLeftButtonClick();
                 }
             }
         });
@@ -85,13 +85,13 @@ public class LockView extends LinearLayout {
      * Sets the keypad's input type (NUMBER, the only one, is the digit pad built above) and whether
      * the indicator shows the digits instead of dots.
      */
-    public void i(b_2 type, boolean showDigits) {
+    public void setKeypadType(KeypadType type, boolean showDigits) {
         this.showDigits = showDigits;
         updateIndicator();
     }
 
-    /** Accepts any complete entry (for choosing a new PIN): it is reported through b. */
-    public void g() {
+    /** Accepts any complete entry (for choosing a new PIN): it is reported through onPasswordCorrect. */
+    public void acceptAnyPassword() {
         acceptAny = true;
     }
 
@@ -103,12 +103,12 @@ public class LockView extends LinearLayout {
         correctPassword = password;
     }
 
-    public void setOnPasswordInputListener(d_2 listener) {
+    public void setOnPasswordInputListener(OnPasswordInputListener listener) {
         passwordListener = listener;
     }
 
     /** The left button shows once someone listens to it. */
-    public void setOnLeftButtonClickListener(c_2 listener) {
+    public void setOnLeftButtonClickListener(OnLeftButtonClickListener listener) {
         leftButtonListener = listener;
         leftButton.setVisibility(listener != null ? VISIBLE : INVISIBLE);
     }
@@ -126,14 +126,14 @@ public class LockView extends LinearLayout {
         String text = entry.toString();
         if (acceptAny || text.equals(correctPassword)) {
             if (passwordListener != null) {
-                passwordListener.b(text);
+                passwordListener.onPasswordCorrect(text);
             }
         } else {
             // A wrong entry is cleared for the next try.
             entry.setLength(0);
             updateIndicator();
             if (passwordListener != null) {
-                passwordListener.c(text);
+                passwordListener.onPasswordWrong(text);
             }
         }
     }
@@ -141,7 +141,7 @@ public class LockView extends LinearLayout {
     private void entryChanged() {
         updateIndicator();
         if (passwordListener != null) {
-            passwordListener.a(entry.toString());
+            passwordListener.onPasswordChanged(entry.toString());
         }
     }
 

@@ -79,13 +79,13 @@ public class CreatePinActivity extends BaseActivity
         preferences = getPreferences("MyPrefs");
         preferencesEditor = preferences.edit();
         lockView = (LockView) findViewById(R.id.lockViewCreatePin);
-        lockView.i(com.galbeto.pincode.b_2.NUMBER, false);
+        lockView.setKeypadType(com.galbeto.pincode.KeypadType.NUMBER, false);
         lockView.setTitle(getString(R.string.pin_create_choose_4_digit_pin));
-        lockView.g();
-        lockView.setOnPasswordInputListener(new LockView.d_2()
+        lockView.acceptAnyPassword();
+        lockView.setOnPasswordInputListener(new LockView.OnPasswordInputListener()
         {
             @Override
-            public void a(String s)
+            public void onPasswordChanged(String s)
             {
                 pin = s;
                 if(s.length() == 4)
@@ -96,7 +96,7 @@ public class CreatePinActivity extends BaseActivity
             }
 
             @Override
-            public void b(String s)
+            public void onPasswordCorrect(String s)
             {
                 pin = s;
                 if(s.length() == 4)
@@ -120,7 +120,7 @@ public class CreatePinActivity extends BaseActivity
             }
 
             @Override
-            public void c(String s)
+            public void onPasswordWrong(String s)
             {
                 pin = s;
             }

@@ -1,6 +1,6 @@
 package com.calbevio.stockclient.app.activities;
 
-import static com.galbeto.pincode.b_2.NUMBER;
+import static com.galbeto.pincode.KeypadType.NUMBER;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -327,19 +327,19 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
         setContentView(R.layout.activity_login_with_pin);
 
         pinLockView = (LockView) findViewById(R.id.lockViewLogin);
-        pinLockView.i(NUMBER, false);
+        pinLockView.setKeypadType(NUMBER, false);
 
         // This expected value stays in effect until loadStoredPin finds a stored PIN for the
         // selected user.
         pinLockView.setCorrectPassword("0000");
         pinLockView.setTitle(getString(R.string.pin_enter));
-        pinLockView.setOnPasswordInputListener(new LockView.d_2() {
+        pinLockView.setOnPasswordInputListener(new LockView.OnPasswordInputListener() {
             @Override
-            public void a(String text) {
+            public void onPasswordChanged(String text) {
             }
 
             @Override
-            public void b(String text) {
+            public void onPasswordCorrect(String text) {
                 // Saved before the IMEI check so the login after a permission grant uses this
                 // entry.
                 pin = text;
@@ -370,7 +370,7 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
             }
 
             @Override
-            public void c(String text) {
+            public void onPasswordWrong(String text) {
                 Vibrator v = ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE));
                 if (v != null) {
                     try {
@@ -389,9 +389,9 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
             }
         });
 
-        pinLockView.setOnLeftButtonClickListener(new LockView.c_2() {
+        pinLockView.setOnLeftButtonClickListener(new LockView.OnLeftButtonClickListener() {
             @Override
-            public void a() {
+            public void onLeftButtonClick() {
                 AlertDialog.Builder alert;
                 // A reset needs a selected user, so with no name shown only a notice is displayed.
                 if(TextUtils.isEmpty(usernameView.getText().toString()))

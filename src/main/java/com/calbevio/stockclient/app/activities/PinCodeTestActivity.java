@@ -1,6 +1,6 @@
 package com.calbevio.stockclient.app.activities;
 
-import static com.galbeto.pincode.b_2.NUMBER;
+import static com.galbeto.pincode.KeypadType.NUMBER;
 
 import android.os.Bundle;
 
@@ -8,7 +8,7 @@ import com.calbevio.vend.ace.R;
 import com.galbeto.pincode.LockView;
 
 /**
- * Screen that closes itself once the lock view reports the entered text through b.
+ * Screen that closes itself once the lock view reports the entered text through onPasswordCorrect.
  */
 public class PinCodeTestActivity extends BaseActivity {
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -17,23 +17,23 @@ public class PinCodeTestActivity extends BaseActivity {
 
 
         LockView lockView = (LockView) findViewById(R.id.lockView);
-        lockView.i(NUMBER, false);
+        lockView.setKeypadType(NUMBER, false);
         // The expected PIN is fixed here and is not loaded from stored user data.
         lockView.setCorrectPassword("0000");
         lockView.setTitle("Enter Pin");
-        lockView.setOnPasswordInputListener(new LockView.d_2() {
+        lockView.setOnPasswordInputListener(new LockView.OnPasswordInputListener() {
             @Override
-            public void a(String text) {
+            public void onPasswordChanged(String text) {
             }
 
             @Override
-            public void b(String text) {
-                // Any text passed to b finishes this screen; a and c do nothing.
+            public void onPasswordCorrect(String text) {
+                // Any text passed to onPasswordCorrect finishes this screen; the other two do nothing.
                 PinCodeTestActivity.this.finish();
             }
 
             @Override
-            public void c(String text) {
+            public void onPasswordWrong(String text) {
             }
         });
     }

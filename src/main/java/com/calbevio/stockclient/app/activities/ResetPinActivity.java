@@ -51,24 +51,24 @@ public class ResetPinActivity extends BaseActivity {
         preferencesEditor = preferences.edit();
 
         pinLockView = (LockView) findViewById(R.id.lockViewCreatePin);
-        pinLockView.i(com.galbeto.pincode.b_2.NUMBER, false);
+        pinLockView.setKeypadType(com.galbeto.pincode.KeypadType.NUMBER, false);
         pinLockView.setTitle(getString(R.string.pin_create_choose_4_digit_pin));
-        pinLockView.g();
+        pinLockView.acceptAnyPassword();
         // Both callbacks keep pin equal to the current entry, so it always holds the digits typed
         // so far. The third callback is ignored.
-        pinLockView.setOnPasswordInputListener(new LockView.d_2() {
+        pinLockView.setOnPasswordInputListener(new LockView.OnPasswordInputListener() {
             @Override
-            public void a(String text) {
+            public void onPasswordChanged(String text) {
                 pin = text;
             }
 
             @Override
-            public void b(String text) {
+            public void onPasswordCorrect(String text) {
                 pin = text;
             }
 
             @Override
-            public void c(String pass) {
+            public void onPasswordWrong(String pass) {
             }
         });
 

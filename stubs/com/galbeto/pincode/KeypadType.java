@@ -4,6 +4,6 @@
  */
 package com.galbeto.pincode;
 
-public enum b_2 {
+public enum KeypadType {
     NUMBER
 }
