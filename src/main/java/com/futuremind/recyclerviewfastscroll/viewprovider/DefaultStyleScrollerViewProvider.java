@@ -1,4 +1,4 @@
-package com.futuremind.recyclerviewfastscroll.j;
+package com.futuremind.recyclerviewfastscroll.viewprovider;
 
 import android.graphics.drawable.InsetDrawable;
 import android.view.LayoutInflater;
@@ -10,16 +10,12 @@ import androidx.core.content.ContextCompat;
 
 import com.futuremind.recyclerviewfastscroll.R;
 import com.futuremind.recyclerviewfastscroll.Utils;
-import com.futuremind.recyclerviewfastscroll.viewprovider.DefaultBubbleBehavior;
-import com.futuremind.recyclerviewfastscroll.viewprovider.ScrollerViewProvider;
-import com.futuremind.recyclerviewfastscroll.viewprovider.ViewBehavior;
-import com.futuremind.recyclerviewfastscroll.viewprovider.VisibilityAnimationManager;
 
-public class b_2 extends ScrollerViewProvider{
+public class DefaultStyleScrollerViewProvider extends ScrollerViewProvider{
 
     @Override
     public TextView provideBubbleTextView() {
-        return (TextView) d;
+        return (TextView) bubble;
     }
 
     @Override
@@ -28,19 +24,19 @@ public class b_2 extends ScrollerViewProvider{
     }
 
     /**
-     * Worked example: with a vertical scroller, e 40 px high and d 30 px high, the result is 20 - 30 =
+     * Worked example: with a vertical scroller, handle 40 px high and bubble 30 px high, the result is 20 - 30 =
      * -10.
      */
     @Override
     public int getBubbleOffset() {
         // offset that centres the handle against the bubble
-        return (int) ((getScroller().isVertical() ? (e.getHeight() / 2f) : (e.getWidth() / 2f))
-                - (getScroller().isVertical() ? d.getHeight() : d.getWidth()));
+        return (int) ((getScroller().isVertical() ? (handle.getHeight() / 2f) : (handle.getWidth() / 2f))
+                - (getScroller().isVertical() ? bubble.getHeight() : bubble.getWidth()));
     }
 
     @Override
     protected ViewBehavior provideBubbleBehavior() {
-        VisibilityAnimationManager.AbsBuilder<VisibilityAnimationManager> builder = new VisibilityAnimationManager.Builder(d);
+        VisibilityAnimationManager.AbsBuilder<VisibilityAnimationManager> builder = new VisibilityAnimationManager.Builder(bubble);
         builder.withPivotX(1f);
         builder.withPivotY(1f);
         return new DefaultBubbleBehavior(builder.build());
@@ -48,8 +44,8 @@ public class b_2 extends ScrollerViewProvider{
 
     @Override
     public View provideHandleView(ViewGroup parent) {
-        // getBubbleOffset() reads both e and d, so both provide*View methods must run before it.
-        e = new View(getContext());
+        // getBubbleOffset() reads both handle and bubble, so both provide*View methods must run before it.
+        handle = new View(getContext());
 
         // The inset is applied on one axis only. When the scroller is vertical, only left and right get it;
         // otherwise only top and bottom do.
@@ -66,7 +62,7 @@ public class b_2 extends ScrollerViewProvider{
                 verticalMargin
         );
 
-        Utils.setBackground(e, drawable);
+        Utils.setBackground(handle, drawable);
 
         // Width and height swap with the scroller's orientation. When vertical, the track is the clickable width
         // across and the handle height along.
@@ -79,21 +75,21 @@ public class b_2 extends ScrollerViewProvider{
                         R.dimen.fastscroll__handle_height : R.dimen.fastscroll__handle_clickable_width);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(trackWidth, trackHeight);
-        e.setLayoutParams(layoutParams);
-        return e;
+        handle.setLayoutParams(layoutParams);
+        return handle;
     }
 
     @Override
     public View provideBubbleView(ViewGroup parent) {
         // attachToRoot is false, so parent only supplies layout params and the caller adds the
         // view.
-        d = LayoutInflater.from(getContext()).inflate(R.layout.fastscroll__default_bubble, parent, false);
-        return d;
+        bubble = LayoutInflater.from(getContext()).inflate(R.layout.fastscroll__default_bubble, parent, false);
+        return bubble;
     }
 
     /**
      * Both stay null until provideBubbleView and provideHandleView have run.
      */
-    private View d;
-    private View e;
+    private View bubble;
+    private View handle;
 }
