@@ -72,7 +72,7 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
         Script currentScript = scriptData.get(scriptIndex);
         // Script codes are 1-based, so code N maps to values()[N - 1]. A code outside 1..6 has no
         // enum entry.
-        DynamicVendingController.ScriptType type = DynamicVendingController.ScriptType.values()[currentScript.getFuncType() - 1];
+        ScriptType type = ScriptType.values()[currentScript.getFuncType() - 1];
 
 
         options = currentScript.getData();
@@ -248,7 +248,7 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
                 editText = (EditText) child;
                 break;
             } else if (child instanceof ViewGroup) {
-                editText = findEditText((ViewGroup) child);
+                editText = findEditText(child);
                 if (editText != null) {
                     break;
                 }
@@ -674,7 +674,6 @@ public class DynamicVendingController implements FieldChangeListener, View.OnCli
     public void onClick(View v) {
         if (v instanceof Button) {
             Button button = (Button) v;
-            String text = button.getText().toString();
             String tag = (String) button.getTag();
             // Tag "0" cancels without validating. Any other tag submits only when validation
             // passes.
