@@ -3,12 +3,12 @@ package com.calbevio.stockclient.app.activities;
 import android.widget.Toast;
 
 //shows the message the server returned with the stock it took back
-class RetryLoginRunnable implements Runnable
+class StockReturnedMessageRunnable implements Runnable
 {
     final String message;
     final LoginCallback loginCallback;
 
-    RetryLoginRunnable(LoginCallback loginCallback, String message)
+    StockReturnedMessageRunnable(LoginCallback loginCallback, String message)
     {
         this.loginCallback = loginCallback;
         this.message = message;
