@@ -176,7 +176,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         );
     }
 
-    private void loginQuietly2(){
+    private void loginQuietly(){
         Log.d("bug", "FragmentHolderActivity loginQuietly()");
         // Without a network nothing is attempted, and the user stays on the current screen.
         if(NetworkUtils.isNetworkAvailable(this)){
@@ -201,7 +201,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
                             boolean BLOCKING_LOGIN = SharedPrefsUtils.getBooleanPreference(FragmentHolderActivity.this, "BLOCKING_LOGIN", false);
                             if (BLOCKING_LOGIN) {
                                 Log.d("bug", "FragmentHolderActivity loginQuietly() blocking");
-                                logoutWithError2(errorMessage);
+                                logoutWithError(errorMessage);
                             }
                         }
                     }
@@ -229,7 +229,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
     private void logoutUser(){
         getAppInstance().logout();
     }
-    private void logoutWithError2(final String errorMessage){
+    private void logoutWithError(final String errorMessage){
         Log.d("bug", "FragmentHolderActivity logoutWithError()");
         // Posted to the UI thread because it is called from the login callback.
         runOnUiThread(new Runnable() {
@@ -550,7 +550,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         if (bundle != null) {
             // A missing extra reads as false, so no background login runs.
             if (bundle.getBoolean("SHOULDPERFORMBACKGROUNDLOGIN")) {
-                loginQuietly2();
+                loginQuietly();
             }
         }
         // Show or hide each tab according to the configuration
@@ -576,7 +576,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         if (bundle != null) {
             // Same check as onCreate, for when an existing instance receives a new intent.
             if (bundle.getBoolean("SHOULDPERFORMBACKGROUNDLOGIN")) {
-                loginQuietly2();
+                loginQuietly();
             }
         }
     }

@@ -63,13 +63,13 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
                 Log.e(TAG, message);
                 // The server login has succeeded, so the user goes on with the stored balance.
                 Toast.makeText(LoginWithPinActivity.this, message, Toast.LENGTH_LONG).show();
-                moveToNextScreen2(false);
+                moveToNextScreen(false);
             }
 
             @Override
             public void requestSuccess(AccountBalanceResult returnData) {
                 showProgress(false);
-                moveToNextScreen2(false);
+                moveToNextScreen(false);
             }
         });
     }
@@ -101,7 +101,7 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
                 } else {
                     Log.d(TAG, "handle not blocking");
                     showProgress(false);
-                    moveToNextScreen2(true);
+                    moveToNextScreen(true);
                 }
             } else {
                 // The count of logins done without network rises by one each time; a failed
@@ -114,7 +114,7 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
                     getClientApplication().getFirebaseAnalytics().logEvent("login", bundle);
                     Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                     showProgress(false);
-                    moveToNextScreen2(false);
+                    moveToNextScreen(false);
                 } else {
                     // Blocking login with no network: the user stays here and the spinner is
                     // hidden by the call after the if-else.
@@ -128,7 +128,7 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
             pin = "";
             loadStoredPin(usernameView.getText().toString());
         }
-        // Runs on every path except the blocking one. After moveToNextScreen2 it does nothing
+        // Runs on every path except the blocking one. After moveToNextScreen it does nothing
         // more, because the dialog reference is already null.
         showProgress(false);
     }
@@ -138,7 +138,7 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
      * and the account-balance path pass false, since they either cannot reach the server or have
      * just logged in.
      */
-    private void moveToNextScreen2(boolean shouldPerformBackgroundLogin)
+    private void moveToNextScreen(boolean shouldPerformBackgroundLogin)
     {
         Log.d("bug", "LoginActivity moveToNextScreen()");
         showProgress(false);
