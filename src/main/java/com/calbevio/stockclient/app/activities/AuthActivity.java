@@ -40,7 +40,7 @@ public class AuthActivity extends BaseActivity {
     private String apiUrl; // the API URL, where we should send the login request to
     private TextView imeiView; // the imei
     private LocationManager locationManager;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog loginProgressDialog;
 
     /**
      * Inserts a space after every group of four characters
@@ -82,10 +82,10 @@ public class AuthActivity extends BaseActivity {
                         public void run() {
                             try {
                                 if (!success) {
-                                    if (progressDialog2 != null) {
-                                        boolean isDialogOpen = progressDialog2.isShowing();
+                                    if (loginProgressDialog != null) {
+                                        boolean isDialogOpen = loginProgressDialog.isShowing();
                                         if (isDialogOpen)
-                                            progressDialog2.dismiss();
+                                            loginProgressDialog.dismiss();
                                     }
                                     Log.i("AUTH ACTIVITY: ", serverResult);
                                     showServerError(AuthActivity.this, serverResult);
@@ -94,10 +94,10 @@ public class AuthActivity extends BaseActivity {
                                             "AUTO_LOGOUT_TIME", 15 * 60);  //Returns 15 mins if not set
                                     StockClientApplication app = ((StockClientApplication) getApplication());
                                     app.setAutoLogoutTime(autoLogoutTimeout);//store this application-wide
-                                    if (progressDialog2 != null) {
-                                        boolean isDialogOpen = progressDialog2.isShowing();
+                                    if (loginProgressDialog != null) {
+                                        boolean isDialogOpen = loginProgressDialog.isShowing();
                                         if (isDialogOpen)
-                                            progressDialog2.dismiss();
+                                            loginProgressDialog.dismiss();
                                     }
                                     // putInt is not applied separately. The apply() on the next
                                     // line commits both values, since they use the same editor.
@@ -127,10 +127,10 @@ public class AuthActivity extends BaseActivity {
         } catch (Exception e) {
             // If the login call throws, the progress dialog is dismissed here, because no callback
             // will arrive to dismiss it.
-            if (progressDialog2 != null) {
-                boolean isDialogOpen = progressDialog2.isShowing();
+            if (loginProgressDialog != null) {
+                boolean isDialogOpen = loginProgressDialog.isShowing();
                 if (isDialogOpen)
-                    progressDialog2.dismiss();
+                    loginProgressDialog.dismiss();
             }
             Log.e(TAG, e.toString());
         }
@@ -318,12 +318,12 @@ public class AuthActivity extends BaseActivity {
 
                                 Log.d("", "focus +" + authCodeField.hasFocus());
 
-                                progressDialog2 = new ProgressDialog(AuthActivity.this, 0);
+                                loginProgressDialog = new ProgressDialog(AuthActivity.this, 0);
                                 // The dialog cannot be cancelled by the user. It is closed only by
                                 // the login callback or by the error path.
-                                progressDialog2.setCancelable(false);
-                                progressDialog2.setMessage(getString(R.string.initialising));
-                                progressDialog2.show();
+                                loginProgressDialog.setCancelable(false);
+                                loginProgressDialog.setMessage(getString(R.string.initialising));
+                                loginProgressDialog.show();
 
                                 //now log in
                                 new Thread() {
@@ -350,8 +350,8 @@ public class AuthActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (this.progressDialog2 != null) {
-            this.progressDialog2.isShowing();
+        if (this.loginProgressDialog != null) {
+            this.loginProgressDialog.isShowing();
         }
     }
 

@@ -62,7 +62,7 @@ import services.web.myLibrary.library.webservices.Rest.VendCompleteResult;
  */
 public class DynVendToScreenActivity extends BaseActivity implements View.OnClickListener
 {
-    private ProgressDialog progressDialog3;
+    private ProgressDialog loadingDialog;
     private final static String TAG = DynVendToScreenActivity.class.getSimpleName();
     private WebView webView;
     private String pushSettleKey;
@@ -439,24 +439,24 @@ public class DynVendToScreenActivity extends BaseActivity implements View.OnClic
     {
         if (loading)
         {
-            if (progressDialog3 == null)
+            if (loadingDialog == null)
             {
-                progressDialog3 = new ProgressDialog(this);
-                progressDialog3.setCancelable(false);
-                progressDialog3.setIndeterminate(true);
+                loadingDialog = new ProgressDialog(this);
+                loadingDialog.setCancelable(false);
+                loadingDialog.setIndeterminate(true);
             }
-            progressDialog3.show();
+            loadingDialog.show();
             // The background and content view are set after show(). ProgressDialog installs its
             // own layout when first shown, which would replace a layout set earlier.
-            progressDialog3.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-            progressDialog3.setContentView(R.layout.progress_spinner_no_text);
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            loadingDialog.setContentView(R.layout.progress_spinner_no_text);
         }
         else
         {
-            if (progressDialog3 != null)
+            if (loadingDialog != null)
             {
-                progressDialog3.cancel();
-                progressDialog3 = null;
+                loadingDialog.cancel();
+                loadingDialog = null;
             }
         }
     }
