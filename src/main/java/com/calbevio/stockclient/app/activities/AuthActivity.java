@@ -45,11 +45,11 @@ public class AuthActivity extends BaseActivity {
     /**
      * Inserts a space after every group of four characters
      */
-    public String groupByFive(String auth_code) {
+    public String groupByFour(String text) {
         // A space goes after every four characters. Each insert lengthens the builder by one, so
         // the index advances by 5. For example, "ABCDEFGHIJ" becomes "ABCD EFGH IJ", and an
         // 8-character code gets no trailing space.
-        StringBuilder stringBuilder = new StringBuilder(auth_code);
+        StringBuilder stringBuilder = new StringBuilder(text);
         int index = 4;
         while (index < stringBuilder.length()) {
             stringBuilder.insert(index, " ");
@@ -241,7 +241,7 @@ public class AuthActivity extends BaseActivity {
                         return;
                     }
                     // The IMEI is upper-cased and shown in space-separated groups of four.
-                    imeiView.setText(getString(R.string.deviceIMEI) + "" + "  :  " + groupByFive(
+                    imeiView.setText(getString(R.string.deviceIMEI) + "" + "  :  " + groupByFour(
                             Controller.getInstance().getIMEI(AuthActivity.this).toUpperCase()));
                 } else {
                     Toast.makeText(this, "We need a permission to get device's IMEI", Toast.LENGTH_LONG).show();
