@@ -21,15 +21,15 @@ public class CreateUserActivity extends BaseActivity
 {
     private void submitUsername(EditText editText)
     {
-        // In this method username holds the error text, which is null when the name is valid.
+        // The error text is null when the name is valid.
         final String userName = editText.getText().toString();
-        final String username = getUsernameError(userName);
+        final String usernameError = getUsernameError(userName);
         // The name is written before validation, so an empty value is also stored under
         // CASHIER_NAME.
         preferencesEditor.putString("CASHIER_NAME", userName).commit();
-        if (!TextUtils.isEmpty(username))
+        if (!TextUtils.isEmpty(usernameError))
         {
-            showToast(CreateUserActivity.this, username);
+            showToast(CreateUserActivity.this, usernameError);
         }
         else
         {
