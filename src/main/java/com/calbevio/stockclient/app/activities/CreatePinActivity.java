@@ -149,14 +149,13 @@ public class CreatePinActivity extends BaseActivity
                     }
                     else
                     {
-                        // In other cases the pin is saved here. Result code 1 makes
+                        // In other cases the pin is saved here. RESULT_FIRST_USER makes
                         // CreateUserActivity close as well. On failure the return keeps this
                         // screen open.
                         if(controller.updateUserPasswordForPin(username,pin,CreatePinActivity.this))
                         {
                             startActivity(new Intent(CreatePinActivity.this,LoginWithPinActivity.class));
-                            final Intent intent = new Intent();
-                            setResult(1, intent);
+                            setResult(Activity.RESULT_FIRST_USER, new Intent());
                         }
                         else
                         {

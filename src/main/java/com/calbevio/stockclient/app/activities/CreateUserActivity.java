@@ -116,9 +116,9 @@ public class CreateUserActivity extends BaseActivity
                     overridePendingTransition(R.animator.close_slide_in, R.animator.close_slide_out);
                 }
             }
-            else if(resultCode == 1)
+            else if(resultCode == RESULT_FIRST_USER)
             {
-                // Code 1 means CreatePinActivity already updated the pin and opened
+                // RESULT_FIRST_USER means CreatePinActivity already updated the pin and opened
                 // LoginWithPinActivity itself.
                 finish();
             }
