@@ -375,10 +375,9 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
                 if (v != null) {
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            // A one-shot 100 ms vibration; -1 is
-                            // VibrationEffect.DEFAULT_AMPLITUDE. Before API 26 the plain duration
-                            // overload is used.
-                            v.vibrate(VibrationEffect.createOneShot(100, -1));
+                            // A one-shot 100 ms vibration at the default amplitude. Before API 26
+                            // the plain duration overload is used.
+                            v.vibrate(VibrationEffect.createOneShot(100, VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {
                             v.vibrate(100);
                         }
