@@ -85,8 +85,8 @@ public class LoginWithPinActivity extends BaseActivity implements VendorPickerDi
         showProgress(true);
         // Only ESUCCESS counts as a match; every other return code takes the wrong-PIN branch
         // below.
-        Controller.LoginReturnCode success = Controller.getInstance().loginWithPin(LoginWithPinActivity.this, usernameView.getText().toString(), pin);
-        if (success.equals(Controller.LoginReturnCode.ESUCCESS)) {
+        Controller.LoginReturnCode returnCode = Controller.getInstance().loginWithPin(LoginWithPinActivity.this, usernameView.getText().toString(), pin);
+        if (returnCode.equals(Controller.LoginReturnCode.ESUCCESS)) {
             SharedPrefsUtils.setStringPreference(LoginWithPinActivity.this, "LAST_USER_LOGIN_NAME", usernameView.getText().toString());
             // With BLOCKING_LOGIN set, an online server login must succeed before leaving this
             // screen, and an offline device cannot get past it at all.
