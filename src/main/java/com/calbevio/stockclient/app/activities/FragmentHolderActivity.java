@@ -309,7 +309,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
     }
 
     @Override
-    public void showFragment(String previousTitle, Fragment fgmt, String title, String subtitle) {
+    public void showFragment(String previousTitle, Fragment fragment, String title, String subtitle) {
         // Stores the caller's title in the back button's tag so restoreTitle can put it back. The
         // tab bar container is hidden while a pushed screen is shown.
         backButton.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         titleView.setText(title);
         subtitleView.setText(subtitle);
         // An empty tag is used for every pushed screen.
-        openFragment(fgmt, "", true);
+        openFragment(fragment, "", true);
     }
 
     @Override

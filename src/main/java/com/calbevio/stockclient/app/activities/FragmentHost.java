@@ -9,7 +9,7 @@ public interface FragmentHost {
 
     void clearFragments();
 
-    void showFragment(String tag, Fragment fragmentReference, String name, String fTag);
+    void showFragment(String previousTitle, Fragment fragment, String title, String subtitle);
 
     String getHeaderTitle();
 
