@@ -531,16 +531,16 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Only position 0 reacts here, and it resets to sales whatever selectedTab holds.
-                if (tabLayout.getPosition() == 0) {
+                if (tab.getPosition() == 0) {
                     resetToSalesTab();
                 }
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tabLayout) {
-                tabLayout.getIcon()
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getIcon()
                         .setColorFilter(ContextCompat.getColor(FragmentHolderActivity.this, R.color.tab_text_inactive_color),
                                 PorterDuff.Mode.SRC_IN);
             }
