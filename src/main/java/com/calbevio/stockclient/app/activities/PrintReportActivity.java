@@ -49,8 +49,8 @@ import services.web.myLibrary.library.controller.Controller;
 				if (printer.isOfTypeUSBPrinter())
 				{
 					final SharedPreferences myPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-					final boolean sis = myPrefs.getBoolean("sIS_CONNECTED_TO_USB_DEVICE_KEY", false);
-					printButton.setEnabled(sis);
+					final boolean connectedToUsb = myPrefs.getBoolean("sIS_CONNECTED_TO_USB_DEVICE_KEY", false);
+					printButton.setEnabled(connectedToUsb);
 				}
 			}
 
@@ -143,8 +143,8 @@ import services.web.myLibrary.library.controller.Controller;
 				if (currentlyConnectedPrinter.isOfTypeUSBPrinter())
 				{
 					final SharedPreferences myPrefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-					final boolean sis = myPrefs.getBoolean("sIS_CONNECTED_TO_USB_DEVICE_KEY", false);
-					printButton.setEnabled(sis);
+					final boolean connectedToUsb = myPrefs.getBoolean("sIS_CONNECTED_TO_USB_DEVICE_KEY", false);
+					printButton.setEnabled(connectedToUsb);
 				}
 			}
 		});
