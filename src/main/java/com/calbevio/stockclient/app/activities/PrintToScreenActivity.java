@@ -194,8 +194,6 @@ import services.web.myLibrary.library.controller.Controller;
 			String instructions = hashMap.get("instructions");
 			if (instructions != null)
 			{
-				String newstr = instructions.replaceAll("\\r|\\n", "");
-
 				voucherPT4.setText(instructions);
 			}
 
@@ -309,8 +307,8 @@ import services.web.myLibrary.library.controller.Controller;
 			result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			if (result != PackageManager.PERMISSION_GRANTED) {
 				// run-time permission required
-				boolean x = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-				if (x) ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
+				boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+				if (showRationale) ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
 				else   ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, 123);
 				return false;
 			}
@@ -490,7 +488,7 @@ import services.web.myLibrary.library.controller.Controller;
 				String voucherPart3 = voucherIntent.getStringExtra("voucherpt3");
 
 				// GET THE VOUCHER PIN
-				String voucherPin1 = voucherIntent.getStringExtra("voucherpin");
+				String voucherPinString = voucherIntent.getStringExtra("voucherpin");
 
 				// GET THE VOUCHER PART 1
 				String voucherPart1 = voucherIntent.getStringExtra("voucherpt1");
@@ -503,14 +501,14 @@ import services.web.myLibrary.library.controller.Controller;
 				if (language.contains("ar") && Build.VERSION.SDK_INT >= 28)
 				{
 					// Reverse the order of the pin groups for Arabic
-					String[] pieces = voucherPin1.split(" ");
+					String[] pieces = voucherPinString.split(" ");
 					StringBuilder stringBuilder = new StringBuilder();
 					for (int i = pieces.length - 1; i >= 0; i--)
 					{
 						stringBuilder.append(pieces[i]);
 						stringBuilder.append(" ");
 					}
-					voucherPin1 = stringBuilder.toString().trim();
+					voucherPinString = stringBuilder.toString().trim();
 				}
 
 
@@ -554,7 +552,7 @@ import services.web.myLibrary.library.controller.Controller;
 				merchantName.setText(merchantNameString);
 				productName.setText(productNameString);
 				voucherPT3.setText(voucherPart3);
-				voucherPin.setText(voucherPin1);
+				voucherPin.setText(voucherPinString);
 
 			}
 
