@@ -96,8 +96,8 @@ import services.web.myLibrary.library.webservices.Rest.VerifyAccountResult;
                                         });
 
                                         final AlertDialog dialog = alert.show();
-                                        Button positiveBtnClick = (Button)dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                                        positiveBtnClick.setOnClickListener(new View.OnClickListener() {
+                                        Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+                                        positiveButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
                                                 String verificationCode = etVerificationCode.getText().toString();
