@@ -106,7 +106,7 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final Context this_ = this;
+        final Context context = this;
         setContentView(R.layout.activity_register_layout);
 
         preferences = getPreferences("MyPrefs");
@@ -127,7 +127,7 @@ public class RegisterActivity extends BaseActivity {
                 // help dialog instead of registering.
                 proceedAfterPermission = false;
                 if (ContextCompat.checkSelfPermission(RegisterActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
-                    String imei = Controller.getInstance().getIMEI(this_);
+                    String imei = Controller.getInstance().getIMEI(context);
                     imei = imei.toUpperCase();
                     saveImei(imei);
 
@@ -149,14 +149,14 @@ public class RegisterActivity extends BaseActivity {
 
                 // Checks run in this order: network, then number validity, then permission. Each
                 // failure shows a toast and stops.
-                if (!isNetworkConnected(this_)) {
-                    final Toast toast = Toast.makeText(this_, getString(R.string.noNetwork), Toast.LENGTH_LONG);
+                if (!isNetworkConnected(context)) {
+                    final Toast toast = Toast.makeText(context, getString(R.string.noNetwork), Toast.LENGTH_LONG);
                     toast.show();
                     return;
                 }
 
                 if (!countryCodePicker.isValidFullNumber()) {
-                    final Toast toast = Toast.makeText(this_, getString(R.string.invalid_phone_number), Toast.LENGTH_SHORT);
+                    final Toast toast = Toast.makeText(context, getString(R.string.invalid_phone_number), Toast.LENGTH_SHORT);
                     toast.show();
                     return;
                 }
