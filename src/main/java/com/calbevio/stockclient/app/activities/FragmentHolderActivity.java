@@ -181,8 +181,8 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         // Without a network nothing is attempted, and the user stays on the current screen.
         if(NetworkUtils.isNetworkAvailable(this)){
             try {
-                String DEVICE_IMEI = SharedPrefsUtils.getStringPreference(FragmentHolderActivity.this, "KEY_IMEI");
-                Controller.getInstance().ServerLogin(this,DEVICE_IMEI,new ServerLoginCallback() {
+                String deviceImei = SharedPrefsUtils.getStringPreference(FragmentHolderActivity.this, "KEY_IMEI");
+                Controller.getInstance().ServerLogin(this,deviceImei,new ServerLoginCallback() {
                     @Override
                     public void startingServerLogin() {
 
@@ -198,8 +198,8 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
                             Log.d("bug", "FragmentHolderActivity loginQuietly() fail");
                             // A failed login logs the user out only when BLOCKING_LOGIN is set.
                             // Otherwise the failure is only logged.
-                            boolean BLOCKING_LOGIN = SharedPrefsUtils.getBooleanPreference(FragmentHolderActivity.this, "BLOCKING_LOGIN", false);
-                            if (BLOCKING_LOGIN) {
+                            boolean blockingLogin = SharedPrefsUtils.getBooleanPreference(FragmentHolderActivity.this, "BLOCKING_LOGIN", false);
+                            if (blockingLogin) {
                                 Log.d("bug", "FragmentHolderActivity loginQuietly() blocking");
                                 logoutWithError(errorMessage);
                             }
