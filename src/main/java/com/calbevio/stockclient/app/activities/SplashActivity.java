@@ -20,7 +20,7 @@ public class SplashActivity extends BaseActivity {
      */
     private void startDelayedNavigation() {
 
-        Thread loginThread = new Thread() {
+        Thread navigationThread = new Thread() {
             @Override
             public void run() {
                 try {
@@ -33,7 +33,7 @@ public class SplashActivity extends BaseActivity {
                 }
             }
         };
-        loginThread.start();
+        navigationThread.start();
     }
 
     /**
