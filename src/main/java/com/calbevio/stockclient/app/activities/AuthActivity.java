@@ -182,8 +182,7 @@ public class AuthActivity extends BaseActivity {
         // If the preferred provider is null or has no fix, the GPS provider's last known location
         // is tried.
         if (location == null) {
-            String gpsLocationProvider = LocationManager.GPS_PROVIDER;
-            location = locationManager.getLastKnownLocation(gpsLocationProvider);
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
         if (location == null) {
             return;
