@@ -40,16 +40,16 @@ public class AuthActivity extends BaseActivity {
     private String apiUrl; // the API URL, where we should send the login request to
     private TextView imeiView; // the imei
     private LocationManager locationManager;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog loginProgressDialog;
 
     /**
      * Inserts a space after every group of four characters
      */
-    public String groupByFive(String auth_code) {
+    public String groupByFour(String text) {
         // A space goes after every four characters. Each insert lengthens the builder by one, so
         // the index advances by 5. For example, "ABCDEFGHIJ" becomes "ABCD EFGH IJ", and an
         // 8-character code gets no trailing space.
-        StringBuilder stringBuilder = new StringBuilder(auth_code);
+        StringBuilder stringBuilder = new StringBuilder(text);
         int index = 4;
         while (index < stringBuilder.length()) {
             stringBuilder.insert(index, " ");
@@ -82,10 +82,10 @@ public class AuthActivity extends BaseActivity {
                         public void run() {
                             try {
                                 if (!success) {
-                                    if (progressDialog2 != null) {
-                                        boolean isDialogOpen = progressDialog2.isShowing();
+                                    if (loginProgressDialog != null) {
+                                        boolean isDialogOpen = loginProgressDialog.isShowing();
                                         if (isDialogOpen)
-                                            progressDialog2.dismiss();
+                                            loginProgressDialog.dismiss();
                                     }
                                     Log.i("AUTH ACTIVITY: ", serverResult);
                                     showServerError(AuthActivity.this, serverResult);
@@ -94,10 +94,10 @@ public class AuthActivity extends BaseActivity {
                                             "AUTO_LOGOUT_TIME", 15 * 60);  //Returns 15 mins if not set
                                     StockClientApplication app = ((StockClientApplication) getApplication());
                                     app.setAutoLogoutTime(autoLogoutTimeout);//store this application-wide
-                                    if (progressDialog2 != null) {
-                                        boolean isDialogOpen = progressDialog2.isShowing();
+                                    if (loginProgressDialog != null) {
+                                        boolean isDialogOpen = loginProgressDialog.isShowing();
                                         if (isDialogOpen)
-                                            progressDialog2.dismiss();
+                                            loginProgressDialog.dismiss();
                                     }
                                     // putInt is not applied separately. The apply() on the next
                                     // line commits both values, since they use the same editor.
@@ -127,10 +127,10 @@ public class AuthActivity extends BaseActivity {
         } catch (Exception e) {
             // If the login call throws, the progress dialog is dismissed here, because no callback
             // will arrive to dismiss it.
-            if (progressDialog2 != null) {
-                boolean isDialogOpen = progressDialog2.isShowing();
+            if (loginProgressDialog != null) {
+                boolean isDialogOpen = loginProgressDialog.isShowing();
                 if (isDialogOpen)
-                    progressDialog2.dismiss();
+                    loginProgressDialog.dismiss();
             }
             Log.e(TAG, e.toString());
         }
@@ -182,8 +182,7 @@ public class AuthActivity extends BaseActivity {
         // If the preferred provider is null or has no fix, the GPS provider's last known location
         // is tried.
         if (location == null) {
-            String gpsLocationProvider = LocationManager.GPS_PROVIDER;
-            location = locationManager.getLastKnownLocation(gpsLocationProvider);
+            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         }
         if (location == null) {
             return;
@@ -241,7 +240,7 @@ public class AuthActivity extends BaseActivity {
                         return;
                     }
                     // The IMEI is upper-cased and shown in space-separated groups of four.
-                    imeiView.setText(getString(R.string.deviceIMEI) + "" + "  :  " + groupByFive(
+                    imeiView.setText(getString(R.string.deviceIMEI) + "" + "  :  " + groupByFour(
                             Controller.getInstance().getIMEI(AuthActivity.this).toUpperCase()));
                 } else {
                     Toast.makeText(this, "We need a permission to get device's IMEI", Toast.LENGTH_LONG).show();
@@ -318,12 +317,12 @@ public class AuthActivity extends BaseActivity {
 
                                 Log.d("", "focus +" + authCodeField.hasFocus());
 
-                                progressDialog2 = new ProgressDialog(AuthActivity.this, 0);
+                                loginProgressDialog = new ProgressDialog(AuthActivity.this, 0);
                                 // The dialog cannot be cancelled by the user. It is closed only by
                                 // the login callback or by the error path.
-                                progressDialog2.setCancelable(false);
-                                progressDialog2.setMessage(getString(R.string.initialising));
-                                progressDialog2.show();
+                                loginProgressDialog.setCancelable(false);
+                                loginProgressDialog.setMessage(getString(R.string.initialising));
+                                loginProgressDialog.show();
 
                                 //now log in
                                 new Thread() {
@@ -350,8 +349,8 @@ public class AuthActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (this.progressDialog2 != null) {
-            this.progressDialog2.isShowing();
+        if (this.loginProgressDialog != null) {
+            this.loginProgressDialog.isShowing();
         }
     }
 

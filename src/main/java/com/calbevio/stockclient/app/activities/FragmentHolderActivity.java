@@ -176,13 +176,13 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         );
     }
 
-    private void loginQuietly2(){
+    private void loginQuietly(){
         Log.d("bug", "FragmentHolderActivity loginQuietly()");
         // Without a network nothing is attempted, and the user stays on the current screen.
         if(NetworkUtils.isNetworkAvailable(this)){
             try {
-                String DEVICE_IMEI = SharedPrefsUtils.getStringPreference(FragmentHolderActivity.this, "KEY_IMEI");
-                Controller.getInstance().ServerLogin(this,DEVICE_IMEI,new ServerLoginCallback() {
+                String deviceImei = SharedPrefsUtils.getStringPreference(FragmentHolderActivity.this, "KEY_IMEI");
+                Controller.getInstance().ServerLogin(this,deviceImei,new ServerLoginCallback() {
                     @Override
                     public void startingServerLogin() {
 
@@ -198,10 +198,10 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
                             Log.d("bug", "FragmentHolderActivity loginQuietly() fail");
                             // A failed login logs the user out only when BLOCKING_LOGIN is set.
                             // Otherwise the failure is only logged.
-                            boolean BLOCKING_LOGIN = SharedPrefsUtils.getBooleanPreference(FragmentHolderActivity.this, "BLOCKING_LOGIN", false);
-                            if (BLOCKING_LOGIN) {
+                            boolean blockingLogin = SharedPrefsUtils.getBooleanPreference(FragmentHolderActivity.this, "BLOCKING_LOGIN", false);
+                            if (blockingLogin) {
                                 Log.d("bug", "FragmentHolderActivity loginQuietly() blocking");
-                                logoutWithError2(errorMessage);
+                                logoutWithError(errorMessage);
                             }
                         }
                     }
@@ -229,7 +229,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
     private void logoutUser(){
         getAppInstance().logout();
     }
-    private void logoutWithError2(final String errorMessage){
+    private void logoutWithError(final String errorMessage){
         Log.d("bug", "FragmentHolderActivity logoutWithError()");
         // Posted to the UI thread because it is called from the login callback.
         runOnUiThread(new Runnable() {
@@ -309,7 +309,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
     }
 
     @Override
-    public void showFragment(String previousTitle, Fragment fgmt, String title, String subtitle) {
+    public void showFragment(String previousTitle, Fragment fragment, String title, String subtitle) {
         // Stores the caller's title in the back button's tag so restoreTitle can put it back. The
         // tab bar container is hidden while a pushed screen is shown.
         backButton.setVisibility(View.VISIBLE);
@@ -318,7 +318,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         titleView.setText(title);
         subtitleView.setText(subtitle);
         // An empty tag is used for every pushed screen.
-        openFragment(fgmt, "", true);
+        openFragment(fragment, "", true);
     }
 
     @Override
@@ -531,16 +531,16 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab tabLayout) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Only position 0 reacts here, and it resets to sales whatever selectedTab holds.
-                if (tabLayout.getPosition() == 0) {
+                if (tab.getPosition() == 0) {
                     resetToSalesTab();
                 }
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab tabLayout) {
-                tabLayout.getIcon()
+            public void onTabUnselected(TabLayout.Tab tab) {
+                tab.getIcon()
                         .setColorFilter(ContextCompat.getColor(FragmentHolderActivity.this, R.color.tab_text_inactive_color),
                                 PorterDuff.Mode.SRC_IN);
             }
@@ -550,7 +550,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         if (bundle != null) {
             // A missing extra reads as false, so no background login runs.
             if (bundle.getBoolean("SHOULDPERFORMBACKGROUNDLOGIN")) {
-                loginQuietly2();
+                loginQuietly();
             }
         }
         // Show or hide each tab according to the configuration
@@ -576,7 +576,7 @@ public class FragmentHolderActivity extends BaseActivity implements ResultListen
         if (bundle != null) {
             // Same check as onCreate, for when an existing instance receives a new intent.
             if (bundle.getBoolean("SHOULDPERFORMBACKGROUNDLOGIN")) {
-                loginQuietly2();
+                loginQuietly();
             }
         }
     }
