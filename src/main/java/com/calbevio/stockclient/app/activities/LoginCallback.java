@@ -34,7 +34,7 @@ class LoginCallback implements ServerLoginCallback
     @Override
     public void serverLoginReturnStock(String message)
     {
-        // StockReturnedMessageRunnable shows the server message; serverLoginComplete follows.
-        activity.runOnUiThread(new StockReturnedMessageRunnable(this, message));
+        // RetryLoginRunnable shows the server message; serverLoginComplete follows.
+        activity.runOnUiThread(new RetryLoginRunnable(this, message));
     }
 }

@@ -3,12 +3,12 @@ package com.calbevio.stockclient.app.activities;
 import android.widget.Toast;
 
 //shows the message the server returned with the stock it took back
-class StockReturnedMessageRunnable implements Runnable
+class RetryLoginRunnable implements Runnable
 {
     final String message;
     final LoginCallback loginCallback;
 
-    StockReturnedMessageRunnable(LoginCallback loginCallback, String message)
+    RetryLoginRunnable(LoginCallback loginCallback, String message)
     {
         this.loginCallback = loginCallback;
         this.message = message;
