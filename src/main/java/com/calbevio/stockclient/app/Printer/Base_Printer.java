@@ -67,7 +67,7 @@ public class Base_Printer {
 
     }
 
-    public void printVoucher(Voucher v, boolean a4Test, HashMap lGoodsList, int GoodsItemVar, StockItem stockItem){
+    public void printVoucher(Voucher v, boolean a4Test, HashMap voucherInfo, int batchSize, StockItem stockItem){
 
     }
 
@@ -98,7 +98,7 @@ public class Base_Printer {
         return this.mIsConnected;
     }
 
-    public void printVoucher(Voucher v, boolean a4Test, HashMap lGoodsList, int GoodsItemVar, boolean isRpt){
+    public void printVoucher(Voucher v, boolean a4Test, HashMap voucherInfo, int batchSize, boolean isReprint){
 
     }
 

@@ -644,7 +644,7 @@ public class PrinterManager {
     /**
      * This overload shows no connecting dialog and dismisses none.
      */
-    public void printVoucher(final Voucher voucher, boolean printAsTwoPages, final  HashMap page1,final int pageNum, final boolean close) {
+    public void printVoucher(final Voucher voucher, boolean printAsTwoPages, final  HashMap voucherInfo,final int batchSize, final boolean isReprint) {
 
         ensurePrinterCreated();
 
@@ -656,7 +656,7 @@ public class PrinterManager {
                     public void onPrinterConnect(boolean success, String printerName) {
                         if (success) {
                             notifyPrinterConnected();
-                            connectingPrinter.printVoucher(voucher, printAsTwoPages, page1, pageNum, close);
+                            connectingPrinter.printVoucher(voucher, printAsTwoPages, voucherInfo, batchSize, isReprint);
                         } else {
                             showConnectionError();
                         }
@@ -664,7 +664,7 @@ public class PrinterManager {
                 });
 
             } else {
-                printer.printVoucher(voucher, printAsTwoPages, page1, pageNum, close);
+                printer.printVoucher(voucher, printAsTwoPages, voucherInfo, batchSize, isReprint);
             }
         } else {
             showConnectionError();
@@ -672,7 +672,7 @@ public class PrinterManager {
     }
 
 
-    public void printVoucher(final Voucher voucher, boolean printAsTwoPages,final  HashMap page1,final int pageNum, final StockItem item) {
+    public void printVoucher(final Voucher voucher, boolean printAsTwoPages,final  HashMap voucherInfo,final int batchSize, final StockItem item) {
 
         ensurePrinterCreated();
 
@@ -686,7 +686,7 @@ public class PrinterManager {
                         dismissProgressDialog();
                         if (success) {
                             notifyPrinterConnected();
-                            connectingPrinter.printVoucher(voucher, printAsTwoPages, page1, pageNum, item);
+                            connectingPrinter.printVoucher(voucher, printAsTwoPages, voucherInfo, batchSize, item);
                         } else {
                             showConnectionError();
                         }
@@ -694,7 +694,7 @@ public class PrinterManager {
                 });
 
             } else {
-                printer.printVoucher(voucher, printAsTwoPages, page1, pageNum, item);
+                printer.printVoucher(voucher, printAsTwoPages, voucherInfo, batchSize, item);
             }
         } else {
             showConnectionError();

@@ -334,16 +334,16 @@ public class Standard_A4_Printer extends POS_Base_Printer {
      * @param voucher      The voucher to print
      * @param isAutoPrint  true if auto print or false otherwise
      * @param voucherInfo  contains more info
-     * @param printerIndex the number of vouchers to collect before printing
+     * @param batchSize    the number of vouchers to collect before printing
      * @param isReprint    true or false depending on the status of the printer re-print
      */
     @Override
-    public void printVoucher(Voucher voucher, boolean isAutoPrint, HashMap voucherInfo, int printerIndex, boolean isReprint) {
+    public void printVoucher(Voucher voucher, boolean isAutoPrint, HashMap voucherInfo, int batchSize, boolean isReprint) {
         // we can use the HashMap we were given to make arrays in order to process them later
         this.vouchers.add(voucherInfo);
-        // Vouchers accumulate across calls until at least printerIndex are held. A printerIndex of
+        // Vouchers accumulate across calls until at least batchSize are held. A batchSize of
         // 1 or less prints every voucher at once.
-        if (this.vouchers.size() < printerIndex) {
+        if (this.vouchers.size() < batchSize) {
             return;
         }
         // generate the pdf document's content as a string
