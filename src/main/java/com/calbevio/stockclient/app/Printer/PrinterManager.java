@@ -78,9 +78,9 @@ public class PrinterManager {
                     alertDialogBuilder.setMessage(uiActivity.getString(R.string.connectionerrordetails));
                     alertDialogBuilder.setPositiveButton(uiActivity.getString(R.string.connectionerrorokbutton),new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    if (arg0 != null) {
-                                        arg0.cancel();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (dialog != null) {
+                                        dialog.cancel();
                                     }
                                 }
                             });
@@ -239,8 +239,7 @@ public class PrinterManager {
      */
     private void connectUsbPrinter(Context context,UsbDevice device)
     {
-        PrinterDetails newPrinterDetails = null;
-        newPrinterDetails = new PrinterDetails(PrinterType.USB_PRINTER);
+        PrinterDetails newPrinterDetails = new PrinterDetails(PrinterType.USB_PRINTER);
         context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("sIS_CONNECTED_TO_USB_DEVICE_KEY", true).apply();
         printer = PrinterFactory.createPrinter(newPrinterDetails, appContext, uiActivity);
         // This also clears printer, so the next print call builds it again through
@@ -251,16 +250,16 @@ public class PrinterManager {
 
     private void registerUsbReceivers()
     {
-        IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        appContext.registerReceiver(usbAttachedReceiver, filter);
+        IntentFilter attachedFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        appContext.registerReceiver(usbAttachedReceiver, attachedFilter);
 
-        IntentFilter filter2 = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        appContext.registerReceiver(usbDetachedReceiver, filter2);
+        IntentFilter detachedFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        appContext.registerReceiver(usbDetachedReceiver, detachedFilter);
 
         // This action string must match the one in requestUsbPermission and the check in
         // usbPermissionReceiver, or permission results are never seen.
-        IntentFilter filter1 = new IntentFilter("com.calbevio.USB_PERMISSION");
-        appContext.registerReceiver(usbPermissionReceiver, filter1);
+        IntentFilter permissionFilter = new IntentFilter("com.calbevio.USB_PERMISSION");
+        appContext.registerReceiver(usbPermissionReceiver, permissionFilter);
     }
 
 
