@@ -58,9 +58,9 @@ public class Standard_A4_Printer extends POS_Base_Printer {
         ArrayList<String> toReturn = new ArrayList<>();
         // Java's split drops trailing empty strings, so a wrapped text ending in a line break adds
         // no blank entry.
-        String a[] = wrappedText.split("\n");
-        for (int i = 0; i < a.length; i++) {
-            toReturn.add(a[i]);
+        String lines[] = wrappedText.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            toReturn.add(lines[i]);
         }
         return toReturn;
     }
@@ -179,13 +179,13 @@ public class Standard_A4_Printer extends POS_Base_Printer {
                             document.addText(107 + xOffset, 672 - yOffset, 9, vouchers.get(pagecounter).get(context.getString(R.string.value_for_printer)));
 
                             // add the barcode
-                            float ratio2 = 0.3F;
-                            int width2 = theVoucher.getBarcode().getWidth();//this value will be in pixels
-                            int height2 = theVoucher.getBarcode().getHeight();
-                            int newWidth2 = (int) (width2 * ratio2);
-                            int newHeight2 = (int) (height2 * ratio2);
-                            Bitmap newBitmap2 = Bitmap.createScaledBitmap(theVoucher.getBarcode(), newWidth2, newHeight2, true);
-                            document.addImage(44 + xOffset, 642 - yOffset, newBitmap2);
+                            float barcodeRatio = 0.3F;
+                            int barcodeWidth = theVoucher.getBarcode().getWidth();//this value will be in pixels
+                            int barcodeHeight = theVoucher.getBarcode().getHeight();
+                            int newBarcodeWidth = (int) (barcodeWidth * barcodeRatio);
+                            int newBarcodeHeight = (int) (barcodeHeight * barcodeRatio);
+                            Bitmap newBarcodeBitmap = Bitmap.createScaledBitmap(theVoucher.getBarcode(), newBarcodeWidth, newBarcodeHeight, true);
+                            document.addImage(44 + xOffset, 642 - yOffset, newBarcodeBitmap);
 
                             // add the reprint marker, if applicable
                             if (isReprint) {
@@ -239,16 +239,16 @@ public class Standard_A4_Printer extends POS_Base_Printer {
      * when it is sent to the printer
      */
     private void saveFile(String fileName, String pdfString, String charSet) {
-        File fileDirectory = new File(context.getCacheDir(), fileName);
+        File file = new File(context.getCacheDir(), fileName);
 
         try {
             // createNewFile does nothing if the file already exists. FileOutputStream then
             // truncates it, so a previous job's file is overwritten.
-            fileDirectory.createNewFile();
+            file.createNewFile();
 
             try {
                 // write the pdf file
-                FileOutputStream fileOutputStream = new FileOutputStream(fileDirectory);
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
 
                 // write the stream to the file and close it
                 fileOutputStream.write(pdfString.getBytes(charSet));
@@ -284,22 +284,19 @@ public class Standard_A4_Printer extends POS_Base_Printer {
     protected byte[] createBitImageModeForBitmap(int numPixels) {
         // The count is split into low and high bytes. For example, 600 = 0x258 gives a low byte of
         // 88 and a high byte of 2.
-        byte fByte = (byte) (numPixels & 0xff);
-        byte sByte = (byte) (numPixels >> 8 & 0xff);
-        byte nL1 = fByte;
-        int nL1Int = nL1 < 0 ? nL1 + 256 : nL1;
-        byte nL2 = sByte;
-        int nL2Int = nL2 < 0 ? nL2 + 256 : nL2;
+        byte lowByte = (byte) (numPixels & 0xff);
+        byte highByte = (byte) (numPixels >> 8 & 0xff);
+        int nL = lowByte < 0 ? lowByte + 256 : lowByte;
+        int nH = highByte < 0 ? highByte + 256 : highByte;
         // The high byte is capped at 3, so the largest count sent is 3 * 256 + 255 = 1023. For
         // example, 1100 gives a low byte of 76 and a high byte of 4, which becomes 3, so 844 is
         // encoded.
-        nL2Int = nL2Int > 3 ? 3 : nL2Int;
-        nL2Int = nL2Int < 0 ? 0 : nL2Int;
-        nL1Int = nL1Int > 255 ? 255 : nL1Int;
-        nL1Int = nL1Int < 0 ? 0 : nL1Int;
+        nH = nH > 3 ? 3 : nH;
+        nH = nH < 0 ? 0 : nH;
+        nL = nL > 255 ? 255 : nL;
+        nL = nL < 0 ? 0 : nL;
         // This is ESC * with mode 33 followed by the low and high bytes of the count.
-        byte[] toReturn = new byte[]{(byte) 0x1B, (byte) '*', (byte) 33, (byte) nL1Int, (byte) nL2Int};
-        return toReturn;
+        return new byte[]{0x1B, '*', 33, (byte) nL, (byte) nH};
     }
 
     /**
@@ -313,7 +310,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
         // initialise the rest of our document
         document = new PdfWriter(595, 842); // we'll use an A4 document(595 x 842 points)
 
-        document.addText(29 + 0, 799 - 000, 16, context.getString(R.string.a4_printer_settup_print_test));
+        document.addText(29, 799, 16, context.getString(R.string.a4_printer_settup_print_test));
 
         String pdfString = document.asString();
         // The file name must be set before printDocument, because the adapter reads it from this
