@@ -133,18 +133,15 @@ public class POS_Network_Printer extends POS_Standand_Printer {
 
     @Override
     public void printTest() {
-        final String TestString = this.mContext.getString(R.string.networkTestString);
+        final String testString = this.mContext.getString(R.string.networkTestString);
         preferences.getString("ipAddress", "192.168.123.100");
         new Thread(){
             public void run(){
                 try{
-                    final String BillToPrint = TestString;
-                    final byte[] PrintBill = BillToPrint.getBytes(Charset.forName("UTF-8"));
-
                     StringBuilder textTOPrint = new StringBuilder();
                     String linesep = System.getProperty("line.separator");
                     textTOPrint.setLength(0);
-                    textTOPrint.append(linesep).append(BillToPrint).append(linesep).append(linesep);
+                    textTOPrint.append(linesep).append(testString).append(linesep).append(linesep);
                     // This uses the platform default charset, unlike printReport, and the socket
                     // stays open after the test.
                     byte[] bytes = textTOPrint.toString().getBytes();

@@ -178,8 +178,8 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                 // bulkTransfer returns the count sent, or a negative value on failure. The stream
                 // is closed after a full transfer, and a short or failed transfer shows the error
                 // dialog.
-                int b=this.connection.bulkTransfer(this.endpoint, bytes, bytes.length, 5000);
-                if(b ==bytes.length){
+                int bytesSent=this.connection.bulkTransfer(this.endpoint, bytes, bytes.length, 5000);
+                if(bytesSent ==bytes.length){
                     this.outputStream.flush();
                     this.outputStream.close();
                 }else{
@@ -216,8 +216,8 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                         }
                         outputStream.write(PrinterCommands.CUT_PAPER);
                         byte[] bytes = ((ByteArrayOutputStream) outputStream).toByteArray();
-                        int b=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
-                        if(b ==bytes.length){
+                        int bytesSent=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
+                        if(bytesSent ==bytes.length){
                             //Stream clearing and closing
                             outputStream.flush();
                             outputStream.close();
@@ -315,8 +315,8 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                             }
                             outputStream.write(PrinterCommands.CUT_PAPER);
                             byte[] bytes = ((ByteArrayOutputStream) outputStream).toByteArray();
-                            int b=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
-                            if(b ==bytes.length){
+                            int bytesSent=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
+                            if(bytesSent ==bytes.length){
                                 //Stream clearing and closing
                                 outputStream.flush();
                                 outputStream.close();
@@ -342,8 +342,7 @@ public class POS_USB_Printer extends POS_Standand_Printer {
     @Override
     public void printTest() {
         this.device = this.findUsbDevice();
-        final String TestString = this.context.getString(R.string.usbTestString);
-        final byte[] PrintBill = TestString.getBytes(Charset.forName("UTF-8"));
+        final String testString = this.context.getString(R.string.usbTestString);
         new Thread(){
             public void run(){
                 try {
@@ -358,7 +357,7 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                         StringBuilder textTOPrint = new StringBuilder();
                         String linesep = System.getProperty("line.separator");
                         textTOPrint.setLength(0);
-                        textTOPrint.append(linesep).append(TestString).append(linesep).append(linesep);
+                        textTOPrint.append(linesep).append(testString).append(linesep).append(linesep);
 
                         // This uses the platform default charset, unlike printReport.
                         byte[] bytes = textTOPrint.toString().getBytes();
@@ -366,8 +365,8 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                         //CUT
                         outputStream.write(PrinterCommands.CUT_PAPER);
                         bytes = ((ByteArrayOutputStream) outputStream).toByteArray();
-                        int b=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
-                        if(b ==bytes.length){
+                        int bytesSent=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
+                        if(bytesSent ==bytes.length){
                             //Stream clearing and closing
                             outputStream.flush();
                             outputStream.close();
