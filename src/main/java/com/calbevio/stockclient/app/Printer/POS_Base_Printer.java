@@ -5,12 +5,12 @@ import android.content.Context;
 
 public abstract class POS_Base_Printer extends Base_Printer{
 
-    public POS_Base_Printer(PrinterDetails printerType, Context context){
-        super(printerType,context);
+    public POS_Base_Printer(PrinterDetails printerDetails, Context context){
+        super(printerDetails,context);
     }
 
-    public POS_Base_Printer(PrinterDetails printerType, Context context, Activity activity){
-        super(printerType,context,activity);
+    public POS_Base_Printer(PrinterDetails printerDetails, Context context, Activity activity){
+        super(printerDetails,context,activity);
     }
 
     /**
@@ -26,29 +26,27 @@ public abstract class POS_Base_Printer extends Base_Printer{
         byte[] tempWidthBytes = new byte[2];
         tempWidthBytes[0] = (byte)(imageWidth & 0xff);
         tempWidthBytes[1] = (byte)((imageWidth >> 8) & 0xff);
-        int imageWidthNoPadding = tempWidthBytes[1] >= 0 ? tempWidthBytes[1]: tempWidthBytes[1]+256;
-        if (imageWidthNoPadding > 3)
+        int nH = tempWidthBytes[1] >= 0 ? tempWidthBytes[1]: tempWidthBytes[1]+256;
+        if (nH > 3)
         {
-            imageWidthNoPadding = 3;
+            nH = 3;
         }
-        if (imageWidthNoPadding < 0)
+        if (nH < 0)
         {
-            imageWidthNoPadding = 0;
+            nH = 0;
         }
-        int imageWidthNoPaddingLowByte = tempWidthBytes[0] >= 0 ? tempWidthBytes[0] : tempWidthBytes[0]+256;
-        if (imageWidthNoPaddingLowByte > 255)
+        int nL = tempWidthBytes[0] >= 0 ? tempWidthBytes[0] : tempWidthBytes[0]+256;
+        if (nL > 255)
         {
-            imageWidthNoPaddingLowByte = 255;
+            nL = 255;
         }
-        if (imageWidthNoPaddingLowByte < 0)
+        if (nL < 0)
         {
-            imageWidthNoPaddingLowByte = 0;
+            nL = 0;
         }
-        byte imageWidthNoPaddingHighByteByte =  (byte)(imageWidthNoPadding);
-        byte imageWidthNoPaddingLowByteByte =  (byte)(imageWidthNoPaddingLowByte);
         //nL nH
-        bytes[3] = imageWidthNoPaddingLowByteByte;
-        bytes[4] = imageWidthNoPaddingHighByteByte;
+        bytes[3] = (byte) nL;
+        bytes[4] = (byte) nH;
         return bytes;
     }
 
