@@ -90,7 +90,7 @@ public class PrintReceiptTask extends AsyncTask<Object,Integer, Integer> {
         Integer result = FAILURE;
         if (!this.running) return result;
 
-        SharedPreferences sharedPreferences = this.context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences sharedPreferences = this.context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         Controller controller = Controller.getInstance();
         Long expiryDate = 0L;
 
@@ -183,13 +183,13 @@ public class PrintReceiptTask extends AsyncTask<Object,Integer, Integer> {
         Locale current = Locale.getDefault();
         String currentLanguage = current.getDisplayLanguage();
         SimpleDateFormat dateFormat = null;
-        SimpleDateFormat dtf = null;
+        SimpleDateFormat timeFormat = null;
         if (currentLanguage.equals("العربية")) {
             dateFormat = new SimpleDateFormat("dd/M/yyyy", Locale.FRANCE);
-            dtf = new SimpleDateFormat("HH:mm", Locale.FRANCE);
+            timeFormat = new SimpleDateFormat("HH:mm", Locale.FRANCE);
         } else {
             dateFormat = new SimpleDateFormat("dd/M/yyyy");
-            dtf = new SimpleDateFormat("HH:mm");
+            timeFormat = new SimpleDateFormat("HH:mm");
         }
 
         final String newLine = System.getProperty("line.separator");
@@ -244,7 +244,7 @@ public class PrintReceiptTask extends AsyncTask<Object,Integer, Integer> {
 
                     String sExp = formatExpiry(expiryDate);
                     String currentDate = dateFormat.format(new Date());
-                    String timeStr = dtf.format(calendar.getTime());
+                    String timeStr = timeFormat.format(calendar.getTime());
 
                     int receiptCount = 0;
                     if (!isFromArchive){
@@ -272,7 +272,6 @@ public class PrintReceiptTask extends AsyncTask<Object,Integer, Integer> {
                     }
                     String amount = "     " + controller.getCurrencySymbol(this.context) + formattedValue;
                     String pinCode = NetworkUtils.formatPin(SecurityUtils.desDecryptPin(item.getPincode(), DBManager.getInstance(this.context).getEncryptKey()));
-                    String center = String.format("%" + (30) + "d", 0).replace("0", " ");
                     // MAKE the MERCHANT BOLD
                     SpannableString boldMerchant = new SpannableString(merchant);
                     boldMerchant.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, boldMerchant.length(), 0);
@@ -541,7 +540,7 @@ public class PrintReceiptTask extends AsyncTask<Object,Integer, Integer> {
 
                 String sExp = formatExpiry(itemExpiryDate);
                 String currentDate = dateFormat.format(new Date());
-                String timeStr = dtf.format(calendar.getTime());
+                String timeStr = timeFormat.format(calendar.getTime());
 
                 if (!isFromArchive) {
                     itemReceiptNumber = String.valueOf(sharedPreferences.getInt("receiptNum", 0) + 1);
@@ -568,7 +567,6 @@ public class PrintReceiptTask extends AsyncTask<Object,Integer, Integer> {
                 }
                 String amount = "     " + controller.getCurrencySymbol(this.context) + formattedValue;
                 String pinCode = NetworkUtils.formatPin(SecurityUtils.desDecryptPin(item.getPincode(), DBManager.getInstance(this.context).getEncryptKey()));
-                String center = String.format("%" + (30) + "d", 0).replace("0", " ");
                 // MAKE the MERCHANT BOLD
                 SpannableString boldMerchant = new SpannableString(merchant);
                 boldMerchant.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, boldMerchant.length(), 0);
