@@ -11,14 +11,14 @@ public class PrinterDetails {
     private PrinterType printerType;
     private String printerName;
 
-    public PrinterDetails(PrinterType pt){
-        this.printerType = pt;
+    public PrinterDetails(PrinterType printerType){
+        this.printerType = printerType;
         this.printerName = null;
     }
 
-    public PrinterDetails(PrinterType pt, String pn){
-        this.printerType = pt;
-        this.printerName = pn;
+    public PrinterDetails(PrinterType printerType, String printerName){
+        this.printerType = printerType;
+        this.printerName = printerName;
     }
 
     public void setPrinterName(String printerName) {
