@@ -96,13 +96,13 @@ public class Standard_A4_Printer extends POS_Base_Printer {
         PdfWriter document;
 
         //setup the initial format values
-        int pagecounter = 0;
+        int voucherIndex = 0;
 
         // initialise the rest of our document
         document = new PdfWriter(595, 842); // we'll use an A4 document(595 x 842 points)
 
         // start looping
-        while (pagecounter < vouchers.size()) {
+        while (voucherIndex < vouchers.size()) {
 
             // the y offset increase for each voucher is the intrinsic offset since we have three vouchers on
             // a column and each one shares 280 points
@@ -113,7 +113,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
             for (int currentRow = 0; currentRow < 3; currentRow++) {
 
                 // at the end of this inner loops, add the y offset
-                if (pagecounter < vouchers.size()) {
+                if (voucherIndex < vouchers.size()) {
 
                     // the x offset is the same for all the columns in a row, we shall accumulate it in the inner loop
                     int xOffset = 0;
@@ -123,7 +123,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
                     for (int currentCol = 0; currentCol < 3; currentCol++) {
 
                         // the offset to be added is 198 points which we jack up
-                        if (pagecounter < vouchers.size()) {
+                        if (voucherIndex < vouchers.size()) {
                             // add the elements
                             float ratio = 0.4F;
                             // The logo is scaled to 40% of its pixel size. For example, a 200 x
@@ -140,24 +140,24 @@ public class Standard_A4_Printer extends POS_Base_Printer {
                             document.setFont("Type1", "Times-Bold");
                             // Fields are looked up by key in the voucher's map, so every map must
                             // carry these keys.
-                            document.addText(59 + xOffset, 782 - yOffset, 11, vouchers.get(pagecounter).get("merchantName"));
+                            document.addText(59 + xOffset, 782 - yOffset, 11, vouchers.get(voucherIndex).get("merchantName"));
 
                             document.setFont("Type1", "Times-Roman");
                             // add the date/GMT
-                            document.addText(29 + xOffset, 762 - yOffset, 9, vouchers.get(pagecounter).get("currentDate"));
+                            document.addText(29 + xOffset, 762 - yOffset, 9, vouchers.get(voucherIndex).get("currentDate"));
 
                             // add the deviceID
-                            document.addText(29 + xOffset, 752 - yOffset, 9, vouchers.get(pagecounter).get("deviceId"));
+                            document.addText(29 + xOffset, 752 - yOffset, 9, vouchers.get(voucherIndex).get("deviceId"));
 
                             // add the time
-                            document.addText(119 + xOffset, 762 - yOffset, 9, vouchers.get(pagecounter).get("time"));
+                            document.addText(119 + xOffset, 762 - yOffset, 9, vouchers.get(voucherIndex).get("time"));
 
                             // add the version
-                            document.addText(119 + xOffset, 752 - yOffset, 9, vouchers.get(pagecounter).get("version"));
+                            document.addText(119 + xOffset, 752 - yOffset, 9, vouchers.get(voucherIndex).get("version"));
 
                             // add the divider
                             document.setFont("Type1", "Times-Bold");
-                            document.addText(29 + xOffset, 732 - yOffset, 9, "--------------" + vouchers.get(pagecounter).get("productName") + "--------------");
+                            document.addText(29 + xOffset, 732 - yOffset, 9, "--------------" + vouchers.get(voucherIndex).get("productName") + "--------------");
 
                             document.setFont("Type1", "Times-Roman");
                             // add the RRN
@@ -173,10 +173,10 @@ public class Standard_A4_Printer extends POS_Base_Printer {
                             document.addText(29 + xOffset, 672 - yOffset, 9, context.getString(R.string.value_for_printer));
 
                             // print responsebody data (RRN, SERIAL, EXPIRY DATE, VALUE)
-                            document.addText(107 + xOffset, 702 - yOffset, 9, vouchers.get(pagecounter).get(context.getString(R.string.receipt_for_printer)));
-                            document.addText(107 + xOffset, 692 - yOffset, 9, vouchers.get(pagecounter).get(context.getString(R.string.serialNo_for_printer)));
-                            document.addText(107 + xOffset, 682 - yOffset, 9, vouchers.get(pagecounter).get(context.getString(R.string.expiry_for_printer)));
-                            document.addText(107 + xOffset, 672 - yOffset, 9, vouchers.get(pagecounter).get(context.getString(R.string.value_for_printer)));
+                            document.addText(107 + xOffset, 702 - yOffset, 9, vouchers.get(voucherIndex).get(context.getString(R.string.receipt_for_printer)));
+                            document.addText(107 + xOffset, 692 - yOffset, 9, vouchers.get(voucherIndex).get(context.getString(R.string.serialNo_for_printer)));
+                            document.addText(107 + xOffset, 682 - yOffset, 9, vouchers.get(voucherIndex).get(context.getString(R.string.expiry_for_printer)));
+                            document.addText(107 + xOffset, 672 - yOffset, 9, vouchers.get(voucherIndex).get(context.getString(R.string.value_for_printer)));
 
                             // add the barcode
                             float barcodeRatio = 0.3F;
@@ -196,13 +196,13 @@ public class Standard_A4_Printer extends POS_Base_Printer {
                             document.addText(29 + xOffset, 622 - yOffset, 9, "--------------------" + context.getString(R.string.Pin) + "--------------------");
 
                             document.setFont("Type1", "Times-Bold");
-                            document.addText(59 + xOffset, 602 - yOffset, 11, vouchers.get(pagecounter).get("voucherpin"));
+                            document.addText(59 + xOffset, 602 - yOffset, 11, vouchers.get(voucherIndex).get("voucherpin"));
 
                             document.setFont("Type1", "Times-Roman");
                             document.addText(29 + xOffset, 592 - yOffset, 9, "---------------------------------------------");
 
                             //write the instructions
-                            ArrayList<String> wrappedTextList = wrapText(vouchers.get(pagecounter).get("instructions"));
+                            ArrayList<String> wrappedTextList = wrapText(vouchers.get(voucherIndex).get("instructions"));
                             for (int i = 0; i < wrappedTextList.size(); i++) {
                                 // This is the same as 587 - 7 * i - yOffset. On the first row,
                                 // instruction lines fall at 587, 580, 573 and so on, each 7 points
@@ -214,7 +214,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
                             xOffset += 198;
 
                             // move on to the next voucher
-                            pagecounter += 1; // this should signal that we are done with one voucher
+                            voucherIndex += 1; // this should signal that we are done with one voucher
                         }
                     }
 
@@ -224,7 +224,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
             }
 
             // we also have to start a new page for anything else
-            if (pagecounter < vouchers.size()) {
+            if (voucherIndex < vouchers.size()) {
                 document.newPage();
             }
         }
