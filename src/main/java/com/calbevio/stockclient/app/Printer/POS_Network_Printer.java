@@ -138,13 +138,13 @@ public class POS_Network_Printer extends POS_Standand_Printer {
         new Thread(){
             public void run(){
                 try{
-                    StringBuilder textTOPrint = new StringBuilder();
+                    StringBuilder textToPrint = new StringBuilder();
                     String linesep = System.getProperty("line.separator");
-                    textTOPrint.setLength(0);
-                    textTOPrint.append(linesep).append(testString).append(linesep).append(linesep);
+                    textToPrint.setLength(0);
+                    textToPrint.append(linesep).append(testString).append(linesep).append(linesep);
                     // This uses the platform default charset, unlike printReport, and the socket
                     // stays open after the test.
-                    byte[] bytes = textTOPrint.toString().getBytes();
+                    byte[] bytes = textToPrint.toString().getBytes();
                     outputStream.write(bytes);
                     //CUT
                     outputStream.write(PrinterCommands.CUT_PAPER);

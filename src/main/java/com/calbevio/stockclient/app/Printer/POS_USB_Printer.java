@@ -91,15 +91,15 @@ public class POS_USB_Printer extends POS_Standand_Printer {
         if(activity!=null){
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    AlertDialog.Builder BuilderConfirm = new AlertDialog.Builder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     String deviceVendorProductAsString = "";
                     // The vendor and product ids are appended only when a device was found.
                     if(device!=null){
                         deviceVendorProductAsString = " : " + "VendorId - "+device.getVendorId() + ", productId - "+device.getProductId();
                     }
-                    BuilderConfirm.setTitle(activity.getString(R.string.errorHeading));
-                    BuilderConfirm.setMessage(activity.getString(R.string.noUsbDevice)+deviceVendorProductAsString);
-                    BuilderConfirm.setPositiveButton(activity.getString(R.string.connectionerrorokbutton), new DialogInterface.OnClickListener() {
+                    builder.setTitle(activity.getString(R.string.errorHeading));
+                    builder.setMessage(activity.getString(R.string.noUsbDevice)+deviceVendorProductAsString);
+                    builder.setPositiveButton(activity.getString(R.string.connectionerrorokbutton), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                             }
                         }
                     });
-                    BuilderConfirm.show();
+                    builder.show();
                 }
             });
         }
@@ -354,13 +354,13 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                         outputStream = new ByteArrayOutputStream();
 
 
-                        StringBuilder textTOPrint = new StringBuilder();
+                        StringBuilder textToPrint = new StringBuilder();
                         String linesep = System.getProperty("line.separator");
-                        textTOPrint.setLength(0);
-                        textTOPrint.append(linesep).append(testString).append(linesep).append(linesep);
+                        textToPrint.setLength(0);
+                        textToPrint.append(linesep).append(testString).append(linesep).append(linesep);
 
                         // This uses the platform default charset, unlike printReport.
-                        byte[] bytes = textTOPrint.toString().getBytes();
+                        byte[] bytes = textToPrint.toString().getBytes();
                         outputStream.write(bytes);
                         //CUT
                         outputStream.write(PrinterCommands.CUT_PAPER);
