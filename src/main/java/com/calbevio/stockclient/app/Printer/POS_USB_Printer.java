@@ -91,15 +91,15 @@ public class POS_USB_Printer extends POS_Standand_Printer {
         if(activity!=null){
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    AlertDialog.Builder BuilderConfirm = new AlertDialog.Builder(activity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     String deviceVendorProductAsString = "";
                     // The vendor and product ids are appended only when a device was found.
                     if(device!=null){
                         deviceVendorProductAsString = " : " + "VendorId - "+device.getVendorId() + ", productId - "+device.getProductId();
                     }
-                    BuilderConfirm.setTitle(activity.getString(R.string.errorHeading));
-                    BuilderConfirm.setMessage(activity.getString(R.string.noUsbDevice)+deviceVendorProductAsString);
-                    BuilderConfirm.setPositiveButton(activity.getString(R.string.connectionerrorokbutton), new DialogInterface.OnClickListener() {
+                    builder.setTitle(activity.getString(R.string.errorHeading));
+                    builder.setMessage(activity.getString(R.string.noUsbDevice)+deviceVendorProductAsString);
+                    builder.setPositiveButton(activity.getString(R.string.connectionerrorokbutton), new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,7 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                             }
                         }
                     });
-                    BuilderConfirm.show();
+                    builder.show();
                 }
             });
         }
@@ -178,8 +178,8 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                 // bulkTransfer returns the count sent, or a negative value on failure. The stream
                 // is closed after a full transfer, and a short or failed transfer shows the error
                 // dialog.
-                int b=this.connection.bulkTransfer(this.endpoint, bytes, bytes.length, 5000);
-                if(b ==bytes.length){
+                int bytesSent=this.connection.bulkTransfer(this.endpoint, bytes, bytes.length, 5000);
+                if(bytesSent ==bytes.length){
                     this.outputStream.flush();
                     this.outputStream.close();
                 }else{
@@ -216,8 +216,8 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                         }
                         outputStream.write(PrinterCommands.CUT_PAPER);
                         byte[] bytes = ((ByteArrayOutputStream) outputStream).toByteArray();
-                        int b=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
-                        if(b ==bytes.length){
+                        int bytesSent=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
+                        if(bytesSent ==bytes.length){
                             //Stream clearing and closing
                             outputStream.flush();
                             outputStream.close();
@@ -315,8 +315,8 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                             }
                             outputStream.write(PrinterCommands.CUT_PAPER);
                             byte[] bytes = ((ByteArrayOutputStream) outputStream).toByteArray();
-                            int b=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
-                            if(b ==bytes.length){
+                            int bytesSent=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
+                            if(bytesSent ==bytes.length){
                                 //Stream clearing and closing
                                 outputStream.flush();
                                 outputStream.close();
@@ -342,8 +342,7 @@ public class POS_USB_Printer extends POS_Standand_Printer {
     @Override
     public void printTest() {
         this.device = this.findUsbDevice();
-        final String TestString = this.context.getString(R.string.usbTestString);
-        final byte[] PrintBill = TestString.getBytes(Charset.forName("UTF-8"));
+        final String testString = this.context.getString(R.string.usbTestString);
         new Thread(){
             public void run(){
                 try {
@@ -355,19 +354,19 @@ public class POS_USB_Printer extends POS_Standand_Printer {
                         outputStream = new ByteArrayOutputStream();
 
 
-                        StringBuilder textTOPrint = new StringBuilder();
+                        StringBuilder textToPrint = new StringBuilder();
                         String linesep = System.getProperty("line.separator");
-                        textTOPrint.setLength(0);
-                        textTOPrint.append(linesep).append(TestString).append(linesep).append(linesep);
+                        textToPrint.setLength(0);
+                        textToPrint.append(linesep).append(testString).append(linesep).append(linesep);
 
                         // This uses the platform default charset, unlike printReport.
-                        byte[] bytes = textTOPrint.toString().getBytes();
+                        byte[] bytes = textToPrint.toString().getBytes();
                         outputStream.write(bytes);
                         //CUT
                         outputStream.write(PrinterCommands.CUT_PAPER);
                         bytes = ((ByteArrayOutputStream) outputStream).toByteArray();
-                        int b=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
-                        if(b ==bytes.length){
+                        int bytesSent=connection.bulkTransfer(endpoint, bytes, bytes.length, 5000);
+                        if(bytesSent ==bytes.length){
                             //Stream clearing and closing
                             outputStream.flush();
                             outputStream.close();

@@ -78,9 +78,9 @@ public class PrinterManager {
                     alertDialogBuilder.setMessage(uiActivity.getString(R.string.connectionerrordetails));
                     alertDialogBuilder.setPositiveButton(uiActivity.getString(R.string.connectionerrorokbutton),new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
-                                    if (arg0 != null) {
-                                        arg0.cancel();
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (dialog != null) {
+                                        dialog.cancel();
                                     }
                                 }
                             });
@@ -239,8 +239,7 @@ public class PrinterManager {
      */
     private void connectUsbPrinter(Context context,UsbDevice device)
     {
-        PrinterDetails newPrinterDetails = null;
-        newPrinterDetails = new PrinterDetails(PrinterType.USB_PRINTER);
+        PrinterDetails newPrinterDetails = new PrinterDetails(PrinterType.USB_PRINTER);
         context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("sIS_CONNECTED_TO_USB_DEVICE_KEY", true).apply();
         printer = PrinterFactory.createPrinter(newPrinterDetails, appContext, uiActivity);
         // This also clears printer, so the next print call builds it again through
@@ -251,16 +250,16 @@ public class PrinterManager {
 
     private void registerUsbReceivers()
     {
-        IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-        appContext.registerReceiver(usbAttachedReceiver, filter);
+        IntentFilter attachedFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+        appContext.registerReceiver(usbAttachedReceiver, attachedFilter);
 
-        IntentFilter filter2 = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
-        appContext.registerReceiver(usbDetachedReceiver, filter2);
+        IntentFilter detachedFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        appContext.registerReceiver(usbDetachedReceiver, detachedFilter);
 
         // This action string must match the one in requestUsbPermission and the check in
         // usbPermissionReceiver, or permission results are never seen.
-        IntentFilter filter1 = new IntentFilter("com.calbevio.USB_PERMISSION");
-        appContext.registerReceiver(usbPermissionReceiver, filter1);
+        IntentFilter permissionFilter = new IntentFilter("com.calbevio.USB_PERMISSION");
+        appContext.registerReceiver(usbPermissionReceiver, permissionFilter);
     }
 
 
@@ -644,7 +643,7 @@ public class PrinterManager {
     /**
      * This overload shows no connecting dialog and dismisses none.
      */
-    public void printVoucher(final Voucher voucher, boolean printAsTwoPages, final  HashMap page1,final int pageNum, final boolean close) {
+    public void printVoucher(final Voucher voucher, boolean printAsTwoPages, final  HashMap voucherInfo,final int batchSize, final boolean isReprint) {
 
         ensurePrinterCreated();
 
@@ -656,7 +655,7 @@ public class PrinterManager {
                     public void onPrinterConnect(boolean success, String printerName) {
                         if (success) {
                             notifyPrinterConnected();
-                            connectingPrinter.printVoucher(voucher, printAsTwoPages, page1, pageNum, close);
+                            connectingPrinter.printVoucher(voucher, printAsTwoPages, voucherInfo, batchSize, isReprint);
                         } else {
                             showConnectionError();
                         }
@@ -664,7 +663,7 @@ public class PrinterManager {
                 });
 
             } else {
-                printer.printVoucher(voucher, printAsTwoPages, page1, pageNum, close);
+                printer.printVoucher(voucher, printAsTwoPages, voucherInfo, batchSize, isReprint);
             }
         } else {
             showConnectionError();
@@ -672,7 +671,7 @@ public class PrinterManager {
     }
 
 
-    public void printVoucher(final Voucher voucher, boolean printAsTwoPages,final  HashMap page1,final int pageNum, final StockItem item) {
+    public void printVoucher(final Voucher voucher, boolean printAsTwoPages,final  HashMap voucherInfo,final int batchSize, final StockItem item) {
 
         ensurePrinterCreated();
 
@@ -686,7 +685,7 @@ public class PrinterManager {
                         dismissProgressDialog();
                         if (success) {
                             notifyPrinterConnected();
-                            connectingPrinter.printVoucher(voucher, printAsTwoPages, page1, pageNum, item);
+                            connectingPrinter.printVoucher(voucher, printAsTwoPages, voucherInfo, batchSize, item);
                         } else {
                             showConnectionError();
                         }
@@ -694,7 +693,7 @@ public class PrinterManager {
                 });
 
             } else {
-                printer.printVoucher(voucher, printAsTwoPages, page1, pageNum, item);
+                printer.printVoucher(voucher, printAsTwoPages, voucherInfo, batchSize, item);
             }
         } else {
             showConnectionError();

@@ -58,9 +58,9 @@ public class Standard_A4_Printer extends POS_Base_Printer {
         ArrayList<String> toReturn = new ArrayList<>();
         // Java's split drops trailing empty strings, so a wrapped text ending in a line break adds
         // no blank entry.
-        String a[] = wrappedText.split("\n");
-        for (int i = 0; i < a.length; i++) {
-            toReturn.add(a[i]);
+        String lines[] = wrappedText.split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            toReturn.add(lines[i]);
         }
         return toReturn;
     }
@@ -96,13 +96,13 @@ public class Standard_A4_Printer extends POS_Base_Printer {
         PdfWriter document;
 
         //setup the initial format values
-        int pagecounter = 0;
+        int voucherIndex = 0;
 
         // initialise the rest of our document
         document = new PdfWriter(595, 842); // we'll use an A4 document(595 x 842 points)
 
         // start looping
-        while (pagecounter < vouchers.size()) {
+        while (voucherIndex < vouchers.size()) {
 
             // the y offset increase for each voucher is the intrinsic offset since we have three vouchers on
             // a column and each one shares 280 points
@@ -113,7 +113,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
             for (int currentRow = 0; currentRow < 3; currentRow++) {
 
                 // at the end of this inner loops, add the y offset
-                if (pagecounter < vouchers.size()) {
+                if (voucherIndex < vouchers.size()) {
 
                     // the x offset is the same for all the columns in a row, we shall accumulate it in the inner loop
                     int xOffset = 0;
@@ -123,7 +123,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
                     for (int currentCol = 0; currentCol < 3; currentCol++) {
 
                         // the offset to be added is 198 points which we jack up
-                        if (pagecounter < vouchers.size()) {
+                        if (voucherIndex < vouchers.size()) {
                             // add the elements
                             float ratio = 0.4F;
                             // The logo is scaled to 40% of its pixel size. For example, a 200 x
@@ -140,24 +140,24 @@ public class Standard_A4_Printer extends POS_Base_Printer {
                             document.setFont("Type1", "Times-Bold");
                             // Fields are looked up by key in the voucher's map, so every map must
                             // carry these keys.
-                            document.addText(59 + xOffset, 782 - yOffset, 11, vouchers.get(pagecounter).get("merchantName"));
+                            document.addText(59 + xOffset, 782 - yOffset, 11, vouchers.get(voucherIndex).get("merchantName"));
 
                             document.setFont("Type1", "Times-Roman");
                             // add the date/GMT
-                            document.addText(29 + xOffset, 762 - yOffset, 9, vouchers.get(pagecounter).get("currentDate"));
+                            document.addText(29 + xOffset, 762 - yOffset, 9, vouchers.get(voucherIndex).get("currentDate"));
 
                             // add the deviceID
-                            document.addText(29 + xOffset, 752 - yOffset, 9, vouchers.get(pagecounter).get("deviceId"));
+                            document.addText(29 + xOffset, 752 - yOffset, 9, vouchers.get(voucherIndex).get("deviceId"));
 
                             // add the time
-                            document.addText(119 + xOffset, 762 - yOffset, 9, vouchers.get(pagecounter).get("time"));
+                            document.addText(119 + xOffset, 762 - yOffset, 9, vouchers.get(voucherIndex).get("time"));
 
                             // add the version
-                            document.addText(119 + xOffset, 752 - yOffset, 9, vouchers.get(pagecounter).get("version"));
+                            document.addText(119 + xOffset, 752 - yOffset, 9, vouchers.get(voucherIndex).get("version"));
 
                             // add the divider
                             document.setFont("Type1", "Times-Bold");
-                            document.addText(29 + xOffset, 732 - yOffset, 9, "--------------" + vouchers.get(pagecounter).get("productName") + "--------------");
+                            document.addText(29 + xOffset, 732 - yOffset, 9, "--------------" + vouchers.get(voucherIndex).get("productName") + "--------------");
 
                             document.setFont("Type1", "Times-Roman");
                             // add the RRN
@@ -173,19 +173,19 @@ public class Standard_A4_Printer extends POS_Base_Printer {
                             document.addText(29 + xOffset, 672 - yOffset, 9, context.getString(R.string.value_for_printer));
 
                             // print responsebody data (RRN, SERIAL, EXPIRY DATE, VALUE)
-                            document.addText(107 + xOffset, 702 - yOffset, 9, vouchers.get(pagecounter).get(context.getString(R.string.receipt_for_printer)));
-                            document.addText(107 + xOffset, 692 - yOffset, 9, vouchers.get(pagecounter).get(context.getString(R.string.serialNo_for_printer)));
-                            document.addText(107 + xOffset, 682 - yOffset, 9, vouchers.get(pagecounter).get(context.getString(R.string.expiry_for_printer)));
-                            document.addText(107 + xOffset, 672 - yOffset, 9, vouchers.get(pagecounter).get(context.getString(R.string.value_for_printer)));
+                            document.addText(107 + xOffset, 702 - yOffset, 9, vouchers.get(voucherIndex).get(context.getString(R.string.receipt_for_printer)));
+                            document.addText(107 + xOffset, 692 - yOffset, 9, vouchers.get(voucherIndex).get(context.getString(R.string.serialNo_for_printer)));
+                            document.addText(107 + xOffset, 682 - yOffset, 9, vouchers.get(voucherIndex).get(context.getString(R.string.expiry_for_printer)));
+                            document.addText(107 + xOffset, 672 - yOffset, 9, vouchers.get(voucherIndex).get(context.getString(R.string.value_for_printer)));
 
                             // add the barcode
-                            float ratio2 = 0.3F;
-                            int width2 = theVoucher.getBarcode().getWidth();//this value will be in pixels
-                            int height2 = theVoucher.getBarcode().getHeight();
-                            int newWidth2 = (int) (width2 * ratio2);
-                            int newHeight2 = (int) (height2 * ratio2);
-                            Bitmap newBitmap2 = Bitmap.createScaledBitmap(theVoucher.getBarcode(), newWidth2, newHeight2, true);
-                            document.addImage(44 + xOffset, 642 - yOffset, newBitmap2);
+                            float barcodeRatio = 0.3F;
+                            int barcodeWidth = theVoucher.getBarcode().getWidth();//this value will be in pixels
+                            int barcodeHeight = theVoucher.getBarcode().getHeight();
+                            int newBarcodeWidth = (int) (barcodeWidth * barcodeRatio);
+                            int newBarcodeHeight = (int) (barcodeHeight * barcodeRatio);
+                            Bitmap newBarcodeBitmap = Bitmap.createScaledBitmap(theVoucher.getBarcode(), newBarcodeWidth, newBarcodeHeight, true);
+                            document.addImage(44 + xOffset, 642 - yOffset, newBarcodeBitmap);
 
                             // add the reprint marker, if applicable
                             if (isReprint) {
@@ -196,13 +196,13 @@ public class Standard_A4_Printer extends POS_Base_Printer {
                             document.addText(29 + xOffset, 622 - yOffset, 9, "--------------------" + context.getString(R.string.Pin) + "--------------------");
 
                             document.setFont("Type1", "Times-Bold");
-                            document.addText(59 + xOffset, 602 - yOffset, 11, vouchers.get(pagecounter).get("voucherpin"));
+                            document.addText(59 + xOffset, 602 - yOffset, 11, vouchers.get(voucherIndex).get("voucherpin"));
 
                             document.setFont("Type1", "Times-Roman");
                             document.addText(29 + xOffset, 592 - yOffset, 9, "---------------------------------------------");
 
                             //write the instructions
-                            ArrayList<String> wrappedTextList = wrapText(vouchers.get(pagecounter).get("instructions"));
+                            ArrayList<String> wrappedTextList = wrapText(vouchers.get(voucherIndex).get("instructions"));
                             for (int i = 0; i < wrappedTextList.size(); i++) {
                                 // This is the same as 587 - 7 * i - yOffset. On the first row,
                                 // instruction lines fall at 587, 580, 573 and so on, each 7 points
@@ -214,7 +214,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
                             xOffset += 198;
 
                             // move on to the next voucher
-                            pagecounter += 1; // this should signal that we are done with one voucher
+                            voucherIndex += 1; // this should signal that we are done with one voucher
                         }
                     }
 
@@ -224,7 +224,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
             }
 
             // we also have to start a new page for anything else
-            if (pagecounter < vouchers.size()) {
+            if (voucherIndex < vouchers.size()) {
                 document.newPage();
             }
         }
@@ -239,16 +239,16 @@ public class Standard_A4_Printer extends POS_Base_Printer {
      * when it is sent to the printer
      */
     private void saveFile(String fileName, String pdfString, String charSet) {
-        File fileDirectory = new File(context.getCacheDir(), fileName);
+        File file = new File(context.getCacheDir(), fileName);
 
         try {
             // createNewFile does nothing if the file already exists. FileOutputStream then
             // truncates it, so a previous job's file is overwritten.
-            fileDirectory.createNewFile();
+            file.createNewFile();
 
             try {
                 // write the pdf file
-                FileOutputStream fileOutputStream = new FileOutputStream(fileDirectory);
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
 
                 // write the stream to the file and close it
                 fileOutputStream.write(pdfString.getBytes(charSet));
@@ -284,22 +284,19 @@ public class Standard_A4_Printer extends POS_Base_Printer {
     protected byte[] createBitImageModeForBitmap(int numPixels) {
         // The count is split into low and high bytes. For example, 600 = 0x258 gives a low byte of
         // 88 and a high byte of 2.
-        byte fByte = (byte) (numPixels & 0xff);
-        byte sByte = (byte) (numPixels >> 8 & 0xff);
-        byte nL1 = fByte;
-        int nL1Int = nL1 < 0 ? nL1 + 256 : nL1;
-        byte nL2 = sByte;
-        int nL2Int = nL2 < 0 ? nL2 + 256 : nL2;
+        byte lowByte = (byte) (numPixels & 0xff);
+        byte highByte = (byte) (numPixels >> 8 & 0xff);
+        int nL = lowByte < 0 ? lowByte + 256 : lowByte;
+        int nH = highByte < 0 ? highByte + 256 : highByte;
         // The high byte is capped at 3, so the largest count sent is 3 * 256 + 255 = 1023. For
         // example, 1100 gives a low byte of 76 and a high byte of 4, which becomes 3, so 844 is
         // encoded.
-        nL2Int = nL2Int > 3 ? 3 : nL2Int;
-        nL2Int = nL2Int < 0 ? 0 : nL2Int;
-        nL1Int = nL1Int > 255 ? 255 : nL1Int;
-        nL1Int = nL1Int < 0 ? 0 : nL1Int;
+        nH = nH > 3 ? 3 : nH;
+        nH = nH < 0 ? 0 : nH;
+        nL = nL > 255 ? 255 : nL;
+        nL = nL < 0 ? 0 : nL;
         // This is ESC * with mode 33 followed by the low and high bytes of the count.
-        byte[] toReturn = new byte[]{(byte) 0x1B, (byte) '*', (byte) 33, (byte) nL1Int, (byte) nL2Int};
-        return toReturn;
+        return new byte[]{0x1B, '*', 33, (byte) nL, (byte) nH};
     }
 
     /**
@@ -313,7 +310,7 @@ public class Standard_A4_Printer extends POS_Base_Printer {
         // initialise the rest of our document
         document = new PdfWriter(595, 842); // we'll use an A4 document(595 x 842 points)
 
-        document.addText(29 + 0, 799 - 000, 16, context.getString(R.string.a4_printer_settup_print_test));
+        document.addText(29, 799, 16, context.getString(R.string.a4_printer_settup_print_test));
 
         String pdfString = document.asString();
         // The file name must be set before printDocument, because the adapter reads it from this
@@ -334,16 +331,16 @@ public class Standard_A4_Printer extends POS_Base_Printer {
      * @param voucher      The voucher to print
      * @param isAutoPrint  true if auto print or false otherwise
      * @param voucherInfo  contains more info
-     * @param printerIndex the number of vouchers to collect before printing
+     * @param batchSize    the number of vouchers to collect before printing
      * @param isReprint    true or false depending on the status of the printer re-print
      */
     @Override
-    public void printVoucher(Voucher voucher, boolean isAutoPrint, HashMap voucherInfo, int printerIndex, boolean isReprint) {
+    public void printVoucher(Voucher voucher, boolean isAutoPrint, HashMap voucherInfo, int batchSize, boolean isReprint) {
         // we can use the HashMap we were given to make arrays in order to process them later
         this.vouchers.add(voucherInfo);
-        // Vouchers accumulate across calls until at least printerIndex are held. A printerIndex of
+        // Vouchers accumulate across calls until at least batchSize are held. A batchSize of
         // 1 or less prints every voucher at once.
-        if (this.vouchers.size() < printerIndex) {
+        if (this.vouchers.size() < batchSize) {
             return;
         }
         // generate the pdf document's content as a string
