@@ -64,7 +64,7 @@ import services.web.myLibrary.library.webservices.SharedDefinitions.SystemParams
 /**
  * The app's single entry to its data and to the server: local users and PINs, the stored login,
  * params, vendors, products, images, stock, sales and archive (through DBManager), and the server
- * calls (through WebServices). Server results arrive on callbacks, the Controller$N classes.
+ * calls (through WebServices). Server results arrive on the callback classes beside it.
  */
 public class Controller {
 
@@ -150,19 +150,19 @@ public class Controller {
     // ---- server calls that need only the stored session ----
 
     /**
-     * Stores the report text in "MyPrefs" under "REPORT STRING" (Controller$1) before the
+     * Stores the report text in "MyPrefs" under "REPORT STRING" (ReportCallback) before the
      * callback hears of it, since the screens read it from there.
      */
     public void getReportV1(Context context, int rid, String f1, String f2, String baseUrl, DefaultRequestCallback<ReportResult, String> callback) {
-        WebServices.getInstance().getReport(baseUrl, new ReportRequest(rid, f1, f2, getSessionId(context)), new Controller$1(this, context, callback));
+        WebServices.getInstance().getReport(baseUrl, new ReportRequest(rid, f1, f2, getSessionId(context)), new ReportCallback(this, context, callback));
     }
 
     /**
-     * Downloads stock for the device; Controller$2 stores it before the callback hears of it.
+     * Downloads stock for the device; StockDownloadCallback stores it before the callback hears of it.
      */
     public void requestStockDownloadV1(Context context, String baseUrl, FirebaseAnalytics firebaseAnalytics, DefaultRequestCallback<StockResult, String> callback) {
         DBManager dbManager = DBManager.getInstance(context);
-        WebServices.getInstance().getStock(baseUrl, new StockRequest(dbManager.getMru(), dbManager.getLastSid(), dbManager.getSessionId()), new Controller$2(this, context, dbManager, firebaseAnalytics, callback));
+        WebServices.getInstance().getStock(baseUrl, new StockRequest(dbManager.getMru(), dbManager.getLastSid(), dbManager.getSessionId()), new StockDownloadCallback(this, context, dbManager, firebaseAnalytics, callback));
     }
 
     public void requestGrnV1(Context context, String baseUrl, DefaultRequestCallback<GrnResult, String> callback) {
@@ -192,39 +192,39 @@ public class Controller {
     // ---- logins ----
 
     /**
-     * The first login, with the authorisation code the registration issued: Controller$8 goes on
+     * The first login, with the authorisation code the registration issued: FirstLoginCallback goes on
      * to the key exchange, params, vendors, products, app files and report tabs.
      */
     public void firstTimeRegisterServerLogin(Context context, String imei, String authCode, ServerLoginCallback callback, String baseUrl, FirebaseAnalytics firebaseAnalytics) throws InvalidKeyException, UnsupportedEncodingException, NoSuchPaddingException, NoSuchAlgorithmException, PackageManager.NameNotFoundException {
         callback.startingServerLogin();
         WebServices webServices = WebServices.getInstance();
         webServices.login(imei, setLoginToken(authCode), getAppVersionNumberWithBundle(context), getCurrentSystemLanguage(context).getNumVal(), baseUrl, context, firebaseAnalytics.getFirebaseInstanceId(),
-                new Controller$8(this, callback, context, DBManager.getInstance(context), authCode, imei, webServices, baseUrl));
+                new FirstLoginCallback(this, callback, context, DBManager.getInstance(context), authCode, imei, webServices, baseUrl));
     }
 
     /**
-     * An online login with the stored authorisation code, run on its own thread (Controller$9).
+     * An online login with the stored authorisation code, run on its own thread (OnlineLoginThread).
      */
     public void ServerLogin(Context context, String imei, ServerLoginCallback callback, String baseUrl, FirebaseAnalytics firebaseAnalytics) {
         callback.startingServerLogin();
-        new Controller$9(this, firebaseAnalytics, WebServices.getInstance(), imei, context, baseUrl, callback, DBManager.getInstance(context)).start();
+        new OnlineLoginThread(this, firebaseAnalytics, WebServices.getInstance(), imei, context, baseUrl, callback, DBManager.getInstance(context)).start();
     }
 
     /**
-     * Gives back the stock the server asks for (stockreturn, then stockreturncomplete: Controller$10)
+     * Gives back the stock the server asks for (stockreturn, then stockreturncomplete: StockReturnCallback)
      * once the sales are posted, so that no sold voucher goes back; the callback hears
      * serverLoginReturnStock and then serverLoginComplete.
      */
     void handleReturnStock(LoginResult loginResult, WebServices webServices, String baseUrl, ServerLoginCallback callback, Context context, DBManager dbManager, FirebaseAnalytics firebaseAnalytics) {
-        postSales(callback, loginResult, context, baseUrl, new Controller$10(this, loginResult, webServices, baseUrl, callback, context, dbManager));
+        postSales(callback, loginResult, context, baseUrl, new StockReturnCallback(this, loginResult, webServices, baseUrl, callback, context, dbManager));
     }
 
     /**
-     * Fetches vendors and then each vendor's products (Controller$14); the flags choose whether
+     * Fetches vendors and then each vendor's products (VendorsCallback); the flags choose whether
      * app files and report tabs follow.
      */
     void serverLoginGetVendors(ServerLoginCallback callback, LoginResult loginResult, Context context, String baseUrl, DBManager dbManager, boolean getAppFiles, WebServices webServices, boolean getReports, ParamResult paramResult) {
-        webServices.getVendorsV1Call(loginResult.getSession(), baseUrl, new Controller$14(this, callback, loginResult, context, baseUrl, dbManager, getAppFiles, webServices, getReports, paramResult));
+        webServices.getVendorsV1Call(loginResult.getSession(), baseUrl, new VendorsCallback(this, callback, loginResult, context, baseUrl, dbManager, getAppFiles, webServices, getReports, paramResult));
     }
 
     /**
@@ -236,10 +236,10 @@ public class Controller {
     }
 
     /**
-     * Posts the sales not yet sent (Controller$15), then runs the stock return when one is given,
+     * Posts the sales not yet sent (SalesPostCallback), then runs the stock return when one is given,
      * or tells the callback the login succeeded.
      */
-    void postSales(ServerLoginCallback callback, LoginResult loginResult, Context context, String baseUrl, Controller$10 stockReturn) {
+    void postSales(ServerLoginCallback callback, LoginResult loginResult, Context context, String baseUrl, StockReturnCallback stockReturn) {
         DBManager dbManager = DBManager.getInstance(context);
         dbManager.setAccountCode(loginResult.getAccountcode());
         ArrayList<SaleItem> sales = dbManager.getUnpostedSales();
@@ -247,10 +247,10 @@ public class Controller {
             salesPosted(callback, loginResult, baseUrl, stockReturn);
             return;
         }
-        WebServices.getInstance().postSales(baseUrl, new SalesRequest(sales, loginResult.getSession()), new Controller$15(this, callback, loginResult, dbManager, sales, baseUrl, stockReturn));
+        WebServices.getInstance().postSales(baseUrl, new SalesRequest(sales, loginResult.getSession()), new SalesPostCallback(this, callback, loginResult, dbManager, sales, baseUrl, stockReturn));
     }
 
-    void salesPosted(ServerLoginCallback callback, LoginResult loginResult, String baseUrl, Controller$10 stockReturn) {
+    void salesPosted(ServerLoginCallback callback, LoginResult loginResult, String baseUrl, StockReturnCallback stockReturn) {
         if (stockReturn == null) {
             callback.serverLoginComplete(true, loginResult.getErrorstring(), loginResult);
             return;
@@ -259,15 +259,15 @@ public class Controller {
     }
 
     /**
-     * Fetches the report tabs (Controller$16), or first the app files when getAppFiles is set
-     * (Controller$17), then completes the login.
+     * Fetches the report tabs (ReportsTabCallback), or first the app files when getAppFiles is set
+     * (AppFilesCallback), then completes the login.
      */
     void serverLoginGetReportsAndFinish(boolean getAppFiles, ParamResult paramResult, WebServices webServices, LoginResult loginResult, String baseUrl, DBManager dbManager, ServerLoginCallback callback, Context context) {
         if (!getAppFiles) {
-            webServices.getReportsTabV1(loginResult.getSession(), baseUrl, new Controller$16(this, callback, loginResult, context, dbManager, paramResult, baseUrl));
+            webServices.getReportsTabV1(loginResult.getSession(), baseUrl, new ReportsTabCallback(this, callback, loginResult, context, dbManager, paramResult, baseUrl));
             return;
         }
-        webServices.getApplicationFilesV1Call(loginResult.getSession(), baseUrl, new Controller$17(this, callback, loginResult, context, baseUrl, dbManager, webServices, paramResult));
+        webServices.getApplicationFilesV1Call(loginResult.getSession(), baseUrl, new AppFilesCallback(this, callback, loginResult, context, baseUrl, dbManager, webServices, paramResult));
     }
 
 

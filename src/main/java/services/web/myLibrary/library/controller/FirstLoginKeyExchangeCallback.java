@@ -10,12 +10,12 @@ import services.web.myLibrary.library.webservices.Rest.LoginResult;
  * Completes the key exchange by storing the auth details and the combined key, then requests
  * params.
  */
-class Controller$8$1 implements DefaultRequestCallback<KeyExchangeResult, String> {
-    final Controller$8 parent;
+class FirstLoginKeyExchangeCallback implements DefaultRequestCallback<KeyExchangeResult, String> {
+    final FirstLoginCallback parent;
     final LoginResult val$loginResult;
     final String val$keyA;
     
-    Controller$8$1(final Controller$8 parent, final LoginResult val$loginResult, final String val$keyA) {
+    FirstLoginKeyExchangeCallback(final FirstLoginCallback parent, final LoginResult val$loginResult, final String val$keyA) {
         super();
         this.parent = parent;
         this.val$loginResult = val$loginResult;
@@ -39,7 +39,7 @@ class Controller$8$1 implements DefaultRequestCallback<KeyExchangeResult, String
         // The stored key combines this client's keyA with the keyB from this response.
         this.parent.val$dbManager.addEncryptedKey(SecurityUtils.generateKeyX(this.val$keyA, keyB));
         try {
-            this.parent.val$webServices.getParams(this.val$loginResult.getSession(), this.parent.this$0.getAppVersionNumberWithBundle(this.parent.val$context), this.parent.val$baseUrl, new Controller$8$1$1(this));
+            this.parent.val$webServices.getParams(this.val$loginResult.getSession(), this.parent.this$0.getAppVersionNumberWithBundle(this.parent.val$context), this.parent.val$baseUrl, new FirstLoginParamsCallback(this));
         }
         catch (Exception ex) {
             // If the params request throws, the auth rows just written are dropped again before

@@ -16,9 +16,9 @@ import services.web.myLibrary.library.DBManager;
 import services.web.myLibrary.library.WebServices;
 
 /**
- * Runs the online login on its own thread, and Controller$9$1 handles the response.
+ * Runs the online login on its own thread, and OnlineLoginCallback handles the response.
  */
-class Controller$9 extends Thread {
+class OnlineLoginThread extends Thread {
     final Controller controller;
     final FirebaseAnalytics val$firebaseAnalytics;
     final String val$baseUrl;
@@ -28,7 +28,7 @@ class Controller$9 extends Thread {
     final String val$imei;
     final WebServices val$webServices;
     
-    Controller$9(final Controller controller, final FirebaseAnalytics val$firebaseAnalytics, final WebServices val$webServices, final String val$imei, final Context val$context, final String val$baseUrl, final ServerLoginCallback val$callback, final DBManager val$dbManager) {
+    OnlineLoginThread(final Controller controller, final FirebaseAnalytics val$firebaseAnalytics, final WebServices val$webServices, final String val$imei, final Context val$context, final String val$baseUrl, final ServerLoginCallback val$callback, final DBManager val$dbManager) {
         super();
         this.controller = controller;
         this.val$firebaseAnalytics = val$firebaseAnalytics;
@@ -48,7 +48,7 @@ class Controller$9 extends Thread {
         try {
             // The login token is built from the stored auth code, and the language is sent as its
             // numeric value.
-            this.val$webServices.login(this.val$imei, this.controller.setLoginToken(this.controller.getAuthCode(this.val$context)), this.controller.getAppVersionNumberWithBundle(this.val$context), Controller.getCurrentSystemLanguage(this.val$context).getNumVal(), this.val$baseUrl, this.val$context, firebaseInstanceId, new Controller$9$1(this));
+            this.val$webServices.login(this.val$imei, this.controller.setLoginToken(this.controller.getAuthCode(this.val$context)), this.controller.getAppVersionNumberWithBundle(this.val$context), Controller.getCurrentSystemLanguage(this.val$context).getNumVal(), this.val$baseUrl, this.val$context, firebaseInstanceId, new OnlineLoginCallback(this));
         }
         catch (InvalidKeyException ex) {
             // These exceptions are only printed, and none of them reaches val$callback, so on

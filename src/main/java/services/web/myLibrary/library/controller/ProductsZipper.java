@@ -2,16 +2,16 @@ package services.web.myLibrary.library.controller;
 
 import io.reactivex.functions.Function;
 
-class Controller$17$2 implements Function<Object[], Object[]> {
-    final Controller$17 parent;
+class ProductsZipper implements Function<Object[], Object[]> {
+    final VendorsCallback parent;
     
-    Controller$17$2(final Controller$17 parent) {
+    ProductsZipper(final VendorsCallback parent) {
         super();
         this.parent = parent;
     }
     
     /**
-     * Returns the download results unchanged, because Controller$17$1 does the checking.
+     * Passes the per-vendor results through unchanged, because ProductsConsumer checks them.
      */
     @Override
     public Object[] apply(final Object[] array) {

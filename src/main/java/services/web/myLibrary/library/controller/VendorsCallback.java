@@ -24,7 +24,7 @@ import services.web.myLibrary.library.webservices.Rest.VendorResult;
  * Callback for the vendor list during server login. It fans out one product request per vendor and
  * carries the login state that later steps need.
  */
-class Controller$14 implements DefaultRequestCallback<VendorResult, String> {
+class VendorsCallback implements DefaultRequestCallback<VendorResult, String> {
     final Controller controller;
     final ServerLoginCallback val$callback;
     final String val$baseUrl;
@@ -40,7 +40,7 @@ class Controller$14 implements DefaultRequestCallback<VendorResult, String> {
      * These values serve the whole chain, and val$getAppFiles and val$getReports choose which
      * follow-up calls run after products are stored.
      */
-    Controller$14(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final Context val$context, final String val$baseUrl, final DBManager val$dbManager, final boolean val$getAppFiles, final WebServices val$webServices, final boolean val$getReports, final ParamResult val$paramResult) {
+    VendorsCallback(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final Context val$context, final String val$baseUrl, final DBManager val$dbManager, final boolean val$getAppFiles, final WebServices val$webServices, final boolean val$getReports, final ParamResult val$paramResult) {
         super();
         this.controller = controller;
         this.val$callback = val$callback;
@@ -68,12 +68,12 @@ class Controller$14 implements DefaultRequestCallback<VendorResult, String> {
         if (vendorlist.size() > 0) {
             for (final Vendor vendor : vendorlist) {
                 // Each product request uses the session from val$loginResult and the vendor's id.
-                // Its ProductResult("AppGetError") is what Controller$14$1 checks to abort.
+                // Its ProductResult("AppGetError") is what ProductsConsumer checks to abort.
                 list.add(RestClient.getInstance(this.val$baseUrl).getRestService().getProducts(new ProductRequest(this.val$loginResult.getSession(), vendor.getVid())).subscribeOn(Schedulers.io()).onErrorReturnItem(new ProductResult("AppGetError")));
             }
         }
         // vendorlist is passed along so the vendor table is rewritten from this same response once
         // all products succeed.
-        Observable.zip(list, new Controller$14$2(this)).subscribe(new Controller$14$1(this, vendorlist));
+        Observable.zip(list, new ProductsZipper(this)).subscribe(new ProductsConsumer(this, vendorlist));
     }
 }

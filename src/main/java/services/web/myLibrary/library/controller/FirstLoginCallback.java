@@ -13,9 +13,9 @@ import services.web.myLibrary.library.webservices.Rest.LoginResult;
 
 /**
  * Handles the first login's response by starting the key exchange with a fresh keyA, which
- * Controller$8$1 combines with the server's keyB.
+ * FirstLoginKeyExchangeCallback combines with the server's keyB.
  */
-class Controller$8 implements DefaultRequestCallback<LoginResult, String> {
+class FirstLoginCallback implements DefaultRequestCallback<LoginResult, String> {
     final Controller this$0;
     final ServerLoginCallback val$serverLoginCallback;
     final Context val$context;
@@ -25,7 +25,7 @@ class Controller$8 implements DefaultRequestCallback<LoginResult, String> {
     final WebServices val$webServices;
     final String val$baseUrl;
 
-    Controller$8(final Controller this$0, final ServerLoginCallback val$serverLoginCallback, final Context val$context, final DBManager val$dbManager, final String val$authcode, final String val$imei, final WebServices val$webServices, final String val$baseUrl) {
+    FirstLoginCallback(final Controller this$0, final ServerLoginCallback val$serverLoginCallback, final Context val$context, final DBManager val$dbManager, final String val$authcode, final String val$imei, final WebServices val$webServices, final String val$baseUrl) {
         super();
         this.this$0 = this$0;
         this.val$serverLoginCallback = val$serverLoginCallback;
@@ -52,6 +52,6 @@ class Controller$8 implements DefaultRequestCallback<LoginResult, String> {
         for (final byte b : bytes) {
             keyA.append(String.format("%02x", b & 0xff));
         }
-        this.val$webServices.getKeyExchangeV1(new KeyExchangeRequest(keyA.toString(), loginResult.getSession()), this.val$baseUrl, new Controller$8$1(this, loginResult, keyA.toString()));
+        this.val$webServices.getKeyExchangeV1(new KeyExchangeRequest(keyA.toString(), loginResult.getSession()), this.val$baseUrl, new FirstLoginKeyExchangeCallback(this, loginResult, keyA.toString()));
     }
 }

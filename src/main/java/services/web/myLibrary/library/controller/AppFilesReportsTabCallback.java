@@ -8,10 +8,10 @@ import services.web.myLibrary.library.webservices.Rest.ReportsTabV1Response;
 /**
  * Last step of the app-file path: the report tabs are stored and the login completes.
  */
-class Controller$17$1$1 implements DefaultRequestCallback<ReportsTabV1Response, String> {
-    final Controller$17$1 parent;
+class AppFilesReportsTabCallback implements DefaultRequestCallback<ReportsTabV1Response, String> {
+    final AppFilesConsumer parent;
 
-    Controller$17$1$1(final Controller$17$1 parent) {
+    AppFilesReportsTabCallback(final AppFilesConsumer parent) {
         super();
         this.parent = parent;
     }

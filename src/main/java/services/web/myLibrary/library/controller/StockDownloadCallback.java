@@ -13,14 +13,14 @@ import services.web.myLibrary.library.webservices.Rest.StockResult;
  * Callback for the stock download: stores every voucher and the highest stock id received, which
  * the next download reports as lastsid, then tells the caller.
  */
-class Controller$2 implements DefaultRequestCallback<StockResult, String> {
+class StockDownloadCallback implements DefaultRequestCallback<StockResult, String> {
     final Controller controller;
     final Context val$context;
     final DBManager val$dbManager;
     final FirebaseAnalytics val$firebaseAnalytics;
     final DefaultRequestCallback<StockResult, String> val$callback;
 
-    Controller$2(final Controller controller, final Context val$context, final DBManager val$dbManager, final FirebaseAnalytics val$firebaseAnalytics, final DefaultRequestCallback<StockResult, String> val$callback) {
+    StockDownloadCallback(final Controller controller, final Context val$context, final DBManager val$dbManager, final FirebaseAnalytics val$firebaseAnalytics, final DefaultRequestCallback<StockResult, String> val$callback) {
         super();
         this.controller = controller;
         this.val$context = val$context;

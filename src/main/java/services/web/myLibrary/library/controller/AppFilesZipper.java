@@ -2,16 +2,16 @@ package services.web.myLibrary.library.controller;
 
 import io.reactivex.functions.Function;
 
-class Controller$14$1$1$2 implements Function<Object[], Object[]> {
-    final Controller$14$1$1 parent;
+class AppFilesZipper implements Function<Object[], Object[]> {
+    final AppFilesCallback parent;
     
-    Controller$14$1$1$2(final Controller$14$1$1 parent) {
+    AppFilesZipper(final AppFilesCallback parent) {
         super();
         this.parent = parent;
     }
     
     /**
-     * Hands the combined results through unchanged, because Controller$14$1$1$1 does the checking.
+     * Returns the download results unchanged, because AppFilesConsumer does the checking.
      */
     @Override
     public Object[] apply(final Object[] array) {

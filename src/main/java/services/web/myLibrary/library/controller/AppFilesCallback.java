@@ -25,7 +25,7 @@ import services.web.myLibrary.library.webservices.Rest.RestClient;
  * Callback for the application-file listing in the path that goes on to reports. It downloads each
  * listed file with the current session.
  */
-class Controller$17 implements DefaultRequestCallback<ApplicationFileResult, String> {
+class AppFilesCallback implements DefaultRequestCallback<ApplicationFileResult, String> {
     final Controller controller;
     final ServerLoginCallback val$callback;
     final String val$baseUrl;
@@ -36,10 +36,10 @@ class Controller$17 implements DefaultRequestCallback<ApplicationFileResult, Str
     final WebServices val$webServices;
     
     /**
-     * Unlike Controller$14 there are no flags here, so files are always stored and reports are
+     * Unlike VendorsCallback there are no flags here, so files are always stored and reports are
      * always fetched afterwards.
      */
-    Controller$17(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final Context val$context, final String val$baseUrl, final DBManager val$dbManager, final WebServices val$webServices, final ParamResult val$paramResult) {
+    AppFilesCallback(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final Context val$context, final String val$baseUrl, final DBManager val$dbManager, final WebServices val$webServices, final ParamResult val$paramResult) {
         super();
         this.controller = controller;
         this.val$callback = val$callback;
@@ -67,11 +67,11 @@ class Controller$17 implements DefaultRequestCallback<ApplicationFileResult, Str
         // requests.
         while (iterator.hasNext()) {
             final String fileid = iterator.next().getFileid();
-            // DownloadFileResult("AppGetError") is the marker that Controller$17$1 tests to abort
+            // DownloadFileResult("AppGetError") is the marker that AppFilesConsumer tests to abort
             // the whole update.
             list.add(RestClient.getInstance(this.val$baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.val$loginResult.getSession())).onErrorReturnItem(new DownloadFileResult("AppGetError")).subscribeOn(Schedulers.io()));
         }
         // filelist is passed on so results can be matched to their File entries by id.
-        Observable.zip(list, new Controller$17$2(this)).subscribeOn(Schedulers.io()).subscribe(new Controller$17$1(this, filelist));
+        Observable.zip(list, new AppFilesZipper(this)).subscribeOn(Schedulers.io()).subscribe(new AppFilesConsumer(this, filelist));
     }
 }

@@ -15,16 +15,16 @@ import services.web.myLibrary.library.webservices.Rest.SalesResult;
  * (Controller.salesPosted). A failed post is only logged and retried at the next login; the login
  * then succeeds without the stock return, which would take back the vouchers sold.
  */
-class Controller$15 implements DefaultRequestCallback<SalesResult, String> {
+class SalesPostCallback implements DefaultRequestCallback<SalesResult, String> {
     final Controller controller;
     final ServerLoginCallback val$callback;
     final LoginResult val$loginResult;
     final DBManager val$dbManager;
     final ArrayList<SaleItem> val$sales;
     final String val$baseUrl;
-    final Controller$10 val$stockReturn;
+    final StockReturnCallback val$stockReturn;
 
-    Controller$15(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final DBManager val$dbManager, final ArrayList<SaleItem> val$sales, final String val$baseUrl, final Controller$10 val$stockReturn) {
+    SalesPostCallback(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final DBManager val$dbManager, final ArrayList<SaleItem> val$sales, final String val$baseUrl, final StockReturnCallback val$stockReturn) {
         super();
         this.controller = controller;
         this.val$callback = val$callback;

@@ -10,12 +10,12 @@ import services.web.myLibrary.library.webservices.Rest.ParamResult;
  * Params fetched at an online login because their CRC changed or an update was forced: they are
  * stored, then vendors, products, app files and report tabs follow.
  */
-class Controller$9$1$1 implements DefaultRequestCallback<ParamResult, String> {
-    final Controller$9$1 parent;
+class OnlineLoginParamsCallback implements DefaultRequestCallback<ParamResult, String> {
+    final OnlineLoginCallback parent;
     final LoginResult val$loginResult;
     final boolean val$forceParamsUpdate;
 
-    Controller$9$1$1(final Controller$9$1 parent, final LoginResult val$loginResult, final boolean val$forceParamsUpdate) {
+    OnlineLoginParamsCallback(final OnlineLoginCallback parent, final LoginResult val$loginResult, final boolean val$forceParamsUpdate) {
         super();
         this.parent = parent;
         this.val$loginResult = val$loginResult;

@@ -9,12 +9,12 @@ import services.web.myLibrary.library.webservices.Rest.ReportResult;
  * Callback for a report: the text goes to "MyPrefs" under "REPORT STRING" before the caller's
  * callback runs, because the report screens read it from there.
  */
-class Controller$1 implements DefaultRequestCallback<ReportResult, String> {
+class ReportCallback implements DefaultRequestCallback<ReportResult, String> {
     final Controller controller;
     final Context val$context;
     final DefaultRequestCallback<ReportResult, String> val$callback;
 
-    Controller$1(final Controller controller, final Context val$context, final DefaultRequestCallback<ReportResult, String> val$callback) {
+    ReportCallback(final Controller controller, final Context val$context, final DefaultRequestCallback<ReportResult, String> val$callback) {
         super();
         this.controller = controller;
         this.val$context = val$context;

@@ -10,10 +10,10 @@ import services.web.myLibrary.library.webservices.Rest.LoginResult;
  * Handles the login response, where an error code of 0 is success and any other code ends login as
  * not complete.
  */
-class Controller$9$1 implements DefaultRequestCallback<LoginResult, String> {
-    final Controller$9 parent;
+class OnlineLoginCallback implements DefaultRequestCallback<LoginResult, String> {
+    final OnlineLoginThread parent;
     
-    Controller$9$1(final Controller$9 parent) {
+    OnlineLoginCallback(final OnlineLoginThread parent) {
         super();
         this.parent = parent;
     }
@@ -58,7 +58,7 @@ class Controller$9$1 implements DefaultRequestCallback<LoginResult, String> {
             try {
                 // forceParamsUpdate is passed on so the params handler can tell that the fetch was
                 // forced.
-                this.parent.val$webServices.getParams(loginResult.getSession(), this.parent.controller.getAppVersionNumberWithBundle(this.parent.val$context), this.parent.val$baseUrl, new Controller$9$1$1(this, loginResult, forceParamsUpdate));
+                this.parent.val$webServices.getParams(loginResult.getSession(), this.parent.controller.getAppVersionNumberWithBundle(this.parent.val$context), this.parent.val$baseUrl, new OnlineLoginParamsCallback(this, loginResult, forceParamsUpdate));
             }
             catch (Exception ex) {
                 // Any exception from the params call ends login as not complete, and the auth

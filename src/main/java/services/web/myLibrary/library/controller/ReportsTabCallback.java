@@ -13,7 +13,7 @@ import services.web.myLibrary.library.webservices.Rest.ReportsTabV1Response;
  * Callback for the report tabs when no app files are fetched first: the tabs are stored and the
  * login completes.
  */
-class Controller$16 implements DefaultRequestCallback<ReportsTabV1Response, String> {
+class ReportsTabCallback implements DefaultRequestCallback<ReportsTabV1Response, String> {
     final Controller controller;
     final ServerLoginCallback val$callback;
     final LoginResult val$loginResult;
@@ -22,7 +22,7 @@ class Controller$16 implements DefaultRequestCallback<ReportsTabV1Response, Stri
     final ParamResult val$paramResult;
     final String val$baseUrl;
 
-    Controller$16(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final Context val$context, final DBManager val$dbManager, final ParamResult val$paramResult, final String val$baseUrl) {
+    ReportsTabCallback(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final Context val$context, final DBManager val$dbManager, final ParamResult val$paramResult, final String val$baseUrl) {
         super();
         this.controller = controller;
         this.val$callback = val$callback;

@@ -20,10 +20,10 @@ import services.web.myLibrary.library.webservices.Rest.RestClient;
  * Handles the application-file listing requested after products were stored, and downloads every
  * listed file.
  */
-class Controller$14$1$1 implements DefaultRequestCallback<ApplicationFileResult, String> {
-    final Controller$14$1 parent;
+class ProductsAppFilesCallback implements DefaultRequestCallback<ApplicationFileResult, String> {
+    final ProductsConsumer parent;
     
-    Controller$14$1$1(final Controller$14$1 parent) {
+    ProductsAppFilesCallback(final ProductsConsumer parent) {
         super();
         this.parent = parent;
     }
@@ -48,6 +48,6 @@ class Controller$14$1$1 implements DefaultRequestCallback<ApplicationFileResult,
             list.add(RestClient.getInstance(this.parent.parent.val$baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.parent.parent.val$loginResult.getSession())).onErrorReturnItem(new DownloadFileResult("AppGetError")).subscribeOn(Schedulers.io()));
         }
         // filelist is handed on so each downloaded result can be matched back to its File by id.
-        Observable.zip(list, new Controller$14$1$1$2(this)).subscribeOn(Schedulers.io()).subscribe(new Controller$14$1$1$1(this, filelist));
+        Observable.zip(list, new ProductsAppFilesZipper(this)).subscribeOn(Schedulers.io()).subscribe(new ProductsAppFilesConsumer(this, filelist));
     }
 }

@@ -13,11 +13,11 @@ import services.web.myLibrary.library.webservices.Rest.Vendor;
 /**
  * Consumes one ProductResult per vendor and rewrites both the vendor and product tables.
  */
-class Controller$14$1 implements Consumer<Object[]> {
-    final Controller$14 parent;
+class ProductsConsumer implements Consumer<Object[]> {
+    final VendorsCallback parent;
     final List val$vendorList;
     
-    Controller$14$1(final Controller$14 parent, final List val$vendorList) {
+    ProductsConsumer(final VendorsCallback parent, final List val$vendorList) {
         super();
         this.parent = parent;
         this.val$vendorList = val$vendorList;
@@ -52,7 +52,7 @@ class Controller$14$1 implements Consumer<Object[]> {
             // Follow-ups run in this order: app files first (which then lead to reports or
             // completion), otherwise reports, otherwise finish.
             if (this.parent.val$getAppFiles) {
-                this.parent.val$webServices.getApplicationFilesV1Call(this.parent.val$loginResult.getSession(), this.parent.val$baseUrl, new Controller$14$1$1(this));
+                this.parent.val$webServices.getApplicationFilesV1Call(this.parent.val$loginResult.getSession(), this.parent.val$baseUrl, new ProductsAppFilesCallback(this));
             }
             else if (this.parent.val$getReports) {
                 this.parent.controller.serverLoginGetReportsAndFinish(false, this.parent.val$paramResult, this.parent.val$webServices, this.parent.val$loginResult, this.parent.val$baseUrl, this.parent.val$dbManager, this.parent.val$callback, this.parent.val$context);

@@ -14,11 +14,11 @@ import services.web.myLibrary.library.webservices.Rest.File;
  * Last step of the app-file update in the vendor and product login path. It receives one
  * DownloadFileResult per requested file.
  */
-class Controller$14$1$1$1 implements Consumer<Object[]> {
-    final Controller$14$1$1 parent;
+class ProductsAppFilesConsumer implements Consumer<Object[]> {
+    final ProductsAppFilesCallback parent;
     final List val$fileList;
     
-    Controller$14$1$1$1(final Controller$14$1$1 parent, final List val$fileList) {
+    ProductsAppFilesConsumer(final ProductsAppFilesCallback parent, final List val$fileList) {
         super();
         this.parent = parent;
         this.val$fileList = val$fileList;

@@ -11,10 +11,10 @@ import services.web.myLibrary.library.webservices.Rest.StockReturnResult;
 
 /**
  * Callback for the stock the server asks back at login. The return is confirmed with
- * stockreturncomplete (Controller$10$1) before any voucher leaves the local stock. If the return
+ * stockreturncomplete (StockReturnCompleteCallback) before any voucher leaves the local stock. If the return
  * fails the login still completes, and the server asks again at the next login.
  */
-class Controller$10 implements DefaultRequestCallback<StockReturnResult, String> {
+class StockReturnCallback implements DefaultRequestCallback<StockReturnResult, String> {
     final Controller controller;
     final LoginResult val$loginResult;
     final WebServices val$webServices;
@@ -23,7 +23,7 @@ class Controller$10 implements DefaultRequestCallback<StockReturnResult, String>
     final Context val$context;
     final DBManager val$dbManager;
 
-    Controller$10(final Controller controller, final LoginResult val$loginResult, final WebServices val$webServices, final String val$baseUrl, final ServerLoginCallback val$callback, final Context val$context, final DBManager val$dbManager) {
+    StockReturnCallback(final Controller controller, final LoginResult val$loginResult, final WebServices val$webServices, final String val$baseUrl, final ServerLoginCallback val$callback, final Context val$context, final DBManager val$dbManager) {
         super();
         this.controller = controller;
         this.val$loginResult = val$loginResult;
@@ -42,6 +42,6 @@ class Controller$10 implements DefaultRequestCallback<StockReturnResult, String>
 
     @Override
     public void requestSuccess(final StockReturnResult stockReturnResult) {
-        this.val$webServices.stockReturnComplete(this.val$baseUrl, this.val$loginResult.getSession(), new Controller$10$1(this, stockReturnResult.getStockreturnlist()));
+        this.val$webServices.stockReturnComplete(this.val$baseUrl, this.val$loginResult.getSession(), new StockReturnCompleteCallback(this, stockReturnResult.getStockreturnlist()));
     }
 }

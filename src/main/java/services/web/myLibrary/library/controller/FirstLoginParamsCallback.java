@@ -6,12 +6,12 @@ import services.web.myLibrary.library.webservices.Rest.ParamResult;
 
 /**
  * Params of the first login: they are stored, then vendors, products, app files and report tabs
- * follow. A failure drops the new auth rows again, as Controller$8$1 does.
+ * follow. A failure drops the new auth rows again, as FirstLoginKeyExchangeCallback does.
  */
-class Controller$8$1$1 implements DefaultRequestCallback<ParamResult, String> {
-    final Controller$8$1 parent;
+class FirstLoginParamsCallback implements DefaultRequestCallback<ParamResult, String> {
+    final FirstLoginKeyExchangeCallback parent;
 
-    Controller$8$1$1(final Controller$8$1 parent) {
+    FirstLoginParamsCallback(final FirstLoginKeyExchangeCallback parent) {
         super();
         this.parent = parent;
     }

@@ -14,11 +14,11 @@ import services.web.myLibrary.library.webservices.Rest.File;
  * Stores the downloaded app files and then fetches the reports tab, since this path always
  * continues to reports.
  */
-class Controller$17$1 implements Consumer<Object[]> {
-    final Controller$17 parent;
+class AppFilesConsumer implements Consumer<Object[]> {
+    final AppFilesCallback parent;
     final List val$fileList;
     
-    Controller$17$1(final Controller$17 parent, final List val$fileList) {
+    AppFilesConsumer(final AppFilesCallback parent, final List val$fileList) {
         super();
         this.parent = parent;
         this.val$fileList = val$fileList;
@@ -53,8 +53,8 @@ class Controller$17$1 implements Consumer<Object[]> {
                     }
                 }
             }
-            // Login finishes only after this reports call, inside Controller$17$1$1.
-            this.parent.val$webServices.getReportsTabV1(this.parent.val$loginResult.getSession(), this.parent.val$baseUrl, new Controller$17$1$1(this));
+            // Login finishes only after this reports call, inside AppFilesReportsTabCallback.
+            this.parent.val$webServices.getReportsTabV1(this.parent.val$loginResult.getSession(), this.parent.val$baseUrl, new AppFilesReportsTabCallback(this));
         }
         else {
             Log.e(Controller.TAG, "error downloading images");

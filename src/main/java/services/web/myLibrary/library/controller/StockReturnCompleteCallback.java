@@ -14,11 +14,11 @@ import services.web.myLibrary.library.webservices.Rest.StockReturnItem;
  * be sold next leave the local stock; the callback hears the server's text, and the login
  * completes.
  */
-class Controller$10$1 implements DefaultRequestCallback<StockReturnCompleteResult, String> {
-    final Controller$10 parent;
+class StockReturnCompleteCallback implements DefaultRequestCallback<StockReturnCompleteResult, String> {
+    final StockReturnCallback parent;
     final List<StockReturnItem> val$returnList;
 
-    Controller$10$1(final Controller$10 parent, final List<StockReturnItem> val$returnList) {
+    StockReturnCompleteCallback(final StockReturnCallback parent, final List<StockReturnItem> val$returnList) {
         super();
         this.parent = parent;
         this.val$returnList = val$returnList;
