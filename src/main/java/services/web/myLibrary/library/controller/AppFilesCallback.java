@@ -27,35 +27,35 @@ import services.web.myLibrary.library.webservices.Rest.RestClient;
  */
 class AppFilesCallback implements DefaultRequestCallback<ApplicationFileResult, String> {
     final Controller controller;
-    final ServerLoginCallback val$callback;
-    final String val$baseUrl;
-    final Context val$context;
-    final DBManager val$dbManager;
-    final LoginResult val$loginResult;
-    final ParamResult val$paramResult;
-    final WebServices val$webServices;
+    final ServerLoginCallback callback;
+    final String baseUrl;
+    final Context context;
+    final DBManager dbManager;
+    final LoginResult loginResult;
+    final ParamResult paramResult;
+    final WebServices webServices;
     
     /**
      * Unlike VendorsCallback there are no flags here, so files are always stored and reports are
      * always fetched afterwards.
      */
-    AppFilesCallback(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final Context val$context, final String val$baseUrl, final DBManager val$dbManager, final WebServices val$webServices, final ParamResult val$paramResult) {
+    AppFilesCallback(final Controller controller, final ServerLoginCallback callback, final LoginResult loginResult, final Context context, final String baseUrl, final DBManager dbManager, final WebServices webServices, final ParamResult paramResult) {
         super();
         this.controller = controller;
-        this.val$callback = val$callback;
-        this.val$loginResult = val$loginResult;
-        this.val$context = val$context;
-        this.val$baseUrl = val$baseUrl;
-        this.val$dbManager = val$dbManager;
-        this.val$webServices = val$webServices;
-        this.val$paramResult = val$paramResult;
+        this.callback = callback;
+        this.loginResult = loginResult;
+        this.context = context;
+        this.baseUrl = baseUrl;
+        this.dbManager = dbManager;
+        this.webServices = webServices;
+        this.paramResult = paramResult;
     }
     
     @Override
     public void requestFailed(final String s) {
         // A failed listing ends login as not complete without touching the app file table.
         Log.e(Controller.TAG, "Application files call failure");
-        this.controller.serverLoginNotComplete(this.val$callback, this.val$loginResult, this.val$context);
+        this.controller.serverLoginNotComplete(this.callback, this.loginResult, this.context);
     }
     
     @Override
@@ -69,7 +69,7 @@ class AppFilesCallback implements DefaultRequestCallback<ApplicationFileResult, 
             final String fileid = iterator.next().getFileid();
             // DownloadFileResult("AppGetError") is the marker that AppFilesConsumer tests to abort
             // the whole update.
-            list.add(RestClient.getInstance(this.val$baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.val$loginResult.getSession())).onErrorReturnItem(new DownloadFileResult("AppGetError")).subscribeOn(Schedulers.io()));
+            list.add(RestClient.getInstance(this.baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.loginResult.getSession())).onErrorReturnItem(new DownloadFileResult("AppGetError")).subscribeOn(Schedulers.io()));
         }
         // filelist is passed on so results can be matched to their File entries by id.
         Observable.zip(list, new AppFilesZipper(this)).subscribeOn(Schedulers.io()).subscribe(new AppFilesConsumer(this, filelist));

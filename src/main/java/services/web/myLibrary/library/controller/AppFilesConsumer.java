@@ -16,12 +16,12 @@ import services.web.myLibrary.library.webservices.Rest.File;
  */
 class AppFilesConsumer implements Consumer<Object[]> {
     final AppFilesCallback parent;
-    final List val$fileList;
+    final List fileList;
     
-    AppFilesConsumer(final AppFilesCallback parent, final List val$fileList) {
+    AppFilesConsumer(final AppFilesCallback parent, final List fileList) {
         super();
         this.parent = parent;
-        this.val$fileList = val$fileList;
+        this.fileList = fileList;
     }
     
     @Override
@@ -37,15 +37,15 @@ class AppFilesConsumer implements Consumer<Object[]> {
         if (success) {
             // Dropping waits until every download has passed, so one failure keeps the existing
             // app files.
-            this.parent.val$dbManager.dropAppFileTable();
+            this.parent.dbManager.dropAppFileTable();
             for (int length2 = array.length, j = 0; j < length2; ++j) {
                 final DownloadFileResult downloadFileResult = (DownloadFileResult)array[j];
-                for (final File file : (List<File>) this.val$fileList) {
+                for (final File file : (List<File>) this.fileList) {
                     if (file.getFileid().equals(downloadFileResult.getFileId())) {
                         // Decode or insert errors are only printed; the remaining files are still
                         // stored and reports are still requested.
                         try {
-                            this.parent.val$dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), 0));
+                            this.parent.dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), 0));
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
@@ -54,11 +54,11 @@ class AppFilesConsumer implements Consumer<Object[]> {
                 }
             }
             // Login finishes only after this reports call, inside AppFilesReportsTabCallback.
-            this.parent.val$webServices.getReportsTabV1(this.parent.val$loginResult.getSession(), this.parent.val$baseUrl, new AppFilesReportsTabCallback(this));
+            this.parent.webServices.getReportsTabV1(this.parent.loginResult.getSession(), this.parent.baseUrl, new AppFilesReportsTabCallback(this));
         }
         else {
             Log.e(Controller.TAG, "error downloading images");
-            this.parent.controller.serverLoginNotComplete(this.parent.val$callback, this.parent.val$loginResult, this.parent.val$context);
+            this.parent.controller.serverLoginNotComplete(this.parent.callback, this.parent.loginResult, this.parent.context);
         }
     }
 }

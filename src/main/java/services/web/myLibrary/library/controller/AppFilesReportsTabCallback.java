@@ -19,7 +19,7 @@ class AppFilesReportsTabCallback implements DefaultRequestCallback<ReportsTabV1R
     @Override
     public void requestFailed(final String s) {
         Log.e(Controller.TAG, "Reports tab call failure - " + s);
-        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.val$callback, this.parent.parent.val$loginResult, this.parent.parent.val$context);
+        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.callback, this.parent.parent.loginResult, this.parent.parent.context);
     }
 
     @Override
@@ -28,7 +28,7 @@ class AppFilesReportsTabCallback implements DefaultRequestCallback<ReportsTabV1R
             requestFailed(reportsTabV1Response.getErrorstring());
             return;
         }
-        this.parent.parent.controller.saveReportsTab(this.parent.parent.val$dbManager, reportsTabV1Response.getReportlist());
-        this.parent.parent.controller.serverLoginComplete(this.parent.parent.val$callback, this.parent.parent.val$loginResult, this.parent.parent.val$context, this.parent.parent.val$paramResult, this.parent.parent.val$baseUrl);
+        this.parent.parent.controller.saveReportsTab(this.parent.parent.dbManager, reportsTabV1Response.getReportlist());
+        this.parent.parent.controller.serverLoginComplete(this.parent.parent.callback, this.parent.parent.loginResult, this.parent.parent.context, this.parent.parent.paramResult, this.parent.parent.baseUrl);
     }
 }

@@ -255,7 +255,7 @@ public class Controller {
             callback.serverLoginComplete(true, loginResult.getErrorstring(), loginResult);
             return;
         }
-        stockReturn.val$webServices.stockReturn(baseUrl, loginResult.getSession(), stockReturn);
+        stockReturn.webServices.stockReturn(baseUrl, loginResult.getSession(), stockReturn);
     }
 
     /**

@@ -16,31 +16,31 @@ import services.web.myLibrary.library.webservices.Rest.LoginResult;
  * FirstLoginKeyExchangeCallback combines with the server's keyB.
  */
 class FirstLoginCallback implements DefaultRequestCallback<LoginResult, String> {
-    final Controller this$0;
-    final ServerLoginCallback val$serverLoginCallback;
-    final Context val$context;
-    final DBManager val$dbManager;
-    final String val$authcode;
-    final String val$imei;
-    final WebServices val$webServices;
-    final String val$baseUrl;
+    final Controller controller;
+    final ServerLoginCallback serverLoginCallback;
+    final Context context;
+    final DBManager dbManager;
+    final String authCode;
+    final String imei;
+    final WebServices webServices;
+    final String baseUrl;
 
-    FirstLoginCallback(final Controller this$0, final ServerLoginCallback val$serverLoginCallback, final Context val$context, final DBManager val$dbManager, final String val$authcode, final String val$imei, final WebServices val$webServices, final String val$baseUrl) {
+    FirstLoginCallback(final Controller controller, final ServerLoginCallback serverLoginCallback, final Context context, final DBManager dbManager, final String authCode, final String imei, final WebServices webServices, final String baseUrl) {
         super();
-        this.this$0 = this$0;
-        this.val$serverLoginCallback = val$serverLoginCallback;
-        this.val$context = val$context;
-        this.val$dbManager = val$dbManager;
-        this.val$authcode = val$authcode;
-        this.val$imei = val$imei;
-        this.val$webServices = val$webServices;
-        this.val$baseUrl = val$baseUrl;
+        this.controller = controller;
+        this.serverLoginCallback = serverLoginCallback;
+        this.context = context;
+        this.dbManager = dbManager;
+        this.authCode = authCode;
+        this.imei = imei;
+        this.webServices = webServices;
+        this.baseUrl = baseUrl;
     }
 
     @Override
     public void requestFailed(final String s) {
         Log.e(Controller.TAG, "First login failed with - " + s);
-        this.this$0.serverLoginNotComplete(this.val$serverLoginCallback, new LoginResult(999, s, 0, 0, 0, 0.0f, false, ""), this.val$context);
+        this.controller.serverLoginNotComplete(this.serverLoginCallback, new LoginResult(999, s, 0, 0, 0, 0.0f, false, ""), this.context);
     }
 
     @Override
@@ -52,6 +52,6 @@ class FirstLoginCallback implements DefaultRequestCallback<LoginResult, String> 
         for (final byte b : bytes) {
             keyA.append(String.format("%02x", b & 0xff));
         }
-        this.val$webServices.getKeyExchangeV1(new KeyExchangeRequest(keyA.toString(), loginResult.getSession()), this.val$baseUrl, new FirstLoginKeyExchangeCallback(this, loginResult, keyA.toString()));
+        this.webServices.getKeyExchangeV1(new KeyExchangeRequest(keyA.toString(), loginResult.getSession()), this.baseUrl, new FirstLoginKeyExchangeCallback(this, loginResult, keyA.toString()));
     }
 }

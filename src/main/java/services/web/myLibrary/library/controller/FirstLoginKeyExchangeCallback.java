@@ -12,40 +12,40 @@ import services.web.myLibrary.library.webservices.Rest.LoginResult;
  */
 class FirstLoginKeyExchangeCallback implements DefaultRequestCallback<KeyExchangeResult, String> {
     final FirstLoginCallback parent;
-    final LoginResult val$loginResult;
-    final String val$keyA;
+    final LoginResult loginResult;
+    final String keyA;
     
-    FirstLoginKeyExchangeCallback(final FirstLoginCallback parent, final LoginResult val$loginResult, final String val$keyA) {
+    FirstLoginKeyExchangeCallback(final FirstLoginCallback parent, final LoginResult loginResult, final String keyA) {
         super();
         this.parent = parent;
-        this.val$loginResult = val$loginResult;
-        this.val$keyA = val$keyA;
+        this.loginResult = loginResult;
+        this.keyA = keyA;
     }
     
     @Override
     public void requestFailed(final String s) {
         // A failed exchange reports login failure with the localized message and leaves the auth
         // table untouched.
-        this.parent.val$serverLoginCallback.serverLoginComplete(false, this.parent.val$context.getString(R.string.controller_serverLoginFailed), this.val$loginResult);
+        this.parent.serverLoginCallback.serverLoginComplete(false, this.parent.context.getString(R.string.controller_serverLoginFailed), this.loginResult);
     }
     
     @Override
     public void requestSuccess(final KeyExchangeResult keyExchangeResult) {
         // The auth table holds one login, so old rows are dropped before the new session, param
         // CRC and system time are written.
-        this.parent.val$dbManager.dropAuthTable();
-        this.parent.val$dbManager.addAuthDetails(this.parent.val$authcode, this.val$loginResult.getSession(), this.val$loginResult.getParamcrc(), 0, 0, this.val$loginResult.getSystemTime().intValue());
+        this.parent.dbManager.dropAuthTable();
+        this.parent.dbManager.addAuthDetails(this.parent.authCode, this.loginResult.getSession(), this.loginResult.getParamcrc(), 0, 0, this.loginResult.getSystemTime().intValue());
         final String keyB = keyExchangeResult.getKeyb();
         // The stored key combines this client's keyA with the keyB from this response.
-        this.parent.val$dbManager.addEncryptedKey(SecurityUtils.generateKeyX(this.val$keyA, keyB));
+        this.parent.dbManager.addEncryptedKey(SecurityUtils.generateKeyX(this.keyA, keyB));
         try {
-            this.parent.val$webServices.getParams(this.val$loginResult.getSession(), this.parent.this$0.getAppVersionNumberWithBundle(this.parent.val$context), this.parent.val$baseUrl, new FirstLoginParamsCallback(this));
+            this.parent.webServices.getParams(this.loginResult.getSession(), this.parent.controller.getAppVersionNumberWithBundle(this.parent.context), this.parent.baseUrl, new FirstLoginParamsCallback(this));
         }
         catch (Exception ex) {
             // If the params request throws, the auth rows just written are dropped again before
             // the failure is reported.
-            this.parent.val$dbManager.dropAuthTable();
-            this.parent.val$serverLoginCallback.serverLoginComplete(false, this.parent.val$context.getString(R.string.controller_serverLoginFailed), this.val$loginResult);
+            this.parent.dbManager.dropAuthTable();
+            this.parent.serverLoginCallback.serverLoginComplete(false, this.parent.context.getString(R.string.controller_serverLoginFailed), this.loginResult);
         }
     }
 }

@@ -18,8 +18,8 @@ class FirstLoginParamsCallback implements DefaultRequestCallback<ParamResult, St
 
     @Override
     public void requestFailed(final String s) {
-        this.parent.parent.val$dbManager.dropAuthTable();
-        this.parent.parent.val$serverLoginCallback.serverLoginComplete(false, this.parent.parent.val$context.getString(R.string.controller_serverLoginFailed), this.parent.val$loginResult);
+        this.parent.parent.dbManager.dropAuthTable();
+        this.parent.parent.serverLoginCallback.serverLoginComplete(false, this.parent.parent.context.getString(R.string.controller_serverLoginFailed), this.parent.loginResult);
     }
 
     @Override
@@ -28,7 +28,7 @@ class FirstLoginParamsCallback implements DefaultRequestCallback<ParamResult, St
             requestFailed(paramResult.getErrorstring());
             return;
         }
-        this.parent.parent.this$0.saveParams(this.parent.parent.val$context, this.parent.parent.val$dbManager, this.parent.parent.val$imei, paramResult);
-        this.parent.parent.this$0.serverLoginGetVendors(this.parent.parent.val$serverLoginCallback, this.parent.val$loginResult, this.parent.parent.val$context, this.parent.parent.val$baseUrl, this.parent.parent.val$dbManager, true, this.parent.parent.val$webServices, true, paramResult);
+        this.parent.parent.controller.saveParams(this.parent.parent.context, this.parent.parent.dbManager, this.parent.parent.imei, paramResult);
+        this.parent.parent.controller.serverLoginGetVendors(this.parent.parent.serverLoginCallback, this.parent.loginResult, this.parent.parent.context, this.parent.parent.baseUrl, this.parent.parent.dbManager, true, this.parent.parent.webServices, true, paramResult);
     }
 }

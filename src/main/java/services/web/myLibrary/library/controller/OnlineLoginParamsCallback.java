@@ -12,20 +12,20 @@ import services.web.myLibrary.library.webservices.Rest.ParamResult;
  */
 class OnlineLoginParamsCallback implements DefaultRequestCallback<ParamResult, String> {
     final OnlineLoginCallback parent;
-    final LoginResult val$loginResult;
-    final boolean val$forceParamsUpdate;
+    final LoginResult loginResult;
+    final boolean forceParamsUpdate;
 
-    OnlineLoginParamsCallback(final OnlineLoginCallback parent, final LoginResult val$loginResult, final boolean val$forceParamsUpdate) {
+    OnlineLoginParamsCallback(final OnlineLoginCallback parent, final LoginResult loginResult, final boolean forceParamsUpdate) {
         super();
         this.parent = parent;
-        this.val$loginResult = val$loginResult;
-        this.val$forceParamsUpdate = val$forceParamsUpdate;
+        this.loginResult = loginResult;
+        this.forceParamsUpdate = forceParamsUpdate;
     }
 
     @Override
     public void requestFailed(final String s) {
         Log.e(Controller.TAG, "Params call failure - " + s);
-        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.val$callback, this.val$loginResult, this.parent.parent.val$context);
+        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.callback, this.loginResult, this.parent.parent.context);
     }
 
     @Override
@@ -34,8 +34,8 @@ class OnlineLoginParamsCallback implements DefaultRequestCallback<ParamResult, S
             requestFailed(paramResult.getErrorstring());
             return;
         }
-        Log.i(Controller.TAG, "Params stored, forced update was - " + this.val$forceParamsUpdate);
-        this.parent.parent.controller.saveParams(this.parent.parent.val$context, this.parent.parent.val$dbManager, this.parent.parent.val$imei, paramResult);
-        this.parent.parent.controller.serverLoginGetVendors(this.parent.parent.val$callback, this.val$loginResult, this.parent.parent.val$context, this.parent.parent.val$baseUrl, this.parent.parent.val$dbManager, true, this.parent.parent.val$webServices, true, paramResult);
+        Log.i(Controller.TAG, "Params stored, forced update was - " + this.forceParamsUpdate);
+        this.parent.parent.controller.saveParams(this.parent.parent.context, this.parent.parent.dbManager, this.parent.parent.imei, paramResult);
+        this.parent.parent.controller.serverLoginGetVendors(this.parent.parent.callback, this.loginResult, this.parent.parent.context, this.parent.parent.baseUrl, this.parent.parent.dbManager, true, this.parent.parent.webServices, true, paramResult);
     }
 }

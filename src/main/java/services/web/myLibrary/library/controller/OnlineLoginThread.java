@@ -20,38 +20,38 @@ import services.web.myLibrary.library.WebServices;
  */
 class OnlineLoginThread extends Thread {
     final Controller controller;
-    final FirebaseAnalytics val$firebaseAnalytics;
-    final String val$baseUrl;
-    final ServerLoginCallback val$callback;
-    final Context val$context;
-    final DBManager val$dbManager;
-    final String val$imei;
-    final WebServices val$webServices;
+    final FirebaseAnalytics firebaseAnalytics;
+    final String baseUrl;
+    final ServerLoginCallback callback;
+    final Context context;
+    final DBManager dbManager;
+    final String imei;
+    final WebServices webServices;
     
-    OnlineLoginThread(final Controller controller, final FirebaseAnalytics val$firebaseAnalytics, final WebServices val$webServices, final String val$imei, final Context val$context, final String val$baseUrl, final ServerLoginCallback val$callback, final DBManager val$dbManager) {
+    OnlineLoginThread(final Controller controller, final FirebaseAnalytics firebaseAnalytics, final WebServices webServices, final String imei, final Context context, final String baseUrl, final ServerLoginCallback callback, final DBManager dbManager) {
         super();
         this.controller = controller;
-        this.val$firebaseAnalytics = val$firebaseAnalytics;
-        this.val$webServices = val$webServices;
-        this.val$imei = val$imei;
-        this.val$context = val$context;
-        this.val$baseUrl = val$baseUrl;
-        this.val$callback = val$callback;
-        this.val$dbManager = val$dbManager;
+        this.firebaseAnalytics = firebaseAnalytics;
+        this.webServices = webServices;
+        this.imei = imei;
+        this.context = context;
+        this.baseUrl = baseUrl;
+        this.callback = callback;
+        this.dbManager = dbManager;
     }
     
     @Override
     public void run() {
         // The Firebase instance id is sent with the login as the push token.
-        final String firebaseInstanceId = this.val$firebaseAnalytics.getFirebaseInstanceId();
+        final String firebaseInstanceId = this.firebaseAnalytics.getFirebaseInstanceId();
         Log.d("pushToken", "pushToken - " + firebaseInstanceId);
         try {
             // The login token is built from the stored auth code, and the language is sent as its
             // numeric value.
-            this.val$webServices.login(this.val$imei, this.controller.setLoginToken(this.controller.getAuthCode(this.val$context)), this.controller.getAppVersionNumberWithBundle(this.val$context), Controller.getCurrentSystemLanguage(this.val$context).getNumVal(), this.val$baseUrl, this.val$context, firebaseInstanceId, new OnlineLoginCallback(this));
+            this.webServices.login(this.imei, this.controller.setLoginToken(this.controller.getAuthCode(this.context)), this.controller.getAppVersionNumberWithBundle(this.context), Controller.getCurrentSystemLanguage(this.context).getNumVal(), this.baseUrl, this.context, firebaseInstanceId, new OnlineLoginCallback(this));
         }
         catch (InvalidKeyException ex) {
-            // These exceptions are only printed, and none of them reaches val$callback, so on
+            // These exceptions are only printed, and none of them reaches callback, so on
             // these errors no completion is reported from this thread.
             ex.printStackTrace();
         }

@@ -33,7 +33,7 @@ class ProductsAppFilesCallback implements DefaultRequestCallback<ApplicationFile
         // A failed listing ends login as not complete after vendors and products have already been
         // rewritten.
         Log.e(Controller.TAG, "Application files call failure");
-        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.val$callback, this.parent.parent.val$loginResult, this.parent.parent.val$context);
+        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.callback, this.parent.parent.loginResult, this.parent.parent.context);
     }
     
     @Override
@@ -45,7 +45,7 @@ class ProductsAppFilesCallback implements DefaultRequestCallback<ApplicationFile
             final String fileid = iterator.next().getFileid();
             // Each download carries a DownloadFileResult("AppGetError"), which is the value the
             // consumer tests for to abort the whole update.
-            list.add(RestClient.getInstance(this.parent.parent.val$baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.parent.parent.val$loginResult.getSession())).onErrorReturnItem(new DownloadFileResult("AppGetError")).subscribeOn(Schedulers.io()));
+            list.add(RestClient.getInstance(this.parent.parent.baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.parent.parent.loginResult.getSession())).onErrorReturnItem(new DownloadFileResult("AppGetError")).subscribeOn(Schedulers.io()));
         }
         // filelist is handed on so each downloaded result can be matched back to its File by id.
         Observable.zip(list, new ProductsAppFilesZipper(this)).subscribeOn(Schedulers.io()).subscribe(new ProductsAppFilesConsumer(this, filelist));

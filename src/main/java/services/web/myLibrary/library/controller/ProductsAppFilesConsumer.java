@@ -16,12 +16,12 @@ import services.web.myLibrary.library.webservices.Rest.File;
  */
 class ProductsAppFilesConsumer implements Consumer<Object[]> {
     final ProductsAppFilesCallback parent;
-    final List val$fileList;
+    final List fileList;
     
-    ProductsAppFilesConsumer(final ProductsAppFilesCallback parent, final List val$fileList) {
+    ProductsAppFilesConsumer(final ProductsAppFilesCallback parent, final List fileList) {
         super();
         this.parent = parent;
-        this.val$fileList = val$fileList;
+        this.fileList = fileList;
     }
     
     @Override
@@ -38,17 +38,17 @@ class ProductsAppFilesConsumer implements Consumer<Object[]> {
         // The app file table is dropped only after every download has passed the check, so a
         // single failure leaves the stored files untouched.
         if (success) {
-            this.parent.parent.parent.val$dbManager.dropAppFileTable();
+            this.parent.parent.parent.dbManager.dropAppFileTable();
             for (int length2 = array.length, j = 0; j < length2; ++j) {
                 final DownloadFileResult downloadFileResult = (DownloadFileResult)array[j];
-                for (final File file : (List<File>) this.val$fileList) {
-                    // A result is stored once for every file in val$fileList with the same id, so
+                for (final File file : (List<File>) this.fileList) {
+                    // A result is stored once for every file in fileList with the same id, so
                     // a repeated id is inserted once per match.
                     if (file.getFileid().equals(downloadFileResult.getFileId())) {
                         // Flag 0 is Base64.DEFAULT. A decode or insert error is only printed, and
                         // the other files are still stored while the flow goes on as a success.
                         try {
-                            this.parent.parent.parent.val$dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), 0));
+                            this.parent.parent.parent.dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), 0));
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
@@ -58,15 +58,15 @@ class ProductsAppFilesConsumer implements Consumer<Object[]> {
             }
             // Reports are fetched next only when the login asked for them; otherwise login
             // finishes here.
-            if (this.parent.parent.parent.val$getReports) {
-                this.parent.parent.parent.controller.serverLoginGetReportsAndFinish(false, this.parent.parent.parent.val$paramResult, this.parent.parent.parent.val$webServices, this.parent.parent.parent.val$loginResult, this.parent.parent.parent.val$baseUrl, this.parent.parent.parent.val$dbManager, this.parent.parent.parent.val$callback, this.parent.parent.parent.val$context);
+            if (this.parent.parent.parent.getReports) {
+                this.parent.parent.parent.controller.serverLoginGetReportsAndFinish(false, this.parent.parent.parent.paramResult, this.parent.parent.parent.webServices, this.parent.parent.parent.loginResult, this.parent.parent.parent.baseUrl, this.parent.parent.parent.dbManager, this.parent.parent.parent.callback, this.parent.parent.parent.context);
                 return;
             }
-            this.parent.parent.parent.controller.serverLoginComplete(this.parent.parent.parent.val$callback, this.parent.parent.parent.val$loginResult, this.parent.parent.parent.val$context, this.parent.parent.parent.val$paramResult, this.parent.parent.parent.val$baseUrl);
+            this.parent.parent.parent.controller.serverLoginComplete(this.parent.parent.parent.callback, this.parent.parent.parent.loginResult, this.parent.parent.parent.context, this.parent.parent.parent.paramResult, this.parent.parent.parent.baseUrl);
         }
         else {
             Log.e(Controller.TAG, "error downloading images");
-            this.parent.parent.parent.controller.serverLoginNotComplete(this.parent.parent.parent.val$callback, this.parent.parent.parent.val$loginResult, this.parent.parent.parent.val$context);
+            this.parent.parent.parent.controller.serverLoginNotComplete(this.parent.parent.parent.callback, this.parent.parent.parent.loginResult, this.parent.parent.parent.context);
         }
     }
 }

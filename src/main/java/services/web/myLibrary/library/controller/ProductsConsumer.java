@@ -15,12 +15,12 @@ import services.web.myLibrary.library.webservices.Rest.Vendor;
  */
 class ProductsConsumer implements Consumer<Object[]> {
     final VendorsCallback parent;
-    final List val$vendorList;
+    final List vendorList;
     
-    ProductsConsumer(final VendorsCallback parent, final List val$vendorList) {
+    ProductsConsumer(final VendorsCallback parent, final List vendorList) {
         super();
         this.parent = parent;
-        this.val$vendorList = val$vendorList;
+        this.vendorList = vendorList;
     }
     
     @Override
@@ -38,32 +38,32 @@ class ProductsConsumer implements Consumer<Object[]> {
         // Both tables are dropped only after every product result has passed, so one failure keeps
         // the old vendors and products.
         if (success) {
-            this.parent.val$dbManager.dropVendorsTable();
+            this.parent.dbManager.dropVendorsTable();
             // Vendors come from the vendor response itself, not from the product results.
-            for (final Vendor vendor : (List<Vendor>) this.val$vendorList) {
-                this.parent.val$dbManager.addVendors(vendor.getName(), vendor.getVid(), vendor.getIid(), vendor.getAddrprint());
+            for (final Vendor vendor : (List<Vendor>) this.vendorList) {
+                this.parent.dbManager.addVendors(vendor.getName(), vendor.getVid(), vendor.getIid(), vendor.getAddrprint());
             }
-            this.parent.val$dbManager.dropProductsTable();
+            this.parent.dbManager.dropProductsTable();
             for (int length2 = array.length, j = 0; j < length2; ++j) {
                 for (final Product product : ((ProductResult)array[j]).getProductlist()) {
-                    this.parent.val$dbManager.addProducts(product.getName(), product.getFacevalue(), product.getPid(), product.getVid(), product.getType(), product.getFlags(), product.getInstructions(), product.getEcode(), product.getTemplate());
+                    this.parent.dbManager.addProducts(product.getName(), product.getFacevalue(), product.getPid(), product.getVid(), product.getType(), product.getFlags(), product.getInstructions(), product.getEcode(), product.getTemplate());
                 }
             }
             // Follow-ups run in this order: app files first (which then lead to reports or
             // completion), otherwise reports, otherwise finish.
-            if (this.parent.val$getAppFiles) {
-                this.parent.val$webServices.getApplicationFilesV1Call(this.parent.val$loginResult.getSession(), this.parent.val$baseUrl, new ProductsAppFilesCallback(this));
+            if (this.parent.getAppFiles) {
+                this.parent.webServices.getApplicationFilesV1Call(this.parent.loginResult.getSession(), this.parent.baseUrl, new ProductsAppFilesCallback(this));
             }
-            else if (this.parent.val$getReports) {
-                this.parent.controller.serverLoginGetReportsAndFinish(false, this.parent.val$paramResult, this.parent.val$webServices, this.parent.val$loginResult, this.parent.val$baseUrl, this.parent.val$dbManager, this.parent.val$callback, this.parent.val$context);
+            else if (this.parent.getReports) {
+                this.parent.controller.serverLoginGetReportsAndFinish(false, this.parent.paramResult, this.parent.webServices, this.parent.loginResult, this.parent.baseUrl, this.parent.dbManager, this.parent.callback, this.parent.context);
             }
             else {
-                this.parent.controller.serverLoginComplete(this.parent.val$callback, this.parent.val$loginResult, this.parent.val$context, this.parent.val$paramResult, this.parent.val$baseUrl);
+                this.parent.controller.serverLoginComplete(this.parent.callback, this.parent.loginResult, this.parent.context, this.parent.paramResult, this.parent.baseUrl);
             }
         }
         else {
             Log.e(Controller.TAG, "error getting products");
-            this.parent.controller.serverLoginNotComplete(this.parent.val$callback, this.parent.val$loginResult, this.parent.val$context);
+            this.parent.controller.serverLoginNotComplete(this.parent.callback, this.parent.loginResult, this.parent.context);
         }
     }
 }

@@ -11,25 +11,25 @@ import services.web.myLibrary.library.webservices.Rest.ReportResult;
  */
 class ReportCallback implements DefaultRequestCallback<ReportResult, String> {
     final Controller controller;
-    final Context val$context;
-    final DefaultRequestCallback<ReportResult, String> val$callback;
+    final Context context;
+    final DefaultRequestCallback<ReportResult, String> callback;
 
-    ReportCallback(final Controller controller, final Context val$context, final DefaultRequestCallback<ReportResult, String> val$callback) {
+    ReportCallback(final Controller controller, final Context context, final DefaultRequestCallback<ReportResult, String> callback) {
         super();
         this.controller = controller;
-        this.val$context = val$context;
-        this.val$callback = val$callback;
+        this.context = context;
+        this.callback = callback;
     }
 
     @Override
     public void requestFailed(final String s) {
-        this.val$callback.requestFailed(s);
+        this.callback.requestFailed(s);
     }
 
     @Override
     public void requestSuccess(final ReportResult reportResult) {
         // commit, not apply: the caller reads the text back as soon as it is told.
-        this.val$context.getSharedPreferences("MyPrefs", 0).edit().putString("REPORT STRING", reportResult.getText()).commit();
-        this.val$callback.requestSuccess(reportResult);
+        this.context.getSharedPreferences("MyPrefs", 0).edit().putString("REPORT STRING", reportResult.getText()).commit();
+        this.callback.requestSuccess(reportResult);
     }
 }

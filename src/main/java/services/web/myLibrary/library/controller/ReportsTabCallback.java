@@ -15,28 +15,28 @@ import services.web.myLibrary.library.webservices.Rest.ReportsTabV1Response;
  */
 class ReportsTabCallback implements DefaultRequestCallback<ReportsTabV1Response, String> {
     final Controller controller;
-    final ServerLoginCallback val$callback;
-    final LoginResult val$loginResult;
-    final Context val$context;
-    final DBManager val$dbManager;
-    final ParamResult val$paramResult;
-    final String val$baseUrl;
+    final ServerLoginCallback callback;
+    final LoginResult loginResult;
+    final Context context;
+    final DBManager dbManager;
+    final ParamResult paramResult;
+    final String baseUrl;
 
-    ReportsTabCallback(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final Context val$context, final DBManager val$dbManager, final ParamResult val$paramResult, final String val$baseUrl) {
+    ReportsTabCallback(final Controller controller, final ServerLoginCallback callback, final LoginResult loginResult, final Context context, final DBManager dbManager, final ParamResult paramResult, final String baseUrl) {
         super();
         this.controller = controller;
-        this.val$callback = val$callback;
-        this.val$loginResult = val$loginResult;
-        this.val$context = val$context;
-        this.val$dbManager = val$dbManager;
-        this.val$paramResult = val$paramResult;
-        this.val$baseUrl = val$baseUrl;
+        this.callback = callback;
+        this.loginResult = loginResult;
+        this.context = context;
+        this.dbManager = dbManager;
+        this.paramResult = paramResult;
+        this.baseUrl = baseUrl;
     }
 
     @Override
     public void requestFailed(final String s) {
         Log.e(Controller.TAG, "Reports tab call failure - " + s);
-        this.controller.serverLoginNotComplete(this.val$callback, this.val$loginResult, this.val$context);
+        this.controller.serverLoginNotComplete(this.callback, this.loginResult, this.context);
     }
 
     @Override
@@ -45,7 +45,7 @@ class ReportsTabCallback implements DefaultRequestCallback<ReportsTabV1Response,
             requestFailed(reportsTabV1Response.getErrorstring());
             return;
         }
-        this.controller.saveReportsTab(this.val$dbManager, reportsTabV1Response.getReportlist());
-        this.controller.serverLoginComplete(this.val$callback, this.val$loginResult, this.val$context, this.val$paramResult, this.val$baseUrl);
+        this.controller.saveReportsTab(this.dbManager, reportsTabV1Response.getReportlist());
+        this.controller.serverLoginComplete(this.callback, this.loginResult, this.context, this.paramResult, this.baseUrl);
     }
 }

@@ -17,33 +17,33 @@ import services.web.myLibrary.library.webservices.Rest.SalesResult;
  */
 class SalesPostCallback implements DefaultRequestCallback<SalesResult, String> {
     final Controller controller;
-    final ServerLoginCallback val$callback;
-    final LoginResult val$loginResult;
-    final DBManager val$dbManager;
-    final ArrayList<SaleItem> val$sales;
-    final String val$baseUrl;
-    final StockReturnCallback val$stockReturn;
+    final ServerLoginCallback callback;
+    final LoginResult loginResult;
+    final DBManager dbManager;
+    final ArrayList<SaleItem> sales;
+    final String baseUrl;
+    final StockReturnCallback stockReturn;
 
-    SalesPostCallback(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final DBManager val$dbManager, final ArrayList<SaleItem> val$sales, final String val$baseUrl, final StockReturnCallback val$stockReturn) {
+    SalesPostCallback(final Controller controller, final ServerLoginCallback callback, final LoginResult loginResult, final DBManager dbManager, final ArrayList<SaleItem> sales, final String baseUrl, final StockReturnCallback stockReturn) {
         super();
         this.controller = controller;
-        this.val$callback = val$callback;
-        this.val$loginResult = val$loginResult;
-        this.val$dbManager = val$dbManager;
-        this.val$sales = val$sales;
-        this.val$baseUrl = val$baseUrl;
-        this.val$stockReturn = val$stockReturn;
+        this.callback = callback;
+        this.loginResult = loginResult;
+        this.dbManager = dbManager;
+        this.sales = sales;
+        this.baseUrl = baseUrl;
+        this.stockReturn = stockReturn;
     }
 
     @Override
     public void requestFailed(final String s) {
         Log.e(Controller.TAG, "Posting sales failed - " + s);
-        this.val$callback.serverLoginComplete(true, this.val$loginResult.getErrorstring(), this.val$loginResult);
+        this.callback.serverLoginComplete(true, this.loginResult.getErrorstring(), this.loginResult);
     }
 
     @Override
     public void requestSuccess(final SalesResult salesResult) {
-        this.val$dbManager.setSalesPosted(this.val$sales);
-        this.controller.salesPosted(this.val$callback, this.val$loginResult, this.val$baseUrl, this.val$stockReturn);
+        this.dbManager.setSalesPosted(this.sales);
+        this.controller.salesPosted(this.callback, this.loginResult, this.baseUrl, this.stockReturn);
     }
 }

@@ -15,34 +15,34 @@ import services.web.myLibrary.library.webservices.Rest.StockResult;
  */
 class StockDownloadCallback implements DefaultRequestCallback<StockResult, String> {
     final Controller controller;
-    final Context val$context;
-    final DBManager val$dbManager;
-    final FirebaseAnalytics val$firebaseAnalytics;
-    final DefaultRequestCallback<StockResult, String> val$callback;
+    final Context context;
+    final DBManager dbManager;
+    final FirebaseAnalytics firebaseAnalytics;
+    final DefaultRequestCallback<StockResult, String> callback;
 
-    StockDownloadCallback(final Controller controller, final Context val$context, final DBManager val$dbManager, final FirebaseAnalytics val$firebaseAnalytics, final DefaultRequestCallback<StockResult, String> val$callback) {
+    StockDownloadCallback(final Controller controller, final Context context, final DBManager dbManager, final FirebaseAnalytics firebaseAnalytics, final DefaultRequestCallback<StockResult, String> callback) {
         super();
         this.controller = controller;
-        this.val$context = val$context;
-        this.val$dbManager = val$dbManager;
-        this.val$firebaseAnalytics = val$firebaseAnalytics;
-        this.val$callback = val$callback;
+        this.context = context;
+        this.dbManager = dbManager;
+        this.firebaseAnalytics = firebaseAnalytics;
+        this.callback = callback;
     }
 
     @Override
     public void requestFailed(final String s) {
-        this.val$callback.requestFailed(s);
+        this.callback.requestFailed(s);
     }
 
     @Override
     public void requestSuccess(final StockResult stockResult) {
-        int lastsid = this.val$dbManager.getLastSid();
+        int lastsid = this.dbManager.getLastSid();
         for (final StockItem item : stockResult.getStocklist()) {
-            this.val$dbManager.addStock(String.valueOf(item.getExpirydate()), item.getPincode(), item.getPid(), item.getSerialnumber(), item.getSid(), item.getDid());
+            this.dbManager.addStock(String.valueOf(item.getExpirydate()), item.getPincode(), item.getPid(), item.getSerialnumber(), item.getSid(), item.getDid());
             lastsid = Math.max(lastsid, item.getSid());
         }
-        this.val$dbManager.setLastSid(lastsid);
-        AnalyticsHelper.sendDownloadStockAnalytics(this.val$firebaseAnalytics, stockResult.getStocklist(), this.val$context);
-        this.val$callback.requestSuccess(stockResult);
+        this.dbManager.setLastSid(lastsid);
+        AnalyticsHelper.sendDownloadStockAnalytics(this.firebaseAnalytics, stockResult.getStocklist(), this.context);
+        this.callback.requestSuccess(stockResult);
     }
 }

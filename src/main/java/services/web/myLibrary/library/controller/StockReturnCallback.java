@@ -16,32 +16,32 @@ import services.web.myLibrary.library.webservices.Rest.StockReturnResult;
  */
 class StockReturnCallback implements DefaultRequestCallback<StockReturnResult, String> {
     final Controller controller;
-    final LoginResult val$loginResult;
-    final WebServices val$webServices;
-    final String val$baseUrl;
-    final ServerLoginCallback val$callback;
-    final Context val$context;
-    final DBManager val$dbManager;
+    final LoginResult loginResult;
+    final WebServices webServices;
+    final String baseUrl;
+    final ServerLoginCallback callback;
+    final Context context;
+    final DBManager dbManager;
 
-    StockReturnCallback(final Controller controller, final LoginResult val$loginResult, final WebServices val$webServices, final String val$baseUrl, final ServerLoginCallback val$callback, final Context val$context, final DBManager val$dbManager) {
+    StockReturnCallback(final Controller controller, final LoginResult loginResult, final WebServices webServices, final String baseUrl, final ServerLoginCallback callback, final Context context, final DBManager dbManager) {
         super();
         this.controller = controller;
-        this.val$loginResult = val$loginResult;
-        this.val$webServices = val$webServices;
-        this.val$baseUrl = val$baseUrl;
-        this.val$callback = val$callback;
-        this.val$context = val$context;
-        this.val$dbManager = val$dbManager;
+        this.loginResult = loginResult;
+        this.webServices = webServices;
+        this.baseUrl = baseUrl;
+        this.callback = callback;
+        this.context = context;
+        this.dbManager = dbManager;
     }
 
     @Override
     public void requestFailed(final String s) {
         Log.e(Controller.TAG, "Stock return failure - " + s);
-        this.controller.serverLoginComplete(this.val$callback, this.val$loginResult, this.val$context, null, this.val$baseUrl);
+        this.controller.serverLoginComplete(this.callback, this.loginResult, this.context, null, this.baseUrl);
     }
 
     @Override
     public void requestSuccess(final StockReturnResult stockReturnResult) {
-        this.val$webServices.stockReturnComplete(this.val$baseUrl, this.val$loginResult.getSession(), new StockReturnCompleteCallback(this, stockReturnResult.getStockreturnlist()));
+        this.webServices.stockReturnComplete(this.baseUrl, this.loginResult.getSession(), new StockReturnCompleteCallback(this, stockReturnResult.getStockreturnlist()));
     }
 }

@@ -16,28 +16,28 @@ import services.web.myLibrary.library.webservices.Rest.StockReturnItem;
  */
 class StockReturnCompleteCallback implements DefaultRequestCallback<StockReturnCompleteResult, String> {
     final StockReturnCallback parent;
-    final List<StockReturnItem> val$returnList;
+    final List<StockReturnItem> returnList;
 
-    StockReturnCompleteCallback(final StockReturnCallback parent, final List<StockReturnItem> val$returnList) {
+    StockReturnCompleteCallback(final StockReturnCallback parent, final List<StockReturnItem> returnList) {
         super();
         this.parent = parent;
-        this.val$returnList = val$returnList;
+        this.returnList = returnList;
     }
 
     @Override
     public void requestFailed(final String s) {
         Log.e(Controller.TAG, "Stock return complete failure - " + s);
-        this.parent.controller.serverLoginComplete(this.parent.val$callback, this.parent.val$loginResult, this.parent.val$context, null, this.parent.val$baseUrl);
+        this.parent.controller.serverLoginComplete(this.parent.callback, this.parent.loginResult, this.parent.context, null, this.parent.baseUrl);
     }
 
     @Override
     public void requestSuccess(final StockReturnCompleteResult stockReturnCompleteResult) {
-        for (final StockReturnItem item : this.val$returnList) {
-            for (final StockItem stockItem : this.parent.val$dbManager.getStock(item.getPid(), item.getQty())) {
-                this.parent.val$dbManager.deleteStock(stockItem.getSid());
+        for (final StockReturnItem item : this.returnList) {
+            for (final StockItem stockItem : this.parent.dbManager.getStock(item.getPid(), item.getQty())) {
+                this.parent.dbManager.deleteStock(stockItem.getSid());
             }
         }
-        this.parent.val$callback.serverLoginReturnStock(stockReturnCompleteResult.getText());
-        this.parent.controller.serverLoginComplete(this.parent.val$callback, this.parent.val$loginResult, this.parent.val$context, null, this.parent.val$baseUrl);
+        this.parent.callback.serverLoginReturnStock(stockReturnCompleteResult.getText());
+        this.parent.controller.serverLoginComplete(this.parent.callback, this.parent.loginResult, this.parent.context, null, this.parent.baseUrl);
     }
 }

@@ -26,39 +26,39 @@ import services.web.myLibrary.library.webservices.Rest.VendorResult;
  */
 class VendorsCallback implements DefaultRequestCallback<VendorResult, String> {
     final Controller controller;
-    final ServerLoginCallback val$callback;
-    final String val$baseUrl;
-    final Context val$context;
-    final DBManager val$dbManager;
-    final boolean val$getAppFiles;
-    final boolean val$getReports;
-    final LoginResult val$loginResult;
-    final ParamResult val$paramResult;
-    final WebServices val$webServices;
+    final ServerLoginCallback callback;
+    final String baseUrl;
+    final Context context;
+    final DBManager dbManager;
+    final boolean getAppFiles;
+    final boolean getReports;
+    final LoginResult loginResult;
+    final ParamResult paramResult;
+    final WebServices webServices;
     
     /**
-     * These values serve the whole chain, and val$getAppFiles and val$getReports choose which
+     * These values serve the whole chain, and getAppFiles and getReports choose which
      * follow-up calls run after products are stored.
      */
-    VendorsCallback(final Controller controller, final ServerLoginCallback val$callback, final LoginResult val$loginResult, final Context val$context, final String val$baseUrl, final DBManager val$dbManager, final boolean val$getAppFiles, final WebServices val$webServices, final boolean val$getReports, final ParamResult val$paramResult) {
+    VendorsCallback(final Controller controller, final ServerLoginCallback callback, final LoginResult loginResult, final Context context, final String baseUrl, final DBManager dbManager, final boolean getAppFiles, final WebServices webServices, final boolean getReports, final ParamResult paramResult) {
         super();
         this.controller = controller;
-        this.val$callback = val$callback;
-        this.val$loginResult = val$loginResult;
-        this.val$context = val$context;
-        this.val$baseUrl = val$baseUrl;
-        this.val$dbManager = val$dbManager;
-        this.val$getAppFiles = val$getAppFiles;
-        this.val$webServices = val$webServices;
-        this.val$getReports = val$getReports;
-        this.val$paramResult = val$paramResult;
+        this.callback = callback;
+        this.loginResult = loginResult;
+        this.context = context;
+        this.baseUrl = baseUrl;
+        this.dbManager = dbManager;
+        this.getAppFiles = getAppFiles;
+        this.webServices = webServices;
+        this.getReports = getReports;
+        this.paramResult = paramResult;
     }
     
     @Override
     public void requestFailed(final String s) {
         // A failed vendor call ends login as not complete before any table is changed.
         Log.e(Controller.TAG, "Vendors call failure");
-        this.controller.serverLoginNotComplete(this.val$callback, this.val$loginResult, this.val$context);
+        this.controller.serverLoginNotComplete(this.callback, this.loginResult, this.context);
     }
     
     @Override
@@ -67,9 +67,9 @@ class VendorsCallback implements DefaultRequestCallback<VendorResult, String> {
         final List list = new ArrayList<>();
         if (vendorlist.size() > 0) {
             for (final Vendor vendor : vendorlist) {
-                // Each product request uses the session from val$loginResult and the vendor's id.
+                // Each product request uses the session from loginResult and the vendor's id.
                 // Its ProductResult("AppGetError") is what ProductsConsumer checks to abort.
-                list.add(RestClient.getInstance(this.val$baseUrl).getRestService().getProducts(new ProductRequest(this.val$loginResult.getSession(), vendor.getVid())).subscribeOn(Schedulers.io()).onErrorReturnItem(new ProductResult("AppGetError")));
+                list.add(RestClient.getInstance(this.baseUrl).getRestService().getProducts(new ProductRequest(this.loginResult.getSession(), vendor.getVid())).subscribeOn(Schedulers.io()).onErrorReturnItem(new ProductResult("AppGetError")));
             }
         }
         // vendorlist is passed along so the vendor table is rewritten from this same response once
