@@ -602,7 +602,7 @@ public class WebServices {
         TelephonyManager tMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         //Subscriber id is only readable with the phone state permission below API 29
         int accessState = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
-        if (accessState == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < 29) {
+        if (accessState == PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             mSubscriberID = tMgr.getSubscriberId();
         } else {
             // Sent in place of a real subscriber id when the permission is missing or the API

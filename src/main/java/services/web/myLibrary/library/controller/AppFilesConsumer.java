@@ -45,7 +45,7 @@ class AppFilesConsumer implements Consumer<Object[]> {
                         // Decode or insert errors are only printed; the remaining files are still
                         // stored and reports are still requested.
                         try {
-                            this.parent.dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), 0));
+                            this.parent.dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), Base64.DEFAULT));
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();

@@ -185,7 +185,7 @@ public class Controller {
      * username, the session the terminal id, the quantity the amount and the stock id the uuid.
      */
     public void requestSendVoucherMessage(Context context, int pid, String phoneNumber, int sid, String quantity, String baseUrl, DefaultRequestCallback<VoucherMessageResult, String> callback) {
-        String cashier = context.getSharedPreferences("MyPrefs", 0).getString("CASHIER_NAME", "CASHIER");
+        String cashier = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("CASHIER_NAME", "CASHIER");
         WebServices.getInstance().sendVoucherMessage(cashier, phoneNumber, getSessionId(context), Integer.parseInt(quantity), String.valueOf(sid), baseUrl, callback);
     }
 
@@ -298,7 +298,7 @@ public class Controller {
         if (paramResult.getAutologouttime() != null) {
             SharedPrefsUtils.setIntegerPreference(context, "AUTO_LOGOUT_TIME", paramResult.getAutologouttime());
         }
-        context.getSharedPreferences("MyPrefs", 0).edit().putBoolean("forceParamsUpdate", false).apply();
+        context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putBoolean("forceParamsUpdate", false).apply();
     }
 
     void saveReportsTab(DBManager dbManager, List<Report> reportList) {
@@ -553,7 +553,7 @@ public class Controller {
         dbManager.addArchiveStock(new ArchiveStock(stockItem.getExpirydate(), stockItem.getPincode(), stockItem.getPid(), stockItem.getSerialnumber(), stockItem.getSid(), stockItem.getDid(),
                 productName, productImage, distributorImage, layoutFlags, receiptNum, 0, new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.US).format(new Date())));
         dbManager.deleteStock(stockItem.getSid());
-        context.getSharedPreferences("MyPrefs", 0).edit().putInt("receiptNum", receiptNum).commit();
+        context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putInt("receiptNum", receiptNum).commit();
 
         Bundle bundle = new Bundle();
         bundle.putString("transaction_id", printDetails.getTransactionId() != null ? printDetails.getTransactionId() : String.valueOf(receiptNum));

@@ -1,5 +1,6 @@
 package services.web.myLibrary.library.controller;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -34,7 +35,7 @@ class OnlineLoginCallback implements DefaultRequestCallback<LoginResult, String>
             this.parent.firebaseAnalytics.logEvent("login", bundle);
             // forceParamsUpdate in "MyPrefs" (mode 0, private) defaults to false. When it is set,
             // params are fetched even if the CRC matches.
-            final boolean forceParamsUpdate = this.parent.context.getSharedPreferences("MyPrefs", 0).getBoolean("forceParamsUpdate", false);
+            final boolean forceParamsUpdate = this.parent.context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean("forceParamsUpdate", false);
             // Params are skipped only when the server's param CRC matches the stored one and no
             // forced update is pending.
             if (this.parent.controller.paramsCRCMatch(this.parent.context, loginResult.getParamcrc()) && !forceParamsUpdate) {

@@ -45,10 +45,10 @@ class ProductsAppFilesConsumer implements Consumer<Object[]> {
                     // A result is stored once for every file in fileList with the same id, so
                     // a repeated id is inserted once per match.
                     if (file.getFileid().equals(downloadFileResult.getFileId())) {
-                        // Flag 0 is Base64.DEFAULT. A decode or insert error is only printed, and
+                        // A decode or insert error is only printed, and
                         // the other files are still stored while the flow goes on as a success.
                         try {
-                            this.parent.parent.parent.dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), 0));
+                            this.parent.parent.parent.dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), Base64.DEFAULT));
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();

@@ -29,7 +29,7 @@ class ReportCallback implements DefaultRequestCallback<ReportResult, String> {
     @Override
     public void requestSuccess(final ReportResult reportResult) {
         // commit, not apply: the caller reads the text back as soon as it is told.
-        this.context.getSharedPreferences("MyPrefs", 0).edit().putString("REPORT STRING", reportResult.getText()).commit();
+        this.context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("REPORT STRING", reportResult.getText()).commit();
         this.callback.requestSuccess(reportResult);
     }
 }
