@@ -16,9 +16,9 @@ import services.web.myLibrary.library.webservices.Rest.File;
  */
 class AppFilesConsumer implements Consumer<Object[]> {
     final AppFilesCallback parent;
-    final List fileList;
+    final List<File> fileList;
     
-    AppFilesConsumer(final AppFilesCallback parent, final List fileList) {
+    AppFilesConsumer(final AppFilesCallback parent, final List<File> fileList) {
         super();
         this.parent = parent;
         this.fileList = fileList;
@@ -40,7 +40,7 @@ class AppFilesConsumer implements Consumer<Object[]> {
             this.parent.dbManager.dropAppFileTable();
             for (int length2 = array.length, j = 0; j < length2; ++j) {
                 final DownloadFileResult downloadFileResult = (DownloadFileResult)array[j];
-                for (final File file : (List<File>) this.fileList) {
+                for (final File file : this.fileList) {
                     if (file.getFileid().equals(downloadFileResult.getFileId())) {
                         // Decode or insert errors are only printed; the remaining files are still
                         // stored and reports are still requested.

@@ -16,9 +16,9 @@ import services.web.myLibrary.library.webservices.Rest.File;
  */
 class ProductsAppFilesConsumer implements Consumer<Object[]> {
     final ProductsAppFilesCallback parent;
-    final List fileList;
+    final List<File> fileList;
     
-    ProductsAppFilesConsumer(final ProductsAppFilesCallback parent, final List fileList) {
+    ProductsAppFilesConsumer(final ProductsAppFilesCallback parent, final List<File> fileList) {
         super();
         this.parent = parent;
         this.fileList = fileList;
@@ -41,7 +41,7 @@ class ProductsAppFilesConsumer implements Consumer<Object[]> {
             this.parent.parent.parent.dbManager.dropAppFileTable();
             for (int length2 = array.length, j = 0; j < length2; ++j) {
                 final DownloadFileResult downloadFileResult = (DownloadFileResult)array[j];
-                for (final File file : (List<File>) this.fileList) {
+                for (final File file : this.fileList) {
                     // A result is stored once for every file in fileList with the same id, so
                     // a repeated id is inserted once per match.
                     if (file.getFileid().equals(downloadFileResult.getFileId())) {

@@ -15,9 +15,9 @@ import services.web.myLibrary.library.webservices.Rest.Vendor;
  */
 class ProductsConsumer implements Consumer<Object[]> {
     final VendorsCallback parent;
-    final List vendorList;
+    final List<Vendor> vendorList;
     
-    ProductsConsumer(final VendorsCallback parent, final List vendorList) {
+    ProductsConsumer(final VendorsCallback parent, final List<Vendor> vendorList) {
         super();
         this.parent = parent;
         this.vendorList = vendorList;
@@ -40,7 +40,7 @@ class ProductsConsumer implements Consumer<Object[]> {
         if (success) {
             this.parent.dbManager.dropVendorsTable();
             // Vendors come from the vendor response itself, not from the product results.
-            for (final Vendor vendor : (List<Vendor>) this.vendorList) {
+            for (final Vendor vendor : this.vendorList) {
                 this.parent.dbManager.addVendors(vendor.getName(), vendor.getVid(), vendor.getIid(), vendor.getAddrprint());
             }
             this.parent.dbManager.dropProductsTable();
