@@ -158,7 +158,8 @@ public class Controller {
     }
 
     /**
-     * Downloads stock for the device; StockDownloadCallback stores it before the callback hears of it.
+     * Downloads stock for the device; StockDownloadCallback stores it before the callback hears
+     * of it.
      */
     public void requestStockDownloadV1(Context context, String baseUrl, FirebaseAnalytics firebaseAnalytics, DefaultRequestCallback<StockResult, String> callback) {
         DBManager dbManager = DBManager.getInstance(context);
@@ -192,8 +193,8 @@ public class Controller {
     // ---- logins ----
 
     /**
-     * The first login, with the authorisation code the registration issued: FirstLoginCallback goes on
-     * to the key exchange, params, vendors, products, app files and report tabs.
+     * The first login, with the authorisation code the registration issued: FirstLoginCallback
+     * goes on to the key exchange, params, vendors, products, app files and report tabs.
      */
     public void firstTimeRegisterServerLogin(Context context, String imei, String authCode, ServerLoginCallback callback, String baseUrl, FirebaseAnalytics firebaseAnalytics) throws InvalidKeyException, UnsupportedEncodingException, NoSuchPaddingException, NoSuchAlgorithmException, PackageManager.NameNotFoundException {
         callback.startingServerLogin();
@@ -203,7 +204,8 @@ public class Controller {
     }
 
     /**
-     * An online login with the stored authorisation code, run on its own thread (OnlineLoginThread).
+     * An online login with the stored authorisation code, run on its own thread
+     * (OnlineLoginThread).
      */
     public void ServerLogin(Context context, String imei, ServerLoginCallback callback, String baseUrl, FirebaseAnalytics firebaseAnalytics) {
         callback.startingServerLogin();
@@ -211,9 +213,9 @@ public class Controller {
     }
 
     /**
-     * Gives back the stock the server asks for (stockreturn, then stockreturncomplete: StockReturnCallback)
-     * once the sales are posted, so that no sold voucher goes back; the callback hears
-     * serverLoginReturnStock and then serverLoginComplete.
+     * Gives back the stock the server asks for (stockreturn, then stockreturncomplete:
+     * StockReturnCallback) once the sales are posted, so that no sold voucher goes back; the
+     * callback hears serverLoginReturnStock and then serverLoginComplete.
      */
     void handleReturnStock(LoginResult loginResult, WebServices webServices, String baseUrl, ServerLoginCallback callback, Context context, DBManager dbManager, FirebaseAnalytics firebaseAnalytics) {
         postSales(callback, loginResult, context, baseUrl, new StockReturnCallback(this, loginResult, webServices, baseUrl, callback, context, dbManager));
@@ -236,8 +238,8 @@ public class Controller {
     }
 
     /**
-     * Posts the sales not yet sent (SalesPostCallback), then runs the stock return when one is given,
-     * or tells the callback the login succeeded.
+     * Posts the sales not yet sent (SalesPostCallback), then runs the stock return when one is
+     * given, or tells the callback the login succeeded.
      */
     void postSales(ServerLoginCallback callback, LoginResult loginResult, Context context, String baseUrl, StockReturnCallback stockReturn) {
         DBManager dbManager = DBManager.getInstance(context);

@@ -11,7 +11,8 @@ class ProductsAppFilesZipper implements Function<Object[], Object[]> {
     }
     
     /**
-     * Hands the combined results through unchanged, because ProductsAppFilesConsumer does the checking.
+     * Hands the combined results through unchanged, because ProductsAppFilesConsumer does the
+     * checking.
      */
     @Override
     public Object[] apply(final Object[] array) {

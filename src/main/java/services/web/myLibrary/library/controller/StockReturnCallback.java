@@ -11,8 +11,8 @@ import services.web.myLibrary.library.webservices.Rest.StockReturnResult;
 
 /**
  * Callback for the stock the server asks back at login. The return is confirmed with
- * stockreturncomplete (StockReturnCompleteCallback) before any voucher leaves the local stock. If the return
- * fails the login still completes, and the server asks again at the next login.
+ * stockreturncomplete (StockReturnCompleteCallback) before any voucher leaves the local stock.
+ * If the return fails the login still completes, and the server asks again at the next login.
  */
 class StockReturnCallback implements DefaultRequestCallback<StockReturnResult, String> {
     final Controller controller;
