@@ -14,14 +14,14 @@ import services.web.myLibrary.library.webservices.Rest.File;
  * Stores the downloaded app files and then fetches the reports tab, since this path always
  * continues to reports.
  */
-class Controller$17$1 implements Consumer<Object[]> {
-    final Controller$17 parent;
-    final List val$fileList;
+class AppFilesConsumer implements Consumer<Object[]> {
+    final AppFilesCallback parent;
+    final List<File> fileList;
     
-    Controller$17$1(final Controller$17 parent, final List val$fileList) {
+    AppFilesConsumer(final AppFilesCallback parent, final List<File> fileList) {
         super();
         this.parent = parent;
-        this.val$fileList = val$fileList;
+        this.fileList = fileList;
     }
     
     @Override
@@ -37,15 +37,15 @@ class Controller$17$1 implements Consumer<Object[]> {
         if (success) {
             // Dropping waits until every download has passed, so one failure keeps the existing
             // app files.
-            this.parent.val$dbManager.dropAppFileTable();
+            this.parent.dbManager.dropAppFileTable();
             for (int length2 = array.length, j = 0; j < length2; ++j) {
                 final DownloadFileResult downloadFileResult = (DownloadFileResult)array[j];
-                for (final File file : (List<File>) this.val$fileList) {
+                for (final File file : this.fileList) {
                     if (file.getFileid().equals(downloadFileResult.getFileId())) {
                         // Decode or insert errors are only printed; the remaining files are still
                         // stored and reports are still requested.
                         try {
-                            this.parent.val$dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), 0));
+                            this.parent.dbManager.addApplicationFilesV1(file, Base64.decode(downloadFileResult.getFiledata(), Base64.DEFAULT));
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
@@ -53,12 +53,12 @@ class Controller$17$1 implements Consumer<Object[]> {
                     }
                 }
             }
-            // Login finishes only after this reports call, inside Controller$17$1$1.
-            this.parent.val$webServices.getReportsTabV1(this.parent.val$loginResult.getSession(), this.parent.val$baseUrl, new Controller$17$1$1(this));
+            // Login finishes only after this reports call, inside AppFilesReportsTabCallback.
+            this.parent.webServices.getReportsTabV1(this.parent.loginResult.getSession(), this.parent.baseUrl, new AppFilesReportsTabCallback(this));
         }
         else {
             Log.e(Controller.TAG, "error downloading images");
-            this.parent.controller.serverLoginNotComplete(this.parent.val$callback, this.parent.val$loginResult, this.parent.val$context);
+            this.parent.controller.serverLoginNotComplete(this.parent.callback, this.parent.loginResult, this.parent.context);
         }
     }
 }

@@ -8,10 +8,10 @@ import services.web.myLibrary.library.webservices.Rest.ReportsTabV1Response;
 /**
  * Last step of the app-file path: the report tabs are stored and the login completes.
  */
-class Controller$17$1$1 implements DefaultRequestCallback<ReportsTabV1Response, String> {
-    final Controller$17$1 parent;
+class AppFilesReportsTabCallback implements DefaultRequestCallback<ReportsTabV1Response, String> {
+    final AppFilesConsumer parent;
 
-    Controller$17$1$1(final Controller$17$1 parent) {
+    AppFilesReportsTabCallback(final AppFilesConsumer parent) {
         super();
         this.parent = parent;
     }
@@ -19,7 +19,7 @@ class Controller$17$1$1 implements DefaultRequestCallback<ReportsTabV1Response, 
     @Override
     public void requestFailed(final String s) {
         Log.e(Controller.TAG, "Reports tab call failure - " + s);
-        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.val$callback, this.parent.parent.val$loginResult, this.parent.parent.val$context);
+        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.callback, this.parent.parent.loginResult, this.parent.parent.context);
     }
 
     @Override
@@ -28,7 +28,7 @@ class Controller$17$1$1 implements DefaultRequestCallback<ReportsTabV1Response, 
             requestFailed(reportsTabV1Response.getErrorstring());
             return;
         }
-        this.parent.parent.controller.saveReportsTab(this.parent.parent.val$dbManager, reportsTabV1Response.getReportlist());
-        this.parent.parent.controller.serverLoginComplete(this.parent.parent.val$callback, this.parent.parent.val$loginResult, this.parent.parent.val$context, this.parent.parent.val$paramResult, this.parent.parent.val$baseUrl);
+        this.parent.parent.controller.saveReportsTab(this.parent.parent.dbManager, reportsTabV1Response.getReportlist());
+        this.parent.parent.controller.serverLoginComplete(this.parent.parent.callback, this.parent.parent.loginResult, this.parent.parent.context, this.parent.parent.paramResult, this.parent.parent.baseUrl);
     }
 }

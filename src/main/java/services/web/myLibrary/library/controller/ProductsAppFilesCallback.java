@@ -20,10 +20,10 @@ import services.web.myLibrary.library.webservices.Rest.RestClient;
  * Handles the application-file listing requested after products were stored, and downloads every
  * listed file.
  */
-class Controller$14$1$1 implements DefaultRequestCallback<ApplicationFileResult, String> {
-    final Controller$14$1 parent;
+class ProductsAppFilesCallback implements DefaultRequestCallback<ApplicationFileResult, String> {
+    final ProductsConsumer parent;
     
-    Controller$14$1$1(final Controller$14$1 parent) {
+    ProductsAppFilesCallback(final ProductsConsumer parent) {
         super();
         this.parent = parent;
     }
@@ -33,7 +33,7 @@ class Controller$14$1$1 implements DefaultRequestCallback<ApplicationFileResult,
         // A failed listing ends login as not complete after vendors and products have already been
         // rewritten.
         Log.e(Controller.TAG, "Application files call failure");
-        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.val$callback, this.parent.parent.val$loginResult, this.parent.parent.val$context);
+        this.parent.parent.controller.serverLoginNotComplete(this.parent.parent.callback, this.parent.parent.loginResult, this.parent.parent.context);
     }
     
     @Override
@@ -45,9 +45,9 @@ class Controller$14$1$1 implements DefaultRequestCallback<ApplicationFileResult,
             final String fileid = iterator.next().getFileid();
             // Each download carries a DownloadFileResult("AppGetError"), which is the value the
             // consumer tests for to abort the whole update.
-            list.add(RestClient.getInstance(this.parent.parent.val$baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.parent.parent.val$loginResult.getSession())).onErrorReturnItem(new DownloadFileResult("AppGetError")).subscribeOn(Schedulers.io()));
+            list.add(RestClient.getInstance(this.parent.parent.baseUrl).getRestService().downloadFile(new DownloadFileRequest(fileid, this.parent.parent.loginResult.getSession())).onErrorReturnItem(new DownloadFileResult("AppGetError")).subscribeOn(Schedulers.io()));
         }
         // filelist is handed on so each downloaded result can be matched back to its File by id.
-        Observable.zip(list, new Controller$14$1$1$2(this)).subscribeOn(Schedulers.io()).subscribe(new Controller$14$1$1$1(this, filelist));
+        Observable.zip(list, new ProductsAppFilesZipper(this)).subscribeOn(Schedulers.io()).subscribe(new ProductsAppFilesConsumer(this, filelist));
     }
 }
