@@ -50,7 +50,7 @@ public class LoginFragment extends BaseFragment {
     private FragmentHost listener;
     private AlertDialog errorDialog;
     private String phoneNumber;
-    private ProgressDialog progressDialog8;
+    private ProgressDialog progressDialog;
 
     /**
      * The context must implement FragmentHost, or this throws a RuntimeException. So listener is
@@ -276,20 +276,20 @@ public class LoginFragment extends BaseFragment {
     private void showProgress(boolean show) {
 
         if (show) {
-            if (progressDialog8 == null) {
-                progressDialog8 = new ProgressDialog(getActivity());
-                progressDialog8.setCancelable(false);
-                progressDialog8.setIndeterminate(true);
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setCancelable(false);
+                progressDialog.setIndeterminate(true);
             }
-            progressDialog8.show();
+            progressDialog.show();
             // Set after show(), since ProgressDialog installs its own layout when first shown and
             // would replace a layout set earlier.
-            progressDialog8.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            progressDialog8.setContentView(R.layout.progress_spinner_no_text);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            progressDialog.setContentView(R.layout.progress_spinner_no_text);
         } else {
-            if (progressDialog8 != null) {
-                progressDialog8.cancel();
-                progressDialog8 = null;
+            if (progressDialog != null) {
+                progressDialog.cancel();
+                progressDialog = null;
             }
         }
     }

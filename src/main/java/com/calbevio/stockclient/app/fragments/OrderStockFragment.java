@@ -39,7 +39,7 @@ import services.web.myLibrary.library.webservices.Rest.Product;
  * page ends the flow by navigating to marker URLs, which are caught in shouldOverrideUrlLoading.
  */
 public class OrderStockFragment extends BaseFragment {
-    private ProgressDialog progressDialog6;
+    private ProgressDialog progressDialog;
     private AlertDialog errorDialog;
     private WebView webView;
     private Product product;
@@ -221,21 +221,21 @@ public class OrderStockFragment extends BaseFragment {
      */
     private void showProgress(boolean b) {
         if (b) {
-            if (progressDialog6 == null) {
-                progressDialog6 = new ProgressDialog(getActivity());
-                progressDialog6.setCancelable(false);
-                progressDialog6.setIndeterminate(true);
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setCancelable(false);
+                progressDialog.setIndeterminate(true);
             }
-            progressDialog6.show();
+            progressDialog.show();
             // Styling and the spinner layout are applied on every show, because the instance is
             // rebuilt after each hide.
-            progressDialog6.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            progressDialog6.setContentView(R.layout.progress_spinner_no_text);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            progressDialog.setContentView(R.layout.progress_spinner_no_text);
         } else {
 
-            if (progressDialog6 != null) {
-                progressDialog6.cancel();
-                progressDialog6 = null;
+            if (progressDialog != null) {
+                progressDialog.cancel();
+                progressDialog = null;
             }
         }
     }

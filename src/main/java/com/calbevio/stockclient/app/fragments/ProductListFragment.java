@@ -51,7 +51,7 @@ public class ProductListFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private int vendorId;
     private FragmentHost hostListener;
-    private ProgressDialog progressDialog7;
+    private ProgressDialog progressDialog;
     private boolean isDownloading = false;
 
 
@@ -76,15 +76,15 @@ public class ProductListFragment extends BaseFragment {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             try {
 
-                if (progressDialog7!=null){
-                    progressDialog7 = null;
+                if (progressDialog!=null){
+                    progressDialog = null;
                 }
 
                 String imei = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
 
                 // The dialog stays up across login and the stock request. It is dismissed in
                 // requestFailed, requestSuccess, onLoginFailed and onGeneralError.
-                progressDialog7 = ProgressDialog.show(getActivity(), "", getString(R.string.downloadingStock));
+                progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.downloadingStock));
 
 
                 controller.ServerLogin(getActivity(), imei, new ServerLoginCallback() {
@@ -114,8 +114,8 @@ public class ProductListFragment extends BaseFragment {
                                                     try {
                                                         isDownloading = false;
 
-                                                        if (progressDialog7.isShowing()) {
-                                                            progressDialog7.dismiss();
+                                                        if (progressDialog.isShowing()) {
+                                                            progressDialog.dismiss();
                                                         }
 
                                                         if (isAdded()) {
@@ -145,8 +145,8 @@ public class ProductListFragment extends BaseFragment {
 
                                                         isDownloading = false;
 
-                                                        if (progressDialog7.isShowing()){
-                                                            progressDialog7.dismiss();
+                                                        if (progressDialog.isShowing()){
+                                                            progressDialog.dismiss();
                                                         }
 
                                                         showPrintVoucher(product);
@@ -226,8 +226,8 @@ public class ProductListFragment extends BaseFragment {
      */
     private void onLoginFailed() {
         try {
-            if (progressDialog7.isShowing()){
-                progressDialog7.dismiss();
+            if (progressDialog.isShowing()){
+                progressDialog.dismiss();
             }
             if (isAdded()) {
                 showToast(getActivity(), getString(R.string.online_login_required));
@@ -244,8 +244,8 @@ public class ProductListFragment extends BaseFragment {
      */
     private void onGeneralError() {
         // The dialog is null when the exception came before ProgressDialog.show returned.
-        if (progressDialog7 != null && progressDialog7.isShowing()){
-            progressDialog7.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
         if (isAdded()) {
             showToast(getActivity(), getString(R.string.general_error));

@@ -71,7 +71,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
             buttonNine,buttonZero,buttonCancel,buttonDel,buttonOk,buttonCancelString, buttonOkString;
     private RelativeLayout keypadView,calendarLayout,stringLayout;
     private MaterialCalendarView calendarView;
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
     private String reportsTitle = "", reportString,selectedReportName = "";
     private ArrayList<ReportsTab> reportTabs;
     private int reportId;
@@ -441,15 +441,15 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
                 if( show ){
-                    if (progressDialog5 == null) {
-                        progressDialog5 = new ProgressDialog( getActivity() );
-                        progressDialog5.setMessage( getActivity().getString(R.string.connectingDevice) );
-                        progressDialog5.setCancelable( false );
+                    if (progressDialog == null) {
+                        progressDialog = new ProgressDialog( getActivity() );
+                        progressDialog.setMessage( getActivity().getString(R.string.connectingDevice) );
+                        progressDialog.setCancelable( false );
                     }
-                    progressDialog5.show();
+                    progressDialog.show();
                 } else {
-                    if( progressDialog5 != null && progressDialog5.isShowing() )
-                        progressDialog5.dismiss();
+                    if( progressDialog != null && progressDialog.isShowing() )
+                        progressDialog.dismiss();
                 }
             }
         } );
