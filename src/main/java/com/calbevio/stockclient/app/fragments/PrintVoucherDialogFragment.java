@@ -78,9 +78,9 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     private EditText mEditTextPhoneNumber;
     private CountryCodePicker mCountryCodePicker;
     private PrinterManagerChangeListener mPrinterManagerChangeListener;
-    private ImageView proddImage;
-    private TextView prodd_name,
-                           price,
+    private ImageView productImage;
+    private TextView priceText,
+                           amountInput,
                            one, two, three, four, five, six, seven, eight, nine, zero, cancel, howMany;
     private View backspace;
     private Button printButton, buttonMultiPrint;
@@ -119,11 +119,11 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_print_voucher, null);
         this.controller = Controller.getInstance();
-        this.proddImage = (ImageView) inflate.findViewById(R.id.dialog_print_img);
-        this.prodd_name = (TextView) inflate.findViewById(R.id.dialog_print_text_prod_name);
+        this.productImage = (ImageView) inflate.findViewById(R.id.dialog_print_img);
+        this.priceText = (TextView) inflate.findViewById(R.id.dialog_print_text_prod_name);
         this.mLinearLayoutAmountHolder = (LinearLayout) inflate.findViewById(R.id.linear_layout_print_voucher_amount);
         this.mLinearLayoutAmountHolder.setVisibility(View.GONE);
-        this.price = (TextView) inflate.findViewById(R.id.dialog_print_text_input);
+        this.amountInput = (TextView) inflate.findViewById(R.id.dialog_print_text_input);
         this.howMany = (TextView) inflate.findViewById(R.id.dialog_print_voucher_how_many);
         this.howMany.setVisibility(View.GONE);
         this.one = (TextView) inflate.findViewById(R.id.one);
@@ -232,7 +232,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     }
 
     protected void onBackspace(int pid) {
-        if (this.isPhoneNumber) this.price.setText("");
+        if (this.isPhoneNumber) this.amountInput.setText("");
         if (this.isMulti) {
             this.buttonMultiPrint.setEnabled(false);
             this.buttonMultiPrint.setActivated(false);
@@ -244,10 +244,10 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
                 this.mEditTextPhoneNumber.setText(result);
             }
         } else {
-            String priceSoFar = this.price.getText().toString();
-            if (priceSoFar.length() > 0) {
-                String result = priceSoFar.substring(0, priceSoFar.length() - 1);
-                this.price.setText(result);
+            String amountSoFar = this.amountInput.getText().toString();
+            if (amountSoFar.length() > 0) {
+                String result = amountSoFar.substring(0, amountSoFar.length() - 1);
+                this.amountInput.setText(result);
                 if (result.length() <= 0 || this.isPhoneNumber) {
                     loadStock(0, pid, true);
                     return;
@@ -267,14 +267,14 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         if (this.isPhoneNumber) {
             currentNumberSoFar = this.mEditTextPhoneNumber.getText().toString();
         } else {
-            currentNumberSoFar = this.price.getText().toString();
+            currentNumberSoFar = this.amountInput.getText().toString();
         }
         currentNumberSoFar += digit;
         if (this.isPhoneNumber) {
             this.mEditTextPhoneNumber.setText(currentNumberSoFar);
             return;
         }
-        this.price.setText(currentNumberSoFar);
+        this.amountInput.setText(currentNumberSoFar);
         try {
             this.nrToPrint = Integer.parseInt(currentNumberSoFar);
             loadStock(this.nrToPrint, pid, true);
@@ -426,9 +426,9 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     public void bindProductInfo() {
         byte[] imageBytes = controller.getProductImageForDisplay(this.product.getVid(), getActivity());
         if (imageBytes != null) {
-            this.proddImage.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+            this.productImage.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
         }
-        this.prodd_name.setText(Controller.getInstance().getCurrencySymbol(getActivity())
+        this.priceText.setText(Controller.getInstance().getCurrencySymbol(getActivity())
                 + new BigDecimal(this.product.getFacevalue().intValue()).movePointLeft(2).toString());
     }
 
@@ -507,7 +507,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
                 return;
             } else if (view == this.buttonMultiPrint) {
                 if (this.isMulti) {
-                    loadStock(this.nrToPrint = Integer.valueOf(this.price.getText().toString()), this.product.getPid(), false);
+                    loadStock(this.nrToPrint = Integer.valueOf(this.amountInput.getText().toString()), this.product.getPid(), false);
                     startPrinting(this.product, false);
                     return;
                 }
@@ -656,14 +656,14 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         this.howMany.setVisibility(View.VISIBLE);
         this.mLinearLayoutAmountHolder.setVisibility(View.VISIBLE);
         this.mButtonSend.setText(R.string.printbuttonSend);
-        if (TextUtils.isEmpty(this.price.getText().toString())) {
+        if (TextUtils.isEmpty(this.amountInput.getText().toString())) {
             this.nrToPrint = 1;
         } else {
-            this.nrToPrint = Integer.valueOf(this.price.getText().toString());
+            this.nrToPrint = Integer.valueOf(this.amountInput.getText().toString());
         }
         clearInputs();
         this.mLinearLayoutPhoneNumberHolder.setVisibility(View.VISIBLE);
-        this.price.setVisibility(View.GONE);
+        this.amountInput.setVisibility(View.GONE);
     }
 
     private void resetPrintState() {
@@ -678,7 +678,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         this.mButtonSend.setText(R.string.printbuttonSendMsg);
         clearInputs();
         this.mLinearLayoutPhoneNumberHolder.setVisibility(View.GONE);
-        this.price.setVisibility(View.VISIBLE);
+        this.amountInput.setVisibility(View.VISIBLE);
         this.isPhoneNumber = false;
     }
 
@@ -773,8 +773,8 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     }
 
     private void clearInputs() {
-        if (this.price != null) {
-            this.price.setText("");
+        if (this.amountInput != null) {
+            this.amountInput.setText("");
         }
         if (this.mEditTextPhoneNumber != null) {
             this.mEditTextPhoneNumber.setText("");
