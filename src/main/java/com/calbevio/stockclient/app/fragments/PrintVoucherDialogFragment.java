@@ -1,5 +1,6 @@
 package com.calbevio.stockclient.app.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -441,9 +443,9 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
             int width = displayMetrics.widthPixels;
             try {
                 if (ScreenUtils.isTablet(getActivity())) {
-                    getDialog().getWindow().setLayout(width / 2, -2);
+                    getDialog().getWindow().setLayout(width / 2, WindowManager.LayoutParams.WRAP_CONTENT);
                 } else {
-                    getDialog().getWindow().setLayout(-1, -2);
+                    getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -698,12 +700,12 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         if (getActivity() != null) {
             this.product = product;
             this.number = serialNumber;
-            if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(getActivity(), SendVoucherDataToUDPSysLogServerService.class);
                 intent.putExtra("UDP_LOG_DATA", buildSyslogMessage(product.getName(), "PrintVoucher", buildLogPayload(product, serialNumber), "VoucherVend", "PrintVoucher", 1));
                 getActivity().startService(intent);
-            } else if (Build.VERSION.SDK_INT >= 23) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_PHONE_STATE"}, 101);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 101);
             }
         }
     }
@@ -722,8 +724,8 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] grantResults) {
         if (requestCode == 101) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") != 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), SendVoucherDataToUDPSysLogServerService.class);
