@@ -534,7 +534,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     private void confirmSendVoucher(final Product product) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String phoneNumber = this.mEditTextPhoneNumber.getText().toString();
-        builder.setMessage(String.format(getString(R.string.send_product_to_number), new Object[]{product.getName(), phoneNumber}));
+        builder.setMessage(String.format(getString(R.string.send_product_to_number), product.getName(), phoneNumber));
         builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -722,7 +722,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 101) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
