@@ -1,6 +1,7 @@
 package com.calbevio.stockclient.app.fragments.printersetup;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -95,7 +96,7 @@ public class PrinterSetupFragment extends BaseFragment {
             // The stored type says USB but the manager may report another type. In that case the
             // radios stay on USB while the label shows the manager's type.
             if (printerDetails.isOfTypeUSBPrinter()) {
-                if(getActivity().getSharedPreferences("MyPrefs", 0).getBoolean(
+                if(getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean(
                         "sIS_CONNECTED_TO_USB_DEVICE_KEY", false)) {
                     usbPrinterRadio.setText(getString(R.string.printerdetailsprinterusb));
                 }else {
@@ -150,7 +151,7 @@ public class PrinterSetupFragment extends BaseFragment {
                         if(printer.equals(getString(R.string.printerdetailsprinterusb))){
                             // The connection flag decides the label: with it unset the label
                             // becomes the USB text, " - ", then the not-connected text.
-                            if(getActivity().getSharedPreferences("MyPrefs", 0).getBoolean(
+                            if(getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getBoolean(
                                     "sIS_CONNECTED_TO_USB_DEVICE_KEY", false)) {
                                 usbPrinterRadio.setText(getString(R.string.printerdetailsprinterusb));
                             }else {
@@ -171,7 +172,7 @@ public class PrinterSetupFragment extends BaseFragment {
             view = getView();
         }
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         // Falls back to a fixed default address when none has been saved.
         String ipAddress = prefs.getString("ipAddress", "192.168.123.100");
         if(null != ipAddress) {
@@ -194,7 +195,7 @@ public class PrinterSetupFragment extends BaseFragment {
             // Back and outside touches are ignored, so only the cancel control closes it.
             // Launching settings leaves it open.
             dialog.setCancelable(false);
-            final SharedPreferences preferences = getActivity().getSharedPreferences("MyPrefs", 0);
+            final SharedPreferences preferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
             final SharedPreferences.Editor editor = preferences.edit();
             printerSkipCheckBox.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -270,7 +271,7 @@ public class PrinterSetupFragment extends BaseFragment {
        final EditText ipAddressEdit = new EditText(getActivity());
         alertDialog.setView(ipAddressEdit);
 
-        SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String ipAddress = prefs.getString("ipAddress", "192.168.123.100");
         if(null != ipAddress) {
             ipAddressEdit.setText(ipAddress);
@@ -344,7 +345,7 @@ public class PrinterSetupFragment extends BaseFragment {
        loadNetworkAddress(rootView);
         // Must be assigned before checkPrinters below and before any radio click, since both use
         // preferences and preferencesEditor.
-        preferences = getActivity().getSharedPreferences("MyPrefs", 0);
+        preferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         preferencesEditor = preferences.edit();
         networkSetupButton.setOnClickListener(new View.OnClickListener() {
             @Override
