@@ -264,19 +264,19 @@ public class MultiSelectDialog extends DialogFragment implements View.OnClickLis
             // clicking another row checks it and clears all others. Example: {a:true, b:false},
             // click b, gives {a:false, b:true}; click b again and all are false.
             if (isSingle) {
-                SingleSelectHolder honey = (SingleSelectHolder) holder;
-                boolean current = !selections.get(keys[honey.position]);
-                selections.put(keys[honey.position], current);
+                SingleSelectHolder rowHolder = (SingleSelectHolder) holder;
+                boolean current = !selections.get(keys[rowHolder.position]);
+                selections.put(keys[rowHolder.position], current);
                 for (String key : keys) {
-                    if (!key.equals(keys[honey.position])) {
+                    if (!key.equals(keys[rowHolder.position])) {
                         selections.put(key, false);
                     }
                 }
             }
             else {
-                MultiSelectHolder honey = (MultiSelectHolder) holder;
-                boolean current = !selections.get(keys[honey.position]);
-                selections.put(keys[honey.position], current);
+                MultiSelectHolder rowHolder = (MultiSelectHolder) holder;
+                boolean current = !selections.get(keys[rowHolder.position]);
+                selections.put(keys[rowHolder.position], current);
             }
             // Rebinds the visible rows so checkboxes and radio buttons match the map.
             notifyDataSetChanged();
