@@ -67,10 +67,10 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
 
 
         PrinterManager printerManager;
-        StockClientApplication s2 = (StockClientApplication) getActivity().getApplication();
-        if (s2 != null) {
+        StockClientApplication application = (StockClientApplication) getActivity().getApplication();
+        if (application != null) {
 
-            printerManager = s2.getPrinterManager();
+            printerManager = application.getPrinterManager();
 
             if (printerManager != null && (printTask == null || printTask.getStatus() != AsyncTask.Status.RUNNING)) {
                 printTask = new PrintReceiptTask(getActivity(), printerManager, new PrintReceiptTask.PrintCallback() {
