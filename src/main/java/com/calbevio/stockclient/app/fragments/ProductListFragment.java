@@ -381,8 +381,8 @@ public class ProductListFragment extends BaseFragment {
         });
 
         // This value is the grid's span count: 2 columns in landscape, 1 in portrait.
-        int orientation = Controller.isLandscape(getActivity()) ? 2:1;
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), orientation));
+        int spanCount = Controller.isLandscape(getActivity()) ? 2:1;
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
         recyclerView.setAdapter(productAdapter);
     }
 
@@ -396,16 +396,16 @@ public class ProductListFragment extends BaseFragment {
             return;
         }
 
-        AlertDialog.Builder uexitalert = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder otgAlert = new AlertDialog.Builder(getActivity());
 
         LayoutInflater li = LayoutInflater.from(getActivity());
         View promptsView = li.inflate(R.layout.dialog_otg_check, null);
         final CheckBox skipCheckBox = (CheckBox) promptsView.findViewById(R.id.otg_skip);
-        uexitalert.setView(promptsView);
+        otgAlert.setView(promptsView);
 
-        uexitalert.setTitle(getString(R.string.attention_msg));
+        otgAlert.setTitle(getString(R.string.attention_msg));
 
-        uexitalert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        otgAlert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -423,7 +423,7 @@ public class ProductListFragment extends BaseFragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         Boolean skipMessage = prefs.getBoolean("skipMessage", false);
         if (skipMessage.equals(false))
-            uexitalert.show();
+            otgAlert.show();
 
 
         Log.i("TAG", "Skip message " + skipMessage);
