@@ -59,8 +59,8 @@ public class InventoryTabsFragment extends BaseFragment implements View.OnClickL
         archiveQty.setText(String.valueOf(controller.getArchiveList(getActivity()).size()));
         salesQty.setText(String.valueOf(controller.getSalesList(getActivity()).size()));
         // The config count is the number of params stored for the "KEY_IMEI" preference value.
-        String IKEY = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
-        configQty.setText(String.valueOf(controller.getParams(getActivity(), IKEY).size()));
+        String imei = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
+        configQty.setText(String.valueOf(controller.getParams(getActivity(), imei).size()));
         // The icon and printer counts are fixed values, not read from the controller.
         iconQty.setText("0");
         printerQty.setText("1");
@@ -104,7 +104,7 @@ public class InventoryTabsFragment extends BaseFragment implements View.OnClickL
         // tapping it does nothing until another tab is opened.
         refreshCounts();
         // Initial content for the container, shown without any tap.
-        StockListFragment fragmentClass = new StockListFragment();
+        StockListFragment stockListFragment = new StockListFragment();
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction
@@ -114,7 +114,7 @@ public class InventoryTabsFragment extends BaseFragment implements View.OnClickL
                         R.anim.right_to_left_slide_in,
                         R.anim.left_to_right_slide_out
                 );
-        transaction.replace(R.id.flInventory, fragmentClass);
+        transaction.replace(R.id.flInventory, stockListFragment);
 
         transaction.commit();
 
