@@ -498,8 +498,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
         }
 
         // Both paths pass through the same print formatting before the print screen opens.
-        String contentRx = Controller.getInstance().ReportPrintFormat(reportString);
-        startPrintActivity(contentRx);
+        startPrintActivity(Controller.getInstance().ReportPrintFormat(reportString));
 
     }
 
@@ -551,8 +550,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String  version = pInfo.versionName;
             string.append(version);
-            String s = "\n----------------------------------------\n";
-            string.append(s);
+            string.append("\n----------------------------------------\n");
         } catch (PackageManager.NameNotFoundException ignored) {
         }
 
@@ -611,10 +609,8 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
 
         }
 
-        String s1 = "\n----------------------------------------\n";
-        string.append(s1);
-        String s2 = "\n";
-        string.append(s2);
+        string.append("\n----------------------------------------\n");
+        string.append("\n");
 
         StringBuilder stringBuilder = new StringBuilder();
         string.append("Total:");
