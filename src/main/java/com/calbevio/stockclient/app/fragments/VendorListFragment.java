@@ -100,7 +100,7 @@ public class VendorListFragment extends BaseFragment {
         vendorRecycler = (RecyclerView) rlRoot.findViewById(R.id.recycler);
         vendorRecycler.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getActivity());
-        vendorRecycler.setLayoutManager((LinearLayoutManager) layoutManager);
+        vendorRecycler.setLayoutManager(layoutManager);
 
         // Must come after vendorRecycler is found, because loadVendors sets its adapter.
         loadVendors();

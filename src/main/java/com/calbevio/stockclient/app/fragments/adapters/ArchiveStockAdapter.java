@@ -46,7 +46,7 @@ public class ArchiveStockAdapter extends ArrayAdapter<ArchiveStock> {
         notifyDataSetChanged();
         ArrayList<ArchiveStock> selectedStockArchives = new ArrayList<>();
         for (int i = 0; i < selectedPositions.size(); i++) {
-            int position = (Integer) selectedPositions.get(i);
+            int position = selectedPositions.get(i);
             if (position < archiveStocks.size())
                 selectedStockArchives.add(archiveStocks.get(position));
         }
