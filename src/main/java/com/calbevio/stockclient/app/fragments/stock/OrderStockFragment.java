@@ -277,8 +277,7 @@ public class OrderStockFragment extends BaseFragment {
             if (activity != null) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                 alert.setTitle(getString(R.string.errorHeading));
-                String msg = message;
-                alert.setMessage(msg).setCancelable(false).setNegativeButton(getString(R.string.dialogOk), new DialogInterface.OnClickListener() {
+                alert.setMessage(message).setCancelable(false).setNegativeButton(getString(R.string.dialogOk), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();

@@ -107,7 +107,7 @@ public class StockSettingsFragment extends BaseFragment {
                                 // The toast shows deviceConnected on success, otherwise the
                                 // server's response text; a screen left meanwhile shows nothing.
                                 if (getActivity() != null) {
-                                    showToast(success ? getActivity() : getActivity(), success ? getString(R.string.deviceConnected) : response);
+                                    showToast(getActivity(), success ? getString(R.string.deviceConnected) : response);
                                 }
                             }
                         }, getString(R.string.base_vend_api_url), ((StockClientApplication) getActivity().getApplication()).getFirebaseAnalytics());
