@@ -167,8 +167,8 @@ public class ProductPrintDialog extends DialogFragment implements View.OnClickLi
 
     /**
      * Returns the number with all whitespace and the plus sign stripped, e.g. "+27 82 123" becomes
-     * "2782123". It returns null when no full number is reported, when t() is false, or when
-     * parsing throws, which also shows a toast.
+     * "2782123". It returns null when no full number is reported, when isValidFullNumber() is
+     * false, or when parsing throws, which also shows a toast.
      */
     private String getFormattedPhoneNumber() {
         // Retrieve and format the recipient phone number
@@ -212,8 +212,8 @@ public class ProductPrintDialog extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Sends only with an attached activity and a picker whose t() is true. If the printer manager
-     * is missing, nothing is sent and no message is shown.
+     * Sends only with an attached activity and a picker whose isValidFullNumber() is true. If the
+     * printer manager is missing, nothing is sent and no message is shown.
      */
     private void sendVoucher(final Product selectedProduct) {
         if (getActivity() != null && countryCodePicker != null && countryCodePicker.isValidFullNumber()) {
