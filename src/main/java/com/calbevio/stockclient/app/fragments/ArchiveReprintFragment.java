@@ -172,7 +172,7 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
         try {
             backCallback = (ResultListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement BackCallback");
+            throw new ClassCastException(activity.toString() + " must implement ResultListener");
         }
     }
 

@@ -294,13 +294,13 @@ public class DynamicProductFragment extends BaseFragment implements VendingCallb
         try {
             callback = (ResultListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " must implement BackCallback");
+            throw new ClassCastException(context.toString() + " must implement ResultListener");
         }
 
         if (context instanceof FragmentHost) {
             FragmentHost hostListener  = (FragmentHost) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnOpenSubFragmentListener");
+            throw new RuntimeException(context.toString() + " must implement FragmentHost");
         }
     }
 

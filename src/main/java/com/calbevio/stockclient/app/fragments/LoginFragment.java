@@ -62,7 +62,7 @@ public class LoginFragment extends BaseFragment {
         if (context instanceof FragmentHost) {
             listener = (FragmentHost) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnOpenSubFragmentListener");
+            throw new RuntimeException(context.toString() + " must implement FragmentHost");
         }
     }
 

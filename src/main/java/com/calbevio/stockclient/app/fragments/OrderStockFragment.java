@@ -63,7 +63,7 @@ public class OrderStockFragment extends BaseFragment {
         if (context instanceof FragmentHost) {
             hostListener = (FragmentHost) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnOpenSubFragmentListener");
+            throw new RuntimeException(context.toString() + " must implement FragmentHost");
         }
 
     }

@@ -436,10 +436,10 @@ public class ProductListFragment extends BaseFragment {
         try {
             backCallback = (ResultListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement BackCallback");
+            throw new ClassCastException(activity.toString() + " must implement ResultListener");
         }
         if (!(activity instanceof FragmentHost)) {
-            throw new RuntimeException(activity.toString() + " must implement OnOpenSubFragmentListener");
+            throw new RuntimeException(activity.toString() + " must implement FragmentHost");
         }
         hostListener = (FragmentHost) activity;
     }

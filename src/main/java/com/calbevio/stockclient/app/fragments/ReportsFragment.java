@@ -905,6 +905,6 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
         if( context instanceof FragmentHost )
             subFragmentListener = (FragmentHost) context;
         else
-            throw new RuntimeException(context.toString() + " must implement OnOpenSubFragmentListener");
+            throw new RuntimeException(context.toString() + " must implement FragmentHost");
     }
 }

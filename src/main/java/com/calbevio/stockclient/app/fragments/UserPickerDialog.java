@@ -62,7 +62,7 @@ public class UserPickerDialog extends DialogFragment implements ItemSelectListen
         if (activity instanceof UsernameSelectedListener){
             listener = (UsernameSelectedListener) activity;
         } else {
-            throw new RuntimeException(activity.toString() + " must implement OnUsernameSelectedListener");
+            throw new RuntimeException(activity.toString() + " must implement UsernameSelectedListener");
         }
     }
 
@@ -72,7 +72,7 @@ public class UserPickerDialog extends DialogFragment implements ItemSelectListen
         if (context instanceof UsernameSelectedListener){
             listener = (UsernameSelectedListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnUsernameSelectedListener");
+            throw new RuntimeException(context.toString() + " must implement UsernameSelectedListener");
         }
     }
 

@@ -88,7 +88,7 @@ public class VendorListFragment extends BaseFragment {
         if (context instanceof FragmentHost) {
             listener = (FragmentHost) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnOpenSubFragmentListener");
+            throw new RuntimeException(context.toString() + " must implement FragmentHost");
         }
     }
 

@@ -384,7 +384,7 @@ public class OrderStockFragment extends BaseFragment {
             subFragmentListener = (FragmentHost) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnOpenSubFragmentListener");
+                    + " must implement FragmentHost");
         }
     }
 

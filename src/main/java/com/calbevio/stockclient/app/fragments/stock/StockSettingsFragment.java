@@ -43,7 +43,7 @@ public class StockSettingsFragment extends BaseFragment {
             subFragmentListener = (FragmentHost) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnOpenSubFragmentListener");
+                    + " must implement FragmentHost");
         }
     }
 
