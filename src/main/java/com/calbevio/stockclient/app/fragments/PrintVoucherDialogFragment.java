@@ -792,13 +792,13 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
                 Activity activity = getActivity();
                 if (activity != null) {
                     ButtonVisibilityConfig buttonConfig = ((StockClientApplication) activity.getApplication()).getButtonVisibilityConfig();
-                    int visibilitySellPhone = buttonConfig.isSendMessageEnabled() ? View.VISIBLE : View.GONE;
-                    int visibilitySellMobileMinutes = buttonConfig.isPrintEnabled() ? View.VISIBLE : View.GONE;
-                    int visibilitySellMultiple = buttonConfig.isMultiPrintEnabled() ? View.VISIBLE : View.GONE;
+                    int visibilitySend = buttonConfig.isSendMessageEnabled() ? View.VISIBLE : View.GONE;
+                    int visibilityPrint = buttonConfig.isPrintEnabled() ? View.VISIBLE : View.GONE;
+                    int visibilityMultiPrint = buttonConfig.isMultiPrintEnabled() ? View.VISIBLE : View.GONE;
                     int visibilityPrintAndScreen = buttonConfig.isPrintScreenEnabled() ? View.VISIBLE : View.GONE;
-                    mButtonSend.setVisibility(visibilitySellPhone);
-                    printButton.setVisibility(visibilitySellMobileMinutes);
-                    buttonMultiPrint.setVisibility(visibilitySellMultiple);
+                    mButtonSend.setVisibility(visibilitySend);
+                    printButton.setVisibility(visibilityPrint);
+                    buttonMultiPrint.setVisibility(visibilityMultiPrint);
                     mButtonPrintAndScreen.setVisibility(visibilityPrintAndScreen);
                     PrinterDetails printerDetails = ((StockClientApplication) getActivity().getApplication()).getPrinterManager().getCurrentlyConnectedPrinter();
                     if (printerDetails != null && printerDetails.isOfTypeUSBPrinter()
