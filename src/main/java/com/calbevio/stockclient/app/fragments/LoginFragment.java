@@ -129,12 +129,12 @@ public class LoginFragment extends BaseFragment {
                             String mailAddress = email[0].trim();
                             String sub = email[1].split("&")[0];
                             String bod = email[1].split("&")[1];
-                            String subJect = URLDecoder.decode(sub.split("=")[1], "UTF-8");
+                            String subject = URLDecoder.decode(sub.split("=")[1], "UTF-8");
                             String body = URLDecoder.decode(bod.split("=")[1], "UTF-8");
                             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("message/rfc822");
                             intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {mailAddress});
-                            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subJect);
+                            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
                             intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
                             startActivity(Intent.createChooser(intent, "Send email..."));
                         } catch (Exception e) {
