@@ -67,10 +67,10 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
 
 
         PrinterManager printerManager;
-        StockClientApplication s2 = (StockClientApplication) getActivity().getApplication();
-        if (s2 != null) {
+        StockClientApplication application = (StockClientApplication) getActivity().getApplication();
+        if (application != null) {
 
-            printerManager = s2.getPrinterManager();
+            printerManager = application.getPrinterManager();
 
             if (printerManager != null && (printTask == null || printTask.getStatus() != AsyncTask.Status.RUNNING)) {
                 printTask = new PrintReceiptTask(getActivity(), printerManager, new PrintReceiptTask.PrintCallback() {
@@ -172,7 +172,7 @@ public class ArchiveReprintFragment extends BaseFragment implements View.OnClick
         try {
             backCallback = (ResultListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement BackCallback");
+            throw new ClassCastException(activity.toString() + " must implement ResultListener");
         }
     }
 

@@ -50,7 +50,7 @@ public class LoginFragment extends BaseFragment {
     private FragmentHost listener;
     private AlertDialog errorDialog;
     private String phoneNumber;
-    private ProgressDialog progressDialog8;
+    private ProgressDialog progressDialog;
 
     /**
      * The context must implement FragmentHost, or this throws a RuntimeException. So listener is
@@ -62,7 +62,7 @@ public class LoginFragment extends BaseFragment {
         if (context instanceof FragmentHost) {
             listener = (FragmentHost) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnOpenSubFragmentListener");
+            throw new RuntimeException(context.toString() + " must implement FragmentHost");
         }
     }
 
@@ -129,12 +129,12 @@ public class LoginFragment extends BaseFragment {
                             String mailAddress = email[0].trim();
                             String sub = email[1].split("&")[0];
                             String bod = email[1].split("&")[1];
-                            String subJect = URLDecoder.decode(sub.split("=")[1], "UTF-8");
+                            String subject = URLDecoder.decode(sub.split("=")[1], "UTF-8");
                             String body = URLDecoder.decode(bod.split("=")[1], "UTF-8");
                             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("message/rfc822");
                             intent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {mailAddress});
-                            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subJect);
+                            intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
                             intent.putExtra(android.content.Intent.EXTRA_TEXT, body);
                             startActivity(Intent.createChooser(intent, "Send email..."));
                         } catch (Exception e) {
@@ -276,20 +276,20 @@ public class LoginFragment extends BaseFragment {
     private void showProgress(boolean show) {
 
         if (show) {
-            if (progressDialog8 == null) {
-                progressDialog8 = new ProgressDialog(getActivity());
-                progressDialog8.setCancelable(false);
-                progressDialog8.setIndeterminate(true);
+            if (progressDialog == null) {
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setCancelable(false);
+                progressDialog.setIndeterminate(true);
             }
-            progressDialog8.show();
+            progressDialog.show();
             // Set after show(), since ProgressDialog installs its own layout when first shown and
             // would replace a layout set earlier.
-            progressDialog8.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            progressDialog8.setContentView(R.layout.progress_spinner_no_text);
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            progressDialog.setContentView(R.layout.progress_spinner_no_text);
         } else {
-            if (progressDialog8 != null) {
-                progressDialog8.cancel();
-                progressDialog8 = null;
+            if (progressDialog != null) {
+                progressDialog.cancel();
+                progressDialog = null;
             }
         }
     }

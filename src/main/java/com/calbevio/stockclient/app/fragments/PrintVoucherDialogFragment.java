@@ -1,5 +1,6 @@
 package com.calbevio.stockclient.app.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,6 +26,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -78,9 +80,9 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     private EditText mEditTextPhoneNumber;
     private CountryCodePicker mCountryCodePicker;
     private PrinterManagerChangeListener mPrinterManagerChangeListener;
-    private ImageView proddImage;
-    private TextView prodd_name,
-                           price,
+    private ImageView productImage;
+    private TextView priceText,
+                           amountInput,
                            one, two, three, four, five, six, seven, eight, nine, zero, cancel, howMany;
     private View backspace;
     private Button printButton, buttonMultiPrint;
@@ -119,11 +121,11 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.dialog_print_voucher, null);
         this.controller = Controller.getInstance();
-        this.proddImage = (ImageView) inflate.findViewById(R.id.dialog_print_img);
-        this.prodd_name = (TextView) inflate.findViewById(R.id.dialog_print_text_prod_name);
+        this.productImage = (ImageView) inflate.findViewById(R.id.dialog_print_img);
+        this.priceText = (TextView) inflate.findViewById(R.id.dialog_print_text_prod_name);
         this.mLinearLayoutAmountHolder = (LinearLayout) inflate.findViewById(R.id.linear_layout_print_voucher_amount);
         this.mLinearLayoutAmountHolder.setVisibility(View.GONE);
-        this.price = (TextView) inflate.findViewById(R.id.dialog_print_text_input);
+        this.amountInput = (TextView) inflate.findViewById(R.id.dialog_print_text_input);
         this.howMany = (TextView) inflate.findViewById(R.id.dialog_print_voucher_how_many);
         this.howMany.setVisibility(View.GONE);
         this.one = (TextView) inflate.findViewById(R.id.one);
@@ -232,7 +234,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     }
 
     protected void onBackspace(int pid) {
-        if (this.isPhoneNumber) this.price.setText("");
+        if (this.isPhoneNumber) this.amountInput.setText("");
         if (this.isMulti) {
             this.buttonMultiPrint.setEnabled(false);
             this.buttonMultiPrint.setActivated(false);
@@ -244,10 +246,10 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
                 this.mEditTextPhoneNumber.setText(result);
             }
         } else {
-            String priceSoFar = this.price.getText().toString();
-            if (priceSoFar.length() > 0) {
-                String result = priceSoFar.substring(0, priceSoFar.length() - 1);
-                this.price.setText(result);
+            String amountSoFar = this.amountInput.getText().toString();
+            if (amountSoFar.length() > 0) {
+                String result = amountSoFar.substring(0, amountSoFar.length() - 1);
+                this.amountInput.setText(result);
                 if (result.length() <= 0 || this.isPhoneNumber) {
                     loadStock(0, pid, true);
                     return;
@@ -267,14 +269,14 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         if (this.isPhoneNumber) {
             currentNumberSoFar = this.mEditTextPhoneNumber.getText().toString();
         } else {
-            currentNumberSoFar = this.price.getText().toString();
+            currentNumberSoFar = this.amountInput.getText().toString();
         }
         currentNumberSoFar += digit;
         if (this.isPhoneNumber) {
             this.mEditTextPhoneNumber.setText(currentNumberSoFar);
             return;
         }
-        this.price.setText(currentNumberSoFar);
+        this.amountInput.setText(currentNumberSoFar);
         try {
             this.nrToPrint = Integer.parseInt(currentNumberSoFar);
             loadStock(this.nrToPrint, pid, true);
@@ -426,9 +428,9 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     public void bindProductInfo() {
         byte[] imageBytes = controller.getProductImageForDisplay(this.product.getVid(), getActivity());
         if (imageBytes != null) {
-            this.proddImage.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
+            this.productImage.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
         }
-        this.prodd_name.setText(Controller.getInstance().getCurrencySymbol(getActivity())
+        this.priceText.setText(Controller.getInstance().getCurrencySymbol(getActivity())
                 + new BigDecimal(this.product.getFacevalue().intValue()).movePointLeft(2).toString());
     }
 
@@ -441,9 +443,9 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
             int width = displayMetrics.widthPixels;
             try {
                 if (ScreenUtils.isTablet(getActivity())) {
-                    getDialog().getWindow().setLayout(width / 2, -2);
+                    getDialog().getWindow().setLayout(width / 2, WindowManager.LayoutParams.WRAP_CONTENT);
                 } else {
-                    getDialog().getWindow().setLayout(-1, -2);
+                    getDialog().getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -507,7 +509,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
                 return;
             } else if (view == this.buttonMultiPrint) {
                 if (this.isMulti) {
-                    loadStock(this.nrToPrint = Integer.valueOf(this.price.getText().toString()), this.product.getPid(), false);
+                    loadStock(this.nrToPrint = Integer.valueOf(this.amountInput.getText().toString()), this.product.getPid(), false);
                     startPrinting(this.product, false);
                     return;
                 }
@@ -532,7 +534,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     private void confirmSendVoucher(final Product product) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String phoneNumber = this.mEditTextPhoneNumber.getText().toString();
-        builder.setMessage(String.format(getString(R.string.send_product_to_number), new Object[]{product.getName(), phoneNumber}));
+        builder.setMessage(String.format(getString(R.string.send_product_to_number), product.getName(), phoneNumber));
         builder.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -656,14 +658,14 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         this.howMany.setVisibility(View.VISIBLE);
         this.mLinearLayoutAmountHolder.setVisibility(View.VISIBLE);
         this.mButtonSend.setText(R.string.printbuttonSend);
-        if (TextUtils.isEmpty(this.price.getText().toString())) {
+        if (TextUtils.isEmpty(this.amountInput.getText().toString())) {
             this.nrToPrint = 1;
         } else {
-            this.nrToPrint = Integer.valueOf(this.price.getText().toString());
+            this.nrToPrint = Integer.valueOf(this.amountInput.getText().toString());
         }
         clearInputs();
         this.mLinearLayoutPhoneNumberHolder.setVisibility(View.VISIBLE);
-        this.price.setVisibility(View.GONE);
+        this.amountInput.setVisibility(View.GONE);
     }
 
     private void resetPrintState() {
@@ -678,7 +680,7 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         this.mButtonSend.setText(R.string.printbuttonSendMsg);
         clearInputs();
         this.mLinearLayoutPhoneNumberHolder.setVisibility(View.GONE);
-        this.price.setVisibility(View.VISIBLE);
+        this.amountInput.setVisibility(View.VISIBLE);
         this.isPhoneNumber = false;
     }
 
@@ -698,12 +700,12 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
         if (getActivity() != null) {
             this.product = product;
             this.number = serialNumber;
-            if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(getActivity(), SendVoucherDataToUDPSysLogServerService.class);
                 intent.putExtra("UDP_LOG_DATA", buildSyslogMessage(product.getName(), "PrintVoucher", buildLogPayload(product, serialNumber), "VoucherVend", "PrintVoucher", 1));
                 getActivity().startService(intent);
-            } else if (Build.VERSION.SDK_INT >= 23) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.READ_PHONE_STATE"}, 101);
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_PHONE_STATE}, 101);
             }
         }
     }
@@ -720,10 +722,10 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] strArr, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 101) {
-            if (grantResults.length > 0 && grantResults[0] == 0) {
-                if (ContextCompat.checkSelfPermission(getActivity(), "android.permission.READ_PHONE_STATE") != 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), SendVoucherDataToUDPSysLogServerService.class);
@@ -773,8 +775,8 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
     }
 
     private void clearInputs() {
-        if (this.price != null) {
-            this.price.setText("");
+        if (this.amountInput != null) {
+            this.amountInput.setText("");
         }
         if (this.mEditTextPhoneNumber != null) {
             this.mEditTextPhoneNumber.setText("");
@@ -790,13 +792,13 @@ public class PrintVoucherDialogFragment extends DialogFragment implements View.O
                 Activity activity = getActivity();
                 if (activity != null) {
                     ButtonVisibilityConfig buttonConfig = ((StockClientApplication) activity.getApplication()).getButtonVisibilityConfig();
-                    int visibilitySellPhone = buttonConfig.isSendMessageEnabled() ? View.VISIBLE : View.GONE;
-                    int visibilitySellMobileMinutes = buttonConfig.isPrintEnabled() ? View.VISIBLE : View.GONE;
-                    int visibilitySellMultiple = buttonConfig.isMultiPrintEnabled() ? View.VISIBLE : View.GONE;
+                    int visibilitySend = buttonConfig.isSendMessageEnabled() ? View.VISIBLE : View.GONE;
+                    int visibilityPrint = buttonConfig.isPrintEnabled() ? View.VISIBLE : View.GONE;
+                    int visibilityMultiPrint = buttonConfig.isMultiPrintEnabled() ? View.VISIBLE : View.GONE;
                     int visibilityPrintAndScreen = buttonConfig.isPrintScreenEnabled() ? View.VISIBLE : View.GONE;
-                    mButtonSend.setVisibility(visibilitySellPhone);
-                    printButton.setVisibility(visibilitySellMobileMinutes);
-                    buttonMultiPrint.setVisibility(visibilitySellMultiple);
+                    mButtonSend.setVisibility(visibilitySend);
+                    printButton.setVisibility(visibilityPrint);
+                    buttonMultiPrint.setVisibility(visibilityMultiPrint);
                     mButtonPrintAndScreen.setVisibility(visibilityPrintAndScreen);
                     PrinterDetails printerDetails = ((StockClientApplication) getActivity().getApplication()).getPrinterManager().getCurrentlyConnectedPrinter();
                     if (printerDetails != null && printerDetails.isOfTypeUSBPrinter()

@@ -51,7 +51,7 @@ public class ProductListFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private int vendorId;
     private FragmentHost hostListener;
-    private ProgressDialog progressDialog7;
+    private ProgressDialog progressDialog;
     private boolean isDownloading = false;
 
 
@@ -76,15 +76,15 @@ public class ProductListFragment extends BaseFragment {
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             try {
 
-                if (progressDialog7!=null){
-                    progressDialog7 = null;
+                if (progressDialog!=null){
+                    progressDialog = null;
                 }
 
                 String imei = SharedPrefsUtils.getStringPreference(getActivity(), "KEY_IMEI");
 
                 // The dialog stays up across login and the stock request. It is dismissed in
                 // requestFailed, requestSuccess, onLoginFailed and onGeneralError.
-                progressDialog7 = ProgressDialog.show(getActivity(), "", getString(R.string.downloadingStock));
+                progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.downloadingStock));
 
 
                 controller.ServerLogin(getActivity(), imei, new ServerLoginCallback() {
@@ -114,8 +114,8 @@ public class ProductListFragment extends BaseFragment {
                                                     try {
                                                         isDownloading = false;
 
-                                                        if (progressDialog7.isShowing()) {
-                                                            progressDialog7.dismiss();
+                                                        if (progressDialog.isShowing()) {
+                                                            progressDialog.dismiss();
                                                         }
 
                                                         if (isAdded()) {
@@ -145,8 +145,8 @@ public class ProductListFragment extends BaseFragment {
 
                                                         isDownloading = false;
 
-                                                        if (progressDialog7.isShowing()){
-                                                            progressDialog7.dismiss();
+                                                        if (progressDialog.isShowing()){
+                                                            progressDialog.dismiss();
                                                         }
 
                                                         showPrintVoucher(product);
@@ -226,8 +226,8 @@ public class ProductListFragment extends BaseFragment {
      */
     private void onLoginFailed() {
         try {
-            if (progressDialog7.isShowing()){
-                progressDialog7.dismiss();
+            if (progressDialog.isShowing()){
+                progressDialog.dismiss();
             }
             if (isAdded()) {
                 showToast(getActivity(), getString(R.string.online_login_required));
@@ -244,8 +244,8 @@ public class ProductListFragment extends BaseFragment {
      */
     private void onGeneralError() {
         // The dialog is null when the exception came before ProgressDialog.show returned.
-        if (progressDialog7 != null && progressDialog7.isShowing()){
-            progressDialog7.dismiss();
+        if (progressDialog != null && progressDialog.isShowing()){
+            progressDialog.dismiss();
         }
         if (isAdded()) {
             showToast(getActivity(), getString(R.string.general_error));
@@ -381,8 +381,8 @@ public class ProductListFragment extends BaseFragment {
         });
 
         // This value is the grid's span count: 2 columns in landscape, 1 in portrait.
-        int orientation = Controller.isLandscape(getActivity()) ? 2:1;
-        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), orientation));
+        int spanCount = Controller.isLandscape(getActivity()) ? 2:1;
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), spanCount));
         recyclerView.setAdapter(productAdapter);
     }
 
@@ -396,16 +396,16 @@ public class ProductListFragment extends BaseFragment {
             return;
         }
 
-        AlertDialog.Builder uexitalert = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder otgAlert = new AlertDialog.Builder(getActivity());
 
         LayoutInflater li = LayoutInflater.from(getActivity());
         View promptsView = li.inflate(R.layout.dialog_otg_check, null);
         final CheckBox skipCheckBox = (CheckBox) promptsView.findViewById(R.id.otg_skip);
-        uexitalert.setView(promptsView);
+        otgAlert.setView(promptsView);
 
-        uexitalert.setTitle(getString(R.string.attention_msg));
+        otgAlert.setTitle(getString(R.string.attention_msg));
 
-        uexitalert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+        otgAlert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -423,7 +423,7 @@ public class ProductListFragment extends BaseFragment {
         SharedPreferences prefs = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         Boolean skipMessage = prefs.getBoolean("skipMessage", false);
         if (skipMessage.equals(false))
-            uexitalert.show();
+            otgAlert.show();
 
 
         Log.i("TAG", "Skip message " + skipMessage);
@@ -436,10 +436,10 @@ public class ProductListFragment extends BaseFragment {
         try {
             backCallback = (ResultListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement BackCallback");
+            throw new ClassCastException(activity.toString() + " must implement ResultListener");
         }
         if (!(activity instanceof FragmentHost)) {
-            throw new RuntimeException(activity.toString() + " must implement OnOpenSubFragmentListener");
+            throw new RuntimeException(activity.toString() + " must implement FragmentHost");
         }
         hostListener = (FragmentHost) activity;
     }

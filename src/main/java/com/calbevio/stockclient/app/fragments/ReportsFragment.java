@@ -71,7 +71,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
             buttonNine,buttonZero,buttonCancel,buttonDel,buttonOk,buttonCancelString, buttonOkString;
     private RelativeLayout keypadView,calendarLayout,stringLayout;
     private MaterialCalendarView calendarView;
-    private ProgressDialog progressDialog5;
+    private ProgressDialog progressDialog;
     private String reportsTitle = "", reportString,selectedReportName = "";
     private ArrayList<ReportsTab> reportTabs;
     private int reportId;
@@ -441,15 +441,15 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void run() {
                 if( show ){
-                    if (progressDialog5 == null) {
-                        progressDialog5 = new ProgressDialog( getActivity() );
-                        progressDialog5.setMessage( getActivity().getString(R.string.connectingDevice) );
-                        progressDialog5.setCancelable( false );
+                    if (progressDialog == null) {
+                        progressDialog = new ProgressDialog( getActivity() );
+                        progressDialog.setMessage( getActivity().getString(R.string.connectingDevice) );
+                        progressDialog.setCancelable( false );
                     }
-                    progressDialog5.show();
+                    progressDialog.show();
                 } else {
-                    if( progressDialog5 != null && progressDialog5.isShowing() )
-                        progressDialog5.dismiss();
+                    if( progressDialog != null && progressDialog.isShowing() )
+                        progressDialog.dismiss();
                 }
             }
         } );
@@ -498,8 +498,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
         }
 
         // Both paths pass through the same print formatting before the print screen opens.
-        String contentRx = Controller.getInstance().ReportPrintFormat(reportString);
-        startPrintActivity(contentRx);
+        startPrintActivity(Controller.getInstance().ReportPrintFormat(reportString));
 
     }
 
@@ -551,8 +550,7 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String  version = pInfo.versionName;
             string.append(version);
-            String s = "\n----------------------------------------\n";
-            string.append(s);
+            string.append("\n----------------------------------------\n");
         } catch (PackageManager.NameNotFoundException ignored) {
         }
 
@@ -611,10 +609,8 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
 
         }
 
-        String s1 = "\n----------------------------------------\n";
-        string.append(s1);
-        String s2 = "\n";
-        string.append(s2);
+        string.append("\n----------------------------------------\n");
+        string.append("\n");
 
         StringBuilder stringBuilder = new StringBuilder();
         string.append("Total:");
@@ -909,6 +905,6 @@ public class ReportsFragment extends BaseFragment implements View.OnClickListene
         if( context instanceof FragmentHost )
             subFragmentListener = (FragmentHost) context;
         else
-            throw new RuntimeException(context.toString() + " must implement OnOpenSubFragmentListener");
+            throw new RuntimeException(context.toString() + " must implement FragmentHost");
     }
 }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -24,16 +25,16 @@ import java.util.ArrayList;
  * Dialog listing user names. Picking one reports it to the host through UsernameSelectedListener
  * and then dismisses the dialog.
  */
-public class VendorPickerDialog extends DialogFragment implements ItemSelectListener<String> {
+public class UserPickerDialog extends DialogFragment implements ItemSelectListener<String> {
 
     private LinearLayout listContainer;
     private RecyclerView usersRecycler;
     private ArrayList<String> users;
     private UsernameSelectedListener listener;
-    public static final String TAG = VendorPickerDialog.class.getSimpleName();
+    public static final String TAG = UserPickerDialog.class.getSimpleName();
 
-    public static VendorPickerDialog newInstance(ArrayList<String> users) {
-        VendorPickerDialog fragment = new VendorPickerDialog();
+    public static UserPickerDialog newInstance(ArrayList<String> users) {
+        UserPickerDialog fragment = new UserPickerDialog();
         Bundle args = new Bundle();
         args.putStringArrayList("KEY_LIST_OF_USERS", users);
         fragment.setArguments(args);
@@ -61,7 +62,7 @@ public class VendorPickerDialog extends DialogFragment implements ItemSelectList
         if (activity instanceof UsernameSelectedListener){
             listener = (UsernameSelectedListener) activity;
         } else {
-            throw new RuntimeException(activity.toString() + " must implement OnUsernameSelectedListener");
+            throw new RuntimeException(activity.toString() + " must implement UsernameSelectedListener");
         }
     }
 
@@ -71,7 +72,7 @@ public class VendorPickerDialog extends DialogFragment implements ItemSelectList
         if (context instanceof UsernameSelectedListener){
             listener = (UsernameSelectedListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnUsernameSelectedListener");
+            throw new RuntimeException(context.toString() + " must implement UsernameSelectedListener");
         }
     }
 
@@ -88,7 +89,7 @@ public class VendorPickerDialog extends DialogFragment implements ItemSelectList
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         // Must happen before any content is set on the window, since requestFeature fails once
         // content has been added.
-        dialog.getWindow().requestFeature(STYLE_NO_TITLE);
+        dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }
 
@@ -140,7 +141,7 @@ public class VendorPickerDialog extends DialogFragment implements ItemSelectList
             listContainer.getLayoutParams().height = itemHeight * 4 + buttonHeight;
         }
 
-        UsersRecyclerAdapter adapter = new UsersRecyclerAdapter(users, VendorPickerDialog.this);
+        UsersRecyclerAdapter adapter = new UsersRecyclerAdapter(users, UserPickerDialog.this);
         usersRecycler.setAdapter(adapter);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         ((LinearLayoutManager) layoutManager).setStackFromEnd(false);
