@@ -249,7 +249,7 @@ public class OnboardingTest extends HostTest {
     private static void pickUser(Activity activity, String name) {
         activity.findViewById(R.id.username).performClick();
         idle();
-        RecyclerView list = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("UserPickerDialog"))
+        RecyclerView list = ((android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("VendorPickerDialog"))
                 .getDialog().findViewById(R.id.rvUsers);
         list.measure(0, 0);
         list.layout(0, 0, 500, 1000);

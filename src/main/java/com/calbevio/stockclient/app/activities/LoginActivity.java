@@ -23,7 +23,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.calbevio.stockclient.app.custom.ShadyRelativeLayout;
-import com.calbevio.stockclient.app.fragments.UserPickerDialog;
+import com.calbevio.stockclient.app.fragments.VendorPickerDialog;
 import com.calbevio.vend.ace.R;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import services.web.myLibrary.library.controller.Controller;
 import services.web.myLibrary.library.util.SharedPrefsUtils;
 
-public class LoginActivity extends BaseActivity implements UserPickerDialog.UsernameSelectedListener {
+public class LoginActivity extends BaseActivity implements VendorPickerDialog.UsernameSelectedListener {
     private static final int CREATE_PIN_REQUEST_CODE = 202;
     private TextView usernameView;
     private EditText passwordView;
@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements UserPickerDialog.User
         usernameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UserPickerDialog.newInstance(userNames).show(getFragmentManager(), UserPickerDialog.TAG);
+                VendorPickerDialog.newInstance(userNames).show(getFragmentManager(), VendorPickerDialog.TAG);
             }
         });
 

@@ -25,7 +25,7 @@ import androidx.core.content.ContextCompat;
 
 import com.calbevio.stockclient.app.StockClientApplication;
 import com.calbevio.stockclient.app.custom.NetworkUtils;
-import com.calbevio.stockclient.app.fragments.UserPickerDialog;
+import com.calbevio.stockclient.app.fragments.VendorPickerDialog;
 import com.calbevio.vend.ace.R;
 import com.galbeto.pincode.LockView;
 
@@ -43,7 +43,7 @@ import services.web.myLibrary.library.webservices.Rest.LoginResult;
  * FragmentHolderActivity, either straight away or after a server login, depending on
  * BLOCKING_LOGIN and network state.
  */
-public class LoginWithPinActivity extends BaseActivity implements UserPickerDialog.UsernameSelectedListener {
+public class LoginWithPinActivity extends BaseActivity implements VendorPickerDialog.UsernameSelectedListener {
 
     private static final String TAG = LoginWithPinActivity.class.getSimpleName();
 
@@ -440,8 +440,8 @@ public class LoginWithPinActivity extends BaseActivity implements UserPickerDial
             @Override
             public void onClick(View v)
             {
-                UserPickerDialog dialog = UserPickerDialog.newInstance(users);
-                dialog.show(getFragmentManager(), UserPickerDialog.TAG);
+                VendorPickerDialog dialog = VendorPickerDialog.newInstance(users);
+                dialog.show(getFragmentManager(), VendorPickerDialog.TAG);
             }
         });
 

@@ -25,16 +25,16 @@ import java.util.ArrayList;
  * Dialog listing user names. Picking one reports it to the host through UsernameSelectedListener
  * and then dismisses the dialog.
  */
-public class UserPickerDialog extends DialogFragment implements ItemSelectListener<String> {
+public class VendorPickerDialog extends DialogFragment implements ItemSelectListener<String> {
 
     private LinearLayout listContainer;
     private RecyclerView usersRecycler;
     private ArrayList<String> users;
     private UsernameSelectedListener listener;
-    public static final String TAG = UserPickerDialog.class.getSimpleName();
+    public static final String TAG = VendorPickerDialog.class.getSimpleName();
 
-    public static UserPickerDialog newInstance(ArrayList<String> users) {
-        UserPickerDialog fragment = new UserPickerDialog();
+    public static VendorPickerDialog newInstance(ArrayList<String> users) {
+        VendorPickerDialog fragment = new VendorPickerDialog();
         Bundle args = new Bundle();
         args.putStringArrayList("KEY_LIST_OF_USERS", users);
         fragment.setArguments(args);
@@ -141,7 +141,7 @@ public class UserPickerDialog extends DialogFragment implements ItemSelectListen
             listContainer.getLayoutParams().height = itemHeight * 4 + buttonHeight;
         }
 
-        UsersRecyclerAdapter adapter = new UsersRecyclerAdapter(users, UserPickerDialog.this);
+        UsersRecyclerAdapter adapter = new UsersRecyclerAdapter(users, VendorPickerDialog.this);
         usersRecycler.setAdapter(adapter);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         ((LinearLayoutManager) layoutManager).setStackFromEnd(false);
