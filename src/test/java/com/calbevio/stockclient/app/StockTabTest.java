@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -80,7 +81,9 @@ public class StockTabTest extends HostTest {
         openStockTab();
         VendServer.stop();
         main.findViewById(R.id.orderStockButton).performClick();
+        // The login spinner is an AlertDialog too; the error dialog follows it.
         idleUntil("the error dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleUntil("the stock screen back", () -> current() instanceof StockSettingsFragment);
