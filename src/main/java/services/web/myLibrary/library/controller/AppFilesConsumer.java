@@ -38,8 +38,8 @@ class AppFilesConsumer implements Consumer<Object[]> {
             // Dropping waits until every download has passed, so one failure keeps the existing
             // app files.
             this.parent.dbManager.dropAppFileTable();
-            for (int length2 = array.length, j = 0; j < length2; ++j) {
-                final DownloadFileResult downloadFileResult = (DownloadFileResult)array[j];
+            for (final Object o : array) {
+                final DownloadFileResult downloadFileResult = (DownloadFileResult)o;
                 for (final File file : this.fileList) {
                     if (file.getFileid().equals(downloadFileResult.getFileId())) {
                         // Decode or insert errors are only printed; the remaining files are still

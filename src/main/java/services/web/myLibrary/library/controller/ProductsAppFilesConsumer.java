@@ -39,8 +39,8 @@ class ProductsAppFilesConsumer implements Consumer<Object[]> {
         // single failure leaves the stored files untouched.
         if (success) {
             this.parent.parent.parent.dbManager.dropAppFileTable();
-            for (int length2 = array.length, j = 0; j < length2; ++j) {
-                final DownloadFileResult downloadFileResult = (DownloadFileResult)array[j];
+            for (final Object o : array) {
+                final DownloadFileResult downloadFileResult = (DownloadFileResult)o;
                 for (final File file : this.fileList) {
                     // A result is stored once for every file in fileList with the same id, so
                     // a repeated id is inserted once per match.

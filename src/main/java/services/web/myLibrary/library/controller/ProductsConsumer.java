@@ -27,8 +27,8 @@ class ProductsConsumer implements Consumer<Object[]> {
     public void accept(final Object[] array) {
         // any product result marked "AppGetError" aborts the update
         boolean success = true;
-        for (int length = array.length, i = 0; i < length; ++i) {
-            final ProductResult productResult = (ProductResult)array[i];
+        for (final Object o : array) {
+            final ProductResult productResult = (ProductResult)o;
             // A null error string counts as success, and only "AppGetError" marks a failed product
             // request.
             if (productResult.getErrorstring() != null && productResult.getErrorstring().equals("AppGetError")) {
@@ -44,8 +44,8 @@ class ProductsConsumer implements Consumer<Object[]> {
                 this.parent.dbManager.addVendors(vendor.getName(), vendor.getVid(), vendor.getIid(), vendor.getAddrprint());
             }
             this.parent.dbManager.dropProductsTable();
-            for (int length2 = array.length, j = 0; j < length2; ++j) {
-                for (final Product product : ((ProductResult)array[j]).getProductlist()) {
+            for (final Object o : array) {
+                for (final Product product : ((ProductResult)o).getProductlist()) {
                     this.parent.dbManager.addProducts(product.getName(), product.getFacevalue(), product.getPid(), product.getVid(), product.getType(), product.getFlags(), product.getInstructions(), product.getEcode(), product.getTemplate());
                 }
             }
